@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
 import android.view.Window;
 
 import calsatra.calls.fragments.AddCreditsFragment;
@@ -33,12 +32,6 @@ public class StringHelpers
     public static String buildString(int paramInt1, String paramString, int paramInt2)
     {
         return new StringBuilder(paramInt1).append(paramString).append(paramInt2).toString();
-    }
-
-    public static String appendViewText(RecyclerView paramRecyclerView, StringBuilder paramStringBuilder)
-    {
-        paramStringBuilder.append(paramRecyclerView.i());
-        return paramStringBuilder.toString();
     }
 
     public static String concatWithInt(String paramString1, int paramInt, String paramString2)
