@@ -82,9 +82,9 @@ public class RefreshToken
                         Request.Builder request;
                         original = chain.request();
                         request = original.newBuilder();
-                        request = StringHelpers.addHeader(StringHelpers.beginText(""), encodedHeader, request, "API-KEY");
+                        request = StringHelpers.addHeader(StringHelpers.newBuilder(""), encodedHeader, request, "API-KEY");
                         // Adds the API key header and sends the request on
-                        return StringHelpers.addHeaderAndProceed(StringHelpers.beginText(""), HDSupport.HEADER_X_API_KEY, request, "X-API-Key", chain);
+                        return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, request, "X-API-Key", chain);
                     }
                 }).addInterceptor(httpLoggingInterceptor).build();
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(HDSupport.https + preferences.getAPIDomain()).client(httpClient).build();

@@ -327,7 +327,7 @@ public class AddCreditsFragment extends Fragment {
                             // Each request gets three headers: "Authorization" as a bearer token
                             // taken from preferences, "API-KEY" with the encoded value, and
                             // "X-API-Key".
-                            requestBuilder = StringHelpers.addTokenHeader(CP, StringHelpers.newBuilder("Bearer "), requestBuilder, "Authorization");
+                            requestBuilder = StringHelpers.addAuthHeader(CP, StringHelpers.newBuilder("Bearer "), requestBuilder, "Authorization");
                             requestBuilder = StringHelpers.addHeader(StringHelpers.newBuilder(""), encodedString, requestBuilder, "API-KEY");
                             return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, requestBuilder, "X-API-Key", chain);
                         }

@@ -14,7 +14,7 @@ import calsatra.calls.tinkerSupport.CustomPreferences;
 import calsatra.calls.tinkerSupport.HDSupport;
 import calsatra.calls.utils.CustomDisplay;
 import calsatra.calls.utils.CustomProgressBar;
-import calsatra.calls.utils.InternetConnection;
+import calsatra.calls.tinkerSupport.InternetConnection;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -28,7 +28,7 @@ import calsatra.calls.tinkerSupport.CustomPreferences;
 import calsatra.calls.tinkerSupport.HDSupport;
 import calsatra.calls.utils.CustomDisplay;
 import calsatra.calls.utils.CustomProgressBar;
-import calsatra.calls.utils.InternetConnection;
+import calsatra.calls.tinkerSupport.InternetConnection;
 
 import java.io.IOException;
 
@@ -131,8 +131,8 @@ public class DeleteCardMethod {
 
                         Request.Builder requestBuilder = chain.request().newBuilder();
                         StringBuilder bearer = StringHelpers.newBuilder("Bearer ");
-                        Request.Builder withAuthorization = StringHelpers.headerWithToken(preferences, bearer, requestBuilder, "Authorization");
-                        Request.Builder withApiKey = StringHelpers.headerWithValue(StringHelpers.newBuilder(""), value, withAuthorization, "API-KEY");
+                        Request.Builder withAuthorization = StringHelpers.addAuthHeader(preferences, bearer, requestBuilder, "Authorization");
+                        Request.Builder withApiKey = StringHelpers.addHeader(StringHelpers.newBuilder(""), value, withAuthorization, "API-KEY");
                         return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
                     }
                 }).addInterceptor(loggingInterceptor).build();
@@ -306,8 +306,8 @@ public class DeleteCardMethod {
 
                         Request.Builder requestBuilder = chain.request().newBuilder();
                         StringBuilder bearer = StringHelpers.newBuilder("Bearer ");
-                        Request.Builder withAuthorization = StringHelpers.headerWithToken(preferences, bearer, requestBuilder, "Authorization");
-                        Request.Builder withApiKey = StringHelpers.headerWithValue(StringHelpers.newBuilder(""), value, withAuthorization, "API-KEY");
+                        Request.Builder withAuthorization = StringHelpers.addAuthHeader(preferences, bearer, requestBuilder, "Authorization");
+                        Request.Builder withApiKey = StringHelpers.addHeader(StringHelpers.newBuilder(""), value, withAuthorization, "API-KEY");
                         return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
                     }
                 }).addInterceptor(loggingInterceptor).build();

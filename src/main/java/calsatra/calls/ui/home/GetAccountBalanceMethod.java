@@ -85,9 +85,9 @@ public class GetAccountBalanceMethod {
                          // a "Bearer " prefix, API-KEY with the encoded header, and X-API-Key with
                          // the HDSupport constant.
                          Request.Builder original = chain.request().newBuilder();
-                         Request.Builder withAuth = StringHelpers.addAuthHeader(preferences, StringHelpers.startBuilder("Bearer "), original, "Authorization");
-                         Request.Builder withApiKey = StringHelpers.addHeader(StringHelpers.startBuilder(""), encryptionHeader, withAuth, "API-KEY");
-                         return StringHelpers.proceedWithHeader(StringHelpers.startBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
+                         Request.Builder withAuth = StringHelpers.addAuthHeader(preferences, StringHelpers.newBuilder("Bearer "), original, "Authorization");
+                         Request.Builder withApiKey = StringHelpers.addHeader(StringHelpers.newBuilder(""), encryptionHeader, withAuth, "API-KEY");
+                         return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
                      }
                  }).addInterceptor(logging).build();
             Retrofit retrofit = new Retrofit.Builder().baseUrl(HDSupport.https + preferences.getAPIDomain()).client(httpClient).build();
@@ -161,9 +161,9 @@ public class GetAccountBalanceMethod {
                  @Override
                  public Response intercept(Chain chain) throws IOException {
                      Request.Builder original = chain.request().newBuilder();
-                     Request.Builder withAuth = StringHelpers.addAuthHeader(preferences, StringHelpers.startBuilder("Bearer "), original, "Authorization");
-                     Request.Builder withApiKey = StringHelpers.addHeader(StringHelpers.startBuilder(""), encryptionHeader, withAuth, "API-KEY");
-                     return StringHelpers.proceedWithHeader(StringHelpers.startBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
+                     Request.Builder withAuth = StringHelpers.addAuthHeader(preferences, StringHelpers.newBuilder("Bearer "), original, "Authorization");
+                     Request.Builder withApiKey = StringHelpers.addHeader(StringHelpers.newBuilder(""), encryptionHeader, withAuth, "API-KEY");
+                     return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
                  }
              }).addInterceptor(logging).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(HDSupport.https + preferences.getAPIDomain()).client(httpClient).build();
@@ -292,9 +292,9 @@ public class GetAccountBalanceMethod {
                      @Override
                      public Response intercept(Chain chain) throws IOException {
                          Request.Builder original = chain.request().newBuilder();
-                         Request.Builder withAuth = StringHelpers.addAuthHeader(preferences, StringHelpers.startBuilder("Bearer "), original, "Authorization");
-                         Request.Builder withApiKey = StringHelpers.addHeader(StringHelpers.startBuilder(""), encryptionHeader, withAuth, "API-KEY");
-                         return StringHelpers.proceedWithHeader(StringHelpers.startBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
+                         Request.Builder withAuth = StringHelpers.addAuthHeader(preferences, StringHelpers.newBuilder("Bearer "), original, "Authorization");
+                         Request.Builder withApiKey = StringHelpers.addHeader(StringHelpers.newBuilder(""), encryptionHeader, withAuth, "API-KEY");
+                         return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
                      }
                  }).addInterceptor(logging).build();
             Retrofit retrofit = new Retrofit.Builder().baseUrl(HDSupport.https + preferences.getAPIDomain()).client(httpClient).build();

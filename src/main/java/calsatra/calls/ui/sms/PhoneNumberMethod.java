@@ -115,7 +115,7 @@ public class PhoneNumberMethod {
                         } catch (NullPointerException e) {
                            progressBar.setVisibility(View.GONE);
                         }
-                        StringHelpers.concat("", strResponse);
+                        StringHelpers.concatStrings("", strResponse);
                         try {
 
                             if (TextUtils.isEmpty(strResponse)) {
@@ -242,7 +242,7 @@ public class PhoneNumberMethod {
 
                         if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST || response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             RefreshToken refreshToken = new RefreshToken(mCustomPreferences2, context);
-                            calsatra.calls.Service.RefreshToken();
+                            refreshToken.RefreshToken();
                         } else {
                             String strResponse = "NULL";
 
@@ -269,7 +269,7 @@ public class PhoneNumberMethod {
 
                                             mCustomPreferences2.ClearPrefStores();
                                             ClearAccount mClearAccount = new ClearAccount(context,libPreferences);
-                                            calsatra.calls.Service.ClearAccount();
+                                            mClearAccount.ClearAccount();
                                             mClearAccount.ClearPreferenceForStripe();
                                             string = "";
                                             string += strCountryCode;

@@ -80,9 +80,9 @@ public class TransferCreditsMethods {
                             // Request customization: add request headers
                             Request.Builder requestBuilder = original.newBuilder();
                             StringBuilder bearer = StringHelpers.newBuilder("Bearer ");
-                            Request.Builder withAuthorization = StringHelpers.headerWithToken(preferences, bearer, requestBuilder, "Authorization");
-                            Request.Builder withApiKey = StringHelpers.headerWithValue(StringHelpers.newBuilder(""), header, withAuthorization, "API-KEY");
-                            return StringHelpers.headerAndProceed(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
+                            Request.Builder withAuthorization = StringHelpers.addAuthHeader(preferences, bearer, requestBuilder, "Authorization");
+                            Request.Builder withApiKey = StringHelpers.addHeader(StringHelpers.newBuilder(""), header, withAuthorization, "API-KEY");
+                            return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
                         }
                     })
                     .addInterceptor(logging)
@@ -104,7 +104,7 @@ public class TransferCreditsMethods {
 
                     if (response.code() == 400 || response.code() == 401) {
                         RefreshToken processTokenTaskContacts = new RefreshToken(preferences, mContext);
-                        calsatra.calls.Service.RefreshToken();
+                        processTokenTaskContacts.RefreshToken();
                         progressBar.ProgressBarDismiss();
                         Toast.makeText(mContext, "please try again", Toast.LENGTH_SHORT).show();
                     } else {

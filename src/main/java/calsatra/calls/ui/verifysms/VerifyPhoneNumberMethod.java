@@ -189,7 +189,7 @@ public class VerifyPhoneNumberMethod {
                             e.printStackTrace();
                         } catch (NullPointerException npe) {
                         }
-                        StringHelpers.log("", sResponse);
+                        StringHelpers.discardConcat("", sResponse);
                         try {
                             if (TextUtils.isEmpty(sResponse)) {
                                 new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
@@ -267,7 +267,7 @@ public class VerifyPhoneNumberMethod {
                     public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                         if (response.code() == 401 || response.code() == 400) {
                             RefreshToken refreshToken = new RefreshToken(customPreferences, context);
-                            calsatra.calls.Service.RefreshToken();
+                            refreshToken.RefreshToken();
                         } else {
                             String sResponse = "NULL";
                             try {
@@ -302,7 +302,7 @@ public class VerifyPhoneNumberMethod {
                                         } else {
                                             customPreferences.ClearPrefStores();
                                             ClearAccount clearAccount = new ClearAccount(context, libPreferences);
-                                            calsatra.calls.Service.ClearAccount();
+                                            clearAccount.ClearAccount();
                                             clearAccount.ClearPreferenceForStripe();
                                             String fcm12 = "" + finalCountryCode;
                                             customPreferences.setCountryCode(finalCountryCode);
@@ -390,7 +390,7 @@ public class VerifyPhoneNumberMethod {
                                     if (HDSupport.strPortOption != null) {
                                         customPreference.ClearPrefStores();
                                         ClearAccount clearAccount = new ClearAccount(context, libPreferences);
-                                        calsatra.calls.Service.ClearAccount();
+                                        clearAccount.ClearAccount();
                                         clearAccount.ClearPreferenceForStripe();
                                         String account_id = jsonObject.getString("account_id");
                                         customPreference.setAccountNumber(account_id);
