@@ -27,7 +27,7 @@ public class ClearAccount {
         for(int i=0;i<count;i++){
 
             try {
-                libPreferences.deleteAccount(i);
+                libPreferences.deleteAccount(0);
 
             }catch (Exception e){
 
