@@ -13,6 +13,10 @@ public class LinphoneCall {
         this.remoteAddress = remoteAddress;
     }
 
+    public State getState() {
+        return state;
+    }
+
     public LinphoneAddress getRemoteAddress() {
         return remoteAddress;
     }
