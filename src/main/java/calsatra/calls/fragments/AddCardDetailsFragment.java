@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,9 @@ import android.widget.Toast;
 
 import calsatra.calls.R;
 import calsatra.calls.animation.SlideUp;
+import calsatra.calls.stripePurchasePack.CardPaymentProcessMethod;
 import calsatra.calls.tinkerSupport.CountryCodePicker;
+import calsatra.calls.tinkerSupport.CustomPreferences;
 import calsatra.calls.utils.MuliFontText;
 
 import com.stripe.android.Stripe;
@@ -23,7 +26,7 @@ import com.stripe.android.model.Token;
 
 /**
  * Collects card and billing details. Pressing done reads every field, builds a Card only when the
- * four card fields are filled, then slides the save-card panel in.
+ * four card fields are filled, then slides the save-card panel in and asks for a card token.
  */
 public class AddCardDetailsFragment extends Fragment {
 
@@ -148,6 +151,7 @@ public class AddCardDetailsFragment extends Fragment {
                 }
                 // The panel opens whether or not a Card was built on this press.
                 slideUp.animateIn();
+                getStripeToken();
             }
         });
     }
@@ -177,8 +181,8 @@ public class AddCardDetailsFragment extends Fragment {
     }
 
     /**
-     * Uses whatever card the last done press stored. A token error is shown to the user as a short
-     * toast with the exception message.
+     * Uses whatever card the last done press stored and hands the token to CardPaymentProcessMethod.
+     * A token error is shown to the user as a short toast with the exception message.
      */
     private void getStripeToken() {
 
@@ -187,6 +191,13 @@ public class AddCardDetailsFragment extends Fragment {
                 card,
                 new TokenCallback() {
                     public void onSuccess(Token token) {
+                        // The token pays for the credits of the host's intent, or only saves the card on PaymentSetUp.
+                        CustomPreferences CP = new CustomPreferences(mActivity);
+                        if ("PaymentSetUp".equals(getArguments().getString("PageName"))) {
+                            new CardPaymentProcessMethod((FragmentActivity) mActivity, CP, token.getId(), "true", CP.getUserName()).SaveCard();
+                        } else {
+                            new CardPaymentProcessMethod((FragmentActivity) mActivity, CP, CP.getAccountNumber(), getArguments().getString("Credits"), CP.getUserName(), token.getId(), "true", CP.getCountryCode(), emailId).CardPaymentProcess();
+                        }
                     }
 
                     public void onError(Exception error) {

@@ -118,7 +118,7 @@ public class AddCreditsFragment extends Fragment {
                         pruchaseDialoge(getActivity(), StringHelpers.newBuilder("").append(selectedCreditValue).toString(), StringHelpers.newBuilder("").append(selectedCreditLocalValue).toString(), strTotal, strProcessingfee);
                         return;
                     } else {
-                        Toast.makeText(AddCreditsFragment.this.getActivity(), "", android.widget.Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AddCreditsFragment.this.getActivity(), "Please select a credit pack", android.widget.Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
