@@ -64,6 +64,7 @@ public class BackendStandIn {
         public String refreshToken;
         public double balance;
         public String deviceId;
+        public String fcmKey;
         public boolean cardSaved;
 
         Account(String mobile, String id) {
@@ -220,6 +221,7 @@ public class BackendStandIn {
                 if (!profile.password.equals(query.get("password"))) {
                     return fail("Wrong password");
                 }
+                profile.fcmKey = query.get("fcm_key");
                 return json("status", "true", "error", "");
             case "service_code_row":
                 return serviceCodeRow(accounts.get(param(query, "mobileNumber")));

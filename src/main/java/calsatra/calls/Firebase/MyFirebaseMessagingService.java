@@ -24,13 +24,17 @@ import android.support.v4.app.NotificationCompat;
 
 import calsatra.calls.R;
 import calsatra.calls.data.sqlite.CallLogDatabaseHelper;
+import calsatra.calls.eventbusModel.CallInfoEventModel;
 import calsatra.calls.tinkerSupport.CustomPreferences;
 import calsatra.calls.ui.messagecenter.MessageCenter;
 import calsatra.calls.ui.notification.FCMNotification;
+import calsatra.calls.ui.notification.FCMNotificationCallInfo;
 import calsatra.calls.ui.notification.FCMNotificationImage;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -65,6 +69,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                 note.defaults |= Notification.DEFAULT_LIGHTS;
                 note.defaults |= Notification.DEFAULT_SOUND;
                 note.defaults |= Notification.DEFAULT_VIBRATE;
+                mgr.notify(id, note);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -122,6 +127,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                 note.defaults |= Notification.DEFAULT_LIGHTS;
                 note.defaults |= Notification.DEFAULT_SOUND;
                 note.defaults |= Notification.DEFAULT_VIBRATE;
+                mgr.notify(id, note);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -272,6 +278,11 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
     }
 
     @Override
+    public void onNewToken(@NonNull String token) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("FCMToken", token).putBoolean("FCMRefresh", true).apply();
+    }
+
+    @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
 
         if (remoteMessage.getData().size() > 0) {
@@ -302,6 +313,10 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                 final ActivityManager activityManager = (ActivityManager) getSystemService (Context.ACTIVITY_SERVICE);
                 final List<ActivityManager.RunningTaskInfo> recentTaskInfos = activityManager.getRunningTasks(1);
                 final ComponentName componentInfo = recentTaskInfos.get(0).topActivity;
+                EventBus.getDefault().postSticky(new CallInfoEventModel(Double.valueOf(call_cost), Double.valueOf(duration), balance, called_number, flash_message));
+                if (componentInfo.getPackageName().equalsIgnoreCase("calsatra.calls")) {
+                    startActivity(new Intent(this, FCMNotificationCallInfo.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
             }else if( msgid == 2 ) {
 
                 String apidomain  = remoteMessage.getData().get("domain");
