@@ -788,7 +788,7 @@ public class Home extends FragmentActivity{
 
                         Log.e(new StringBuilder("response.code()").append(response.code()).toString(), "");
                         String errocodee = response.toString();
-                        if (errocodee.equals("Unauthorized.")){
+                        if (response.code() == 401){
                             new RefreshToken(customPreferences,Home.this).RefreshToken();
                         }
                         else {
@@ -1138,7 +1138,7 @@ public class Home extends FragmentActivity{
         for (int n = 0; n < idmaxx; n++) {
             try {
                 String as = "account deleted" + n;
-                hdPreferences.deleteAccount(n);
+                hdPreferences.deleteAccount(0);
             } catch (Exception e2) {
             }
         }
