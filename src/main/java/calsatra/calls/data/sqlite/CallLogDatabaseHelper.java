@@ -328,7 +328,7 @@ public class CallLogDatabaseHelper extends  SQLiteOpenHelper{
                     String stringbeforesort = "" + cal.getTimeInMillis();
                     int nDiff = CommonMethods.DateDiffValue(cal);
 
-                    String temp = cal.get(Calendar.DATE) + "." + (cal.get(Calendar.MONTH)) + "." + cal.get(Calendar.YEAR);                    
+                    String temp = cal.get(Calendar.DATE) + "." + (cal.get(Calendar.MONTH) + 1) + "." + cal.get(Calendar.YEAR);                    
                     // Rows arrive newest first, so blDate is true when this row shares its day
                     // string with the row just before it. The first row always gets false, because
                     // day starts empty.
