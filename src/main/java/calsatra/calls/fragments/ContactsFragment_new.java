@@ -104,8 +104,8 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
     public String photoUriColumn = Phone.PHOTO_THUMBNAIL_URI;
     public String idColumn = Phone.CONTACT_ID;
     /**
-     * Number of the row read just before. A row is added only when this is non-empty and differs
-     * from the row's number, so consecutive rows with the same number give one entry.
+     * Number of the row read just before. A row is added only when its number is non-empty and
+     * differs from this, so consecutive rows with the same number give one entry.
      */
     public String lastPhone = "";
 
@@ -141,7 +141,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
      * The request code must stay equal to the case handled in onRequestPermissionsResult.
      */
     private void requestPermission() {
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_CONTACTS},
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS},
                 PERMISSION_REQUEST_CODE);
     }
 
@@ -312,7 +312,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
             case 200:
 
                 if (grantResults.length > 0) {
-                    permissionGranted = (grantResults[2] == PackageManager.PERMISSION_GRANTED);
+                    permissionGranted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
                     if (permissionGranted) {
                         // Same loader id as onCreateView, so the list fills once permission
                         // arrives.
@@ -343,8 +343,8 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
                                         dialog.cancel();
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             requestPermissions(
-                                                    new String[]{Manifest.permission.WRITE_CONTACTS
-                                                            },
+                                                    new String[]{Manifest.permission.WRITE_CONTACTS,
+                                                            Manifest.permission.READ_CONTACTS},
                                                     PERMISSION_REQUEST_CODE);
                                         }
 
@@ -446,7 +446,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
                     e.printStackTrace();
                 }
             }
-            if (!lastPhone.equals("")) {
+            if (!phone.equals("")) {
                 if (!phone.equals(lastPhone)) {
                     contactsDetails = new ContactDetails();
                     contactsDetails.setName(name);
@@ -458,7 +458,6 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
                 }
             }
             lastPhone = phone;
-            c.moveToNext();
         }
         // With no entries, neither the adapter nor the RecyclerView is replaced, and
         // horizontalAdapter keeps its earlier value, possibly null.
