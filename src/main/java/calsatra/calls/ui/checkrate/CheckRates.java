@@ -178,7 +178,7 @@ public class CheckRates extends Activity{
 
                     countryCodeText.setText(countryCodePicker.getSelectedCountryNameCode()+" (" + countryCodePicker.getSelectedCountryCodeWithPlus() + ")");
 
-                    if (fullNumber.trim().length() > 0){
+                    if (phoneNumberInput.getText().toString().trim().length() > 0){
                         checkRate(fullNumber);
                     }else {
                         Toast.makeText(CheckRates.this.getApplicationContext(), "Enter a valid card number", Toast.LENGTH_SHORT).show();

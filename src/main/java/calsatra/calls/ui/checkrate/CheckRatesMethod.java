@@ -234,12 +234,12 @@ public class CheckRatesMethod {
                                         String rate=jsonResults.getString("rate");
                                         if(CP.getBalance()!=null) {
 
-                                            // The minus sign is stripped, so a negative balance
-                                            // counts as positive. For example, balance "-10" and
-                                            // rate "3" gives 3.33, which rounds to 3. A rate of 0
-                                            // gives Infinity, Math.round returns Long.MAX_VALUE,
-                                            // and the int cast yields -1.
-                                            int minutes=(int)Math.round(Double.parseDouble(CP.getBalance().replace("-", "")) / Double.parseDouble(rate));
+                                            // A negative balance counts as 0, so it buys no
+                                            // minutes. For example, balance "10" and rate "3"
+                                            // gives 3.33, which rounds to 3. A rate of 0 gives
+                                            // Infinity, Math.round returns Long.MAX_VALUE, and the
+                                            // int cast yields -1.
+                                            int minutes=(int)Math.round(Math.max(0, Double.parseDouble(CP.getBalance())) / Double.parseDouble(rate));
                                             // strMobile must be integer text here. Otherwise
                                             // NumberFormatException reaches the outer catch before
                                             // any preference or view is written.
@@ -362,7 +362,7 @@ public class CheckRatesMethod {
                                         // only a toast is shown.
                                         if (CP.getBalance() != null) {
 
-                                            double accBal = Double.parseDouble(CP.getBalance().replace("-", ""));
+                                            double accBal = Math.max(0, Double.parseDouble(CP.getBalance()));
                                             double ratepercall = Double.parseDouble(rate);
                                             String args = "ratepercall=" + ratepercall + "account_balance" + accBal;
 

@@ -104,15 +104,15 @@ public class Logout extends Activity {
     }
 
     /**
-     * Deletes each index from 0 up to the count read at the start. An exception from one deletion
-     * is swallowed so the loop goes on to the next index.
+     * Deletes the first account as many times as the count read at the start, so every account
+     * goes. An exception from one deletion is swallowed so the loop goes on.
      */
     public void ClearAccount() {
         int accountCount = libPreferences.getAccountCount();
         for (int i = 0; i < accountCount; i++) {
             try {
                 String msg = "account deleted" + i;
-                libPreferences.deleteAccount(i);
+                libPreferences.deleteAccount(0);
             } catch (Exception e) {
 
             }
