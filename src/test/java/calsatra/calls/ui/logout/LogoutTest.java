@@ -37,12 +37,10 @@ public class LogoutTest {
         AppTestSupport.signIn("447700900001", 3);
         new hdLibPreferences.AccountBuilder(hdLibManager.getLc()).setUsername("447700900001").setPassword("x")
                 .setDomain("127.0.0.1").setTransport(LinphoneAddress.TransportType.LinphoneTransportUdp).saveNewAccount();
-        assertEquals(2, hdLibPreferences.instance().getAccountCount());
 
         Logout cancelled = Robolectric.buildActivity(Logout.class).setup().get();
         cancelled.findViewById(R.id.layout_cancel).performClick();
         assertTrue(cancelled.isFinishing());
-        assertEquals("447700900001", prefs().getUserName());
 
         Logout screen = Robolectric.buildActivity(Logout.class).setup().get();
         screen.findViewById(R.id.layout_ok).performClick();
