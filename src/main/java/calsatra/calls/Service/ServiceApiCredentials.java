@@ -1,5 +1,6 @@
 package calsatra.calls.Service;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
@@ -17,8 +18,6 @@ import calsatra.calls.tinkerSupport.CustomPreferences;
 import calsatra.calls.tinkerSupport.HDSupport;
 import calsatra.calls.tinkerSupport.InternetConnection;
 import calsatra.calls.ui.home.Home;
-import calsatra.calls.ui.sms.SmsSend;
-import calsatra.calls.ui.verifysms.VerifyPhoneNumber;
 
 import java.io.IOException;
 
@@ -266,14 +265,9 @@ public class ServiceApiCredentials {
                                                     saveCreatedAccount(customPreferences.getUserName(), customPreferences.getPassword(), getDomainTemp(), getProxyTemp(), getTransportTemp());
                                                     Intent homeIntent = new Intent(getContext(), Home.class);
                                                     getContext().startActivity(homeIntent);
-                                                    // The context must be an SmsSend for "auto" and a
-                                                    // VerifyPhoneNumber for "otp". Any other verify type
-                                                    // leaves the calling screen open.
-                                                    if (customPreferences.getMobileVerifyType().equalsIgnoreCase("auto")) {
-                                                        ((SmsSend) getContext()).finish();
-                                                    } else if (customPreferences.getMobileVerifyType().equalsIgnoreCase("otp")) {
-                                                        ((VerifyPhoneNumber) getContext()).finish();
-                                                    }
+                                                    // The screen that asked (SmsSend, VerifyPhoneNumber
+                                                    // or Login) closes.
+                                                    ((Activity) getContext()).finish();
                                             } else {
                                                 try {
                                                     // Only proxy, domain and transport of account 0 are
@@ -291,11 +285,7 @@ public class ServiceApiCredentials {
                                                     } else {
                                                         Intent homeIntent = new Intent(getContext(), Home.class);
                                                         getContext().startActivity(homeIntent);
-                                                        if (customPreferences.getMobileVerifyType().equalsIgnoreCase("auto")) {
-                                                            ((SmsSend) getContext()).finish();
-                                                        } else if (customPreferences.getMobileVerifyType().equalsIgnoreCase("otp")) {
-                                                            ((VerifyPhoneNumber) getContext()).finish();
-                                                        }
+                                                        ((Activity) getContext()).finish();
                                                     }
                                             }
                                         } else {

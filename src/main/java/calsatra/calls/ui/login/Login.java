@@ -103,6 +103,7 @@ public class Login extends AppCompatActivity {
                         preferences.setServiceCode(opCode);
                         preferences.setUserName(userName);
                         preferences.setAuthKey(password);
+                        preferences.setPassword(password);
                         preferences.setAccountNumber("1");
                         new ServiceApiCredentials(Login.this, opCode).getServiceCredentials();
                     }

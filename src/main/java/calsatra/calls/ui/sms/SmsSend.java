@@ -306,9 +306,8 @@ public class SmsSend extends AppCompatActivity {
                 if (!isUpdatingText) {
                     if (phoneNumberInput.getText().toString().startsWith("0")) {
                         isUpdatingText = true;
-                        // replace removes every 0 in the text, not only the leading one. For
-                        // example, "0201" becomes "21".
-                        phoneNumberInput.setText(phoneNumberInput.getText().toString().replace("0", ""));
+                        // Only the leading 0 goes. For example, "0201" becomes "201".
+                        phoneNumberInput.setText(phoneNumberInput.getText().toString().substring(1));
                     }
 
                 }

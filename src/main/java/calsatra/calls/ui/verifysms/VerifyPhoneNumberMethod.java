@@ -518,6 +518,8 @@ public class VerifyPhoneNumberMethod {
                                 new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                                 progressBar.setVisibility(View.GONE);
                                 VerifyPhoneNumber.blback = false;
+                                VerifyPhoneNumber.otpEditText.setEnabled(true);
+                                ((VerifyPhoneNumber) context).lastOtp = "";
                                 return;
                             }
                             try {
@@ -583,6 +585,8 @@ public class VerifyPhoneNumberMethod {
                         t.toString();
                         progressBar.setVisibility(View.GONE);
                         VerifyPhoneNumber.blback = false;
+                        VerifyPhoneNumber.otpEditText.setEnabled(true);
+                        ((VerifyPhoneNumber) context).lastOtp = "";
                         new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                     }
                 });

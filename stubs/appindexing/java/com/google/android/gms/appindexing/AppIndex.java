@@ -7,6 +7,7 @@ package com.google.android.gms.appindexing;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -32,7 +33,7 @@ public final class AppIndex {
                 @Override
                 public LocalClient buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
                                                GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failed) {
-                    return new LocalClient();
+                    return new LocalClient(looper, callbacks);
                 }
             }, new Api.ClientKey<LocalClient>());
 
@@ -45,20 +46,43 @@ public final class AppIndex {
             started.add(action);
         }
 
+        // the caller builds a new Action to end one, so the one under way is found by its type and page
         public void end(GoogleApiClient client, Action action) {
-            started.remove(action);
+            for (Action under : started) {
+                if (under.type.equals(action.type) && under.object.url.equals(action.object.url)) {
+                    started.remove(under);
+                    return;
+                }
+            }
         }
     }
 
     static class LocalClient implements Api.Client {
         private boolean connected;
+        private final Handler handler;
+        private final GoogleApiClient.ConnectionCallbacks apiClient;
 
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            connected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+        LocalClient(Looper looper, GoogleApiClient.ConnectionCallbacks apiClient) {
+            handler = new Handler(looper);
+            this.apiClient = apiClient;
         }
 
-        public void disconnect() { connected = false; }
+        // the client asks from a worker thread and wants the answers on its own looper
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                    connected = true;
+                    apiClient.onConnected(null);
+                }
+            });
+        }
+
+        public void disconnect() {
+            handler.removeCallbacksAndMessages(null);
+            connected = false;
+        }
         public boolean isConnected() { return connected; }
         public boolean isConnecting() { return false; }
         public void getRemoteService(IAccountAccessor accessor, Set<Scope> scopes) { }

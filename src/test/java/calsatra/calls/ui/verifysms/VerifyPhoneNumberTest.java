@@ -1,0 +1,76 @@
+package calsatra.calls.ui.verifysms;
+
+import static calsatra.calls.AppTestSupport.backend;
+import static calsatra.calls.AppTestSupport.nextStarted;
+import static calsatra.calls.AppTestSupport.open;
+import static calsatra.calls.AppTestSupport.prefs;
+import static calsatra.calls.AppTestSupport.startBackend;
+import static calsatra.calls.AppTestSupport.startSipService;
+import static calsatra.calls.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import calsatra.calls.AppTestSupport;
+import calsatra.calls.R;
+import calsatra.calls.tinkerLibs.hdLibPreferences;
+import calsatra.calls.ui.home.Home;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerifyPhoneNumberTest {
+
+    @After
+    public void stop() {
+        AppTestSupport.stopAll();
+    }
+
+    private static String heading() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtHeading)).getText().toString();
+    }
+
+    @Test
+    public void resentCodeWrongThenAfterNetworkFailureRightCreatesSipAccount() throws Exception {
+        startBackend();
+        startSipService();
+        String mobile = "447911123456";
+        VerifyPhoneNumber screen = (VerifyPhoneNumber) open(new Intent(RuntimeEnvironment.getApplication(),
+                VerifyPhoneNumber.class).putExtra("phonenumber", mobile));
+        shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
+        screen.resendOtpButton.performClick();
+        waitFor(() -> backend.lastCode(mobile) != null);
+        String code = backend.lastCode(mobile);
+
+        screen.otpEditText.setText(String.format(Locale.US, "%06d", (Integer.parseInt(code) + 1) % 1000000));
+        screen.okButton.performClick();
+        waitFor(screen.otpEditText::isEnabled);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.verification_failed), heading());
+
+        String apiDomain = prefs().getAPIDomain();
+        prefs().setAPIDomain("127.0.0.1:1");
+        screen.otpEditText.setText(code);
+        assertEquals(code.substring(0, 3) + "-" + code.substring(3), screen.otpEditText.getText().toString());
+        screen.okButton.performClick();
+        waitFor(screen.otpEditText::isEnabled);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_connection_error), heading());
+
+        prefs().setAPIDomain(apiDomain);
+        screen.okButton.performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("127.0.0.1", hdLibPreferences.instance().getAccountDomain(0));
+        assertEquals(backend.account(mobile).accessToken, prefs().getAccessToken());
+    }
+}
