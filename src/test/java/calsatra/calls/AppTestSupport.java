@@ -20,6 +20,7 @@ import calsatra.calls.tinkerLibs.hdLibPreferences;
 import calsatra.calls.tinkerLibs.hdLibService;
 import calsatra.calls.tinkerSupport.CustomPreferences;
 import calsatra.calls.tinkerSupport.HDSupport;
+import calsatra.calls.ui.launcher.LauncherActivity;
 
 /**
  * What the tests share: the backend stand-in with the app pointed at it, the SIP service the
@@ -91,6 +92,20 @@ public class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
+    }
+
+    /** launches the app as the system would and returns the screen the launcher asks for */
+    public static Intent launch() throws Exception {
+        Robolectric.buildActivity(LauncherActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        startSipService();
+        return awaitStarted();
+    }
+
+    /** waits for the next activity the app asks to start */
+    public static Intent awaitStarted() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        return next[0];
     }
 
     /** the next activity the app asked to start, as it asked for it (null if none yet) */

@@ -1,24 +1,19 @@
 package calsatra.calls;
 
-import static calsatra.calls.AppTestSupport.nextStarted;
+import static calsatra.calls.AppTestSupport.launch;
 import static calsatra.calls.AppTestSupport.open;
 import static calsatra.calls.AppTestSupport.startBackend;
-import static calsatra.calls.AppTestSupport.startSipService;
-import static calsatra.calls.AppTestSupport.waitFor;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,16 +32,7 @@ public class StartApp {
     public void start() throws Exception {
         startBackend();
         AppTestSupport.prefs().setAPIDomain("");
-        Robolectric.buildActivity(LauncherActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        startSipService();
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return (next[0] = nextStarted()) != null;
-            }
-        });
-        Activity screen = open(next[0]);
+        Activity screen = open(launch());
         System.out.println("The app shows " + screen.getClass().getName());
 
         View view = screen.getWindow().getDecorView();

@@ -190,10 +190,9 @@ public class ContactsFragmentTest {
             // drops what Home started before the tap
         }
         row(1).callView.performClick();
-        final Intent[] next = new Intent[1];
-        AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted()) != null);
-        assertEquals(CallingScreen.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("07700900002", next[0].getStringExtra("PhoneNumberofCalling"));
-        assertEquals("Bob", next[0].getStringExtra("NameofCalling"));
+        Intent next = AppTestSupport.awaitStarted();
+        assertEquals(CallingScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals("07700900002", next.getStringExtra("PhoneNumberofCalling"));
+        assertEquals("Bob", next.getStringExtra("NameofCalling"));
     }
 }

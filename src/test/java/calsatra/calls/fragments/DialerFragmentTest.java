@@ -1,5 +1,6 @@
 package calsatra.calls.fragments;
 
+import static calsatra.calls.AppTestSupport.launch;
 import static calsatra.calls.AppTestSupport.nextStarted;
 import static calsatra.calls.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -61,15 +62,7 @@ public class DialerFragmentTest {
 
     /** the launcher loads the call log and opens Home on its Dialer tab */
     private void openHome() throws Exception {
-        Robolectric.buildActivity(LauncherActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return (next[0] = nextStarted()) != null;
-            }
-        });
-        home = Robolectric.buildActivity(Home.class, next[0]).setup();
+        home = Robolectric.buildActivity(Home.class, launch()).setup();
     }
 
     private View view(int id) {

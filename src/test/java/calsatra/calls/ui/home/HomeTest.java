@@ -1,11 +1,11 @@
 package calsatra.calls.ui.home;
 
+import static calsatra.calls.AppTestSupport.launch;
 import static calsatra.calls.AppTestSupport.nextStarted;
 import static calsatra.calls.AppTestSupport.open;
 import static calsatra.calls.AppTestSupport.prefs;
 import static calsatra.calls.AppTestSupport.signIn;
 import static calsatra.calls.AppTestSupport.startBackend;
-import static calsatra.calls.AppTestSupport.startSipService;
 import static calsatra.calls.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,20 +58,6 @@ public class HomeTest {
     @After
     public void tearDown() {
         AppTestSupport.stopAll();
-    }
-
-    /** launches the app as the system would and returns the screen it asks for */
-    private Intent launch() throws Exception {
-        Robolectric.buildActivity(LauncherActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        startSipService();
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return (next[0] = nextStarted()) != null;
-            }
-        });
-        return next[0];
     }
 
     /** signs in with 12.50 credits and stale SIP settings, starts the app and waits for Home to show the balance */

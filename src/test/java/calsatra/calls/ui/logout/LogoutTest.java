@@ -1,9 +1,9 @@
 package calsatra.calls.ui.logout;
 
+import static calsatra.calls.AppTestSupport.awaitStarted;
 import static calsatra.calls.AppTestSupport.nextStarted;
 import static calsatra.calls.AppTestSupport.open;
 import static calsatra.calls.AppTestSupport.prefs;
-import static calsatra.calls.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,9 +51,8 @@ public class LogoutTest {
         Intent next = nextStarted();
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
         open(next);
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = nextStarted()) != null);
-        assertEquals(SmsSend.class.getName(), started[0].getComponent().getClassName());
-        open(started[0]);
+        Intent started = awaitStarted();
+        assertEquals(SmsSend.class.getName(), started.getComponent().getClassName());
+        open(started);
     }
 }

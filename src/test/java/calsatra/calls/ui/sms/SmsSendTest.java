@@ -1,10 +1,10 @@
 package calsatra.calls.ui.sms;
 
 import static calsatra.calls.AppTestSupport.backend;
+import static calsatra.calls.AppTestSupport.launch;
 import static calsatra.calls.AppTestSupport.nextStarted;
 import static calsatra.calls.AppTestSupport.open;
 import static calsatra.calls.AppTestSupport.startBackend;
-import static calsatra.calls.AppTestSupport.startSipService;
 import static calsatra.calls.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +19,6 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +27,6 @@ import calsatra.calls.AppTestSupport;
 import calsatra.calls.R;
 import calsatra.calls.tinkerLibs.hdLibPreferences;
 import calsatra.calls.ui.home.Home;
-import calsatra.calls.ui.launcher.LauncherActivity;
 import calsatra.calls.ui.verifysms.VerifyPhoneNumber;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +40,7 @@ public class SmsSendTest {
     /** starts the app as the system would, and on the sign-up screen it opens picks the UK and pastes a number */
     private SmsSend enterNumber() throws Exception {
         startBackend();
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        startSipService();
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        SmsSend screen = (SmsSend) open(next[0]);
+        SmsSend screen = (SmsSend) open(launch());
         screen.countryCodePicker.setSelection(Arrays.asList(screen.countryCodePicker.countries).indexOf("GB,44,United Kingdom"));
         screen.phoneNumberInput.setText("02079460000");
         assertEquals("2079460000", screen.phoneNumberInput.getText().toString());
