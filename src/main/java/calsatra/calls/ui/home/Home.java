@@ -64,6 +64,8 @@ import calsatra.calls.ui.logout.Logout;
 import calsatra.calls.ui.messagecenter.MessageCenter;
 import calsatra.calls.ui.myprofile.Account;
 import calsatra.calls.ui.recharge.Recharge;
+import calsatra.calls.ui.stripe.PaymentActivity;
+import calsatra.calls.ui.stripe.PaymentOptions;
 import calsatra.calls.ui.transfer.Transfer;
 import calsatra.calls.utils.CustomDisplay;
 import calsatra.calls.utils.popupView.PopupPaste;
@@ -102,7 +104,7 @@ import retrofit2.Retrofit;
 public class Home extends FragmentActivity{
 
 
-    public RelativeLayout topLayout, balanceLayout,ratesLayout,notificationLayout,profileLayout, aboutLayout;
+    public RelativeLayout topLayout, balanceLayout,ratesLayout,notificationLayout,profileLayout, aboutLayout, buyCreditsLayout, paymentSetupLayout;
     public TextView minuteText;
     public boolean doubleBackToExitPressedOnce = false;
     public ImageView flagImage;
@@ -268,6 +270,8 @@ public class Home extends FragmentActivity{
         notificationLayout = (RelativeLayout) findViewById(R.id.layout_notification);
         profileLayout = (RelativeLayout) findViewById(R.id.layout_my_profile);
         aboutLayout = (RelativeLayout) findViewById(R.id.layout_about_as);
+        buyCreditsLayout = (RelativeLayout) findViewById(R.id.layout_buy_credits);
+        paymentSetupLayout = (RelativeLayout) findViewById(R.id.layout_payment_setup);
         minuteText = (TextView) findViewById(R.id.minute);
         flagImage = (ImageView) findViewById(R.id.image_colinflg);
 
@@ -301,6 +305,23 @@ public class Home extends FragmentActivity{
             public void onClick(View v) {
                 Intent rates = new Intent(Home.this, CheckRates.class);
                 startActivity(rates);
+                toggleDrawer(Home.this);
+            }
+        });
+        buyCreditsLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent buyCredits = new Intent(Home.this, PaymentActivity.class);
+                startActivity(buyCredits);
+                toggleDrawer(Home.this);
+            }
+        });
+        paymentSetupLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent paymentSetup = new Intent(Home.this, PaymentOptions.class);
+                paymentSetup.putExtra("PageName", "PaymentSetUp");
+                startActivity(paymentSetup);
                 toggleDrawer(Home.this);
             }
         });

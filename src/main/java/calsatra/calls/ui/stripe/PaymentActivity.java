@@ -10,7 +10,8 @@ import calsatra.calls.fragments.AddCreditsFragment;
 import calsatra.calls.fragments.PaymentFormFragment;
 
 /**
- * Buying credits: the credit packs when no Credits are given, else the card form for them.
+ * Buying credits: the credit packs when no Credits are given, else the card form for them; the
+ * card form alone on the PaymentSetUp page.
  */
 public class PaymentActivity extends FragmentActivity {
 
@@ -25,7 +26,8 @@ public class PaymentActivity extends FragmentActivity {
             }
         });
         if (savedInstanceState == null) {
-            Fragment fragment = getIntent().getStringExtra("Credits") == null ? new AddCreditsFragment() : new PaymentFormFragment();
+            Fragment fragment = getIntent().getStringExtra("Credits") == null && !"PaymentSetUp".equals(getIntent().getStringExtra("PageName"))
+                    ? new AddCreditsFragment() : new PaymentFormFragment();
             fragment.setArguments(getIntent().getExtras());
             getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import calsatra.backend.BackendStandIn;
 import calsatra.calls.AppTestSupport;
 import calsatra.calls.R;
+import calsatra.calls.ui.home.Home;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
@@ -82,7 +83,8 @@ public class CardPaymentTest {
         assertEquals("Please select a credit pack", ShadowToast.getTextOfLatestToast());
 
         signIn("447911000001", 5);
-        final Activity packs = open(new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class));
+        open(new Intent(RuntimeEnvironment.getApplication(), Home.class)).findViewById(R.id.layout_buy_credits).performClick();
+        final Activity packs = open(nextStarted());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -147,6 +149,20 @@ public class CardPaymentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         dialogSaying("Payment successful Transaction Id =ch_2");
         assertEquals(705, account.balance, 0);
+    }
+
+    @Test
+    public void paymentSetupFromTheDrawerSavesTheCardOnly() throws Exception {
+        startBackend();
+        BackendStandIn.Account account = signIn("447911000005", 5);
+        Stripe.acceptCards(true);
+        AppTestSupport.backend.acceptPayments(true);
+        open(new Intent(RuntimeEnvironment.getApplication(), Home.class)).findViewById(R.id.layout_payment_setup).performClick();
+        open(nextStarted()).findViewById(R.id.layout_addcredit).performClick();
+        enterCardAndPressDone(open(nextStarted()));
+        dialogSaying("Card saved");
+        assertTrue(account.cardSaved);
+        assertEquals(5, account.balance, 0);
     }
 
     @Test
