@@ -107,7 +107,6 @@ public class CheckRates extends Activity{
                 }
                 sb.append(s1);
             }
-            Log.e("@@@@@@@@@@@", "" + sb.toString());
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -209,7 +208,7 @@ public class CheckRates extends Activity{
             progressBar.ProgressBarShow();
             try {
                 HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-                httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+                httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
                 OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
                 httpClient.addInterceptor(httpLoggingInterceptor);
@@ -265,7 +264,6 @@ public class CheckRates extends Activity{
                                 String statusResponse = stringSplit[0];
                                 String newNonce = stringSplit[1];
                                 newNonce = newNonce.trim();
-                                Log.e("-nonce--",""+newNonce.trim());
 
                                 String dgstSession = md5_withNewNonce(newNonce, preferences.getUserName(), preferences.getAuthKey());
 
@@ -301,10 +299,6 @@ public class CheckRates extends Activity{
                              final String digestSession,
                              final String nonce){
 
-        Log.e("NewNonce==",""+cardNumber);
-        Log.e("NewNonce==",""+authUser);
-        Log.e("NewNonce==",""+digestSession);
-        Log.e("NewNonce==",""+nonce);
 
         InternetConnection internetConnection = new InternetConnection(CheckRates.this.getApplicationContext());
 
@@ -312,7 +306,7 @@ public class CheckRates extends Activity{
 
             try {
                 HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-                httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+                httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
                 OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
                 httpClient.addInterceptor(httpLoggingInterceptor);
@@ -365,7 +359,7 @@ public class CheckRates extends Activity{
                             Log.e("-rdWithNewNonce--",""+s);
                             progressBar.ProgressBarDismiss();
 
-                            if (s.contains("118")){
+                            if (s.split(",")[0].trim().equals("status=118")){
 
                                 Intent returnIntent = new Intent();
                                 returnIntent.putExtra("MESSAGE", "true");

@@ -61,7 +61,7 @@ public class CheckRatesMethod {
      * Grows v from 1 px to its measured height, then hands sizing back to WRAP_CONTENT.
      */
     public static void expand(final View v) {
-        v.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targtetHeight = v.getMeasuredHeight();
 
         // Starting at 1 px rather than 0 keeps the view visible but nearly flat on the first
@@ -237,9 +237,8 @@ public class CheckRatesMethod {
                                             // A negative balance counts as 0, so it buys no
                                             // minutes. For example, balance "10" and rate "3"
                                             // gives 3.33, which rounds to 3. A rate of 0 gives
-                                            // Infinity, Math.round returns Long.MAX_VALUE, and the
-                                            // int cast yields -1.
-                                            int minutes=(int)Math.round(Math.max(0, Double.parseDouble(CP.getBalance())) / Double.parseDouble(rate));
+                                            // Infinity, which stays at Integer.MAX_VALUE minutes.
+                                            int minutes=(int)Math.min(Math.round(Math.max(0, Double.parseDouble(CP.getBalance())) / Double.parseDouble(rate)), Integer.MAX_VALUE);
                                             // strMobile must be integer text here. Otherwise
                                             // NumberFormatException reaches the outer catch before
                                             // any preference or view is written.
@@ -371,7 +370,7 @@ public class CheckRatesMethod {
                                             double doubleminutes = accBal / ratepercall;
                                             String dm = "double " + doubleminutes;
 
-                                            int min = (int) Math.round(doubleminutes);
+                                            int min = (int) Math.min(Math.round(doubleminutes), Integer.MAX_VALUE);
                                             String minute = "min " + min;
                                             CheckRates.minutesLeft.setText("You have  : " + min + " minutes left.");
                                             CheckRates.ratePerMinute.setText(rate+" credits per minute");
@@ -395,9 +394,9 @@ public class CheckRatesMethod {
                                 }
                                 catch (JSONException e) {
                                     // A body that is not valid JSON, or lacks "status" or "rate",
-                                    // ends here without a toast, while the progress bar was
-                                    // already dismissed.
+                                    // ends here; the progress bar was already dismissed.
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, "Please try again", Toast.LENGTH_SHORT).show();
                                 }
 
 

@@ -70,7 +70,7 @@ public class GetAccountBalanceMethod {
     public void getBalance() {
         try {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            logging.setLevel(HttpLoggingInterceptor.Level.NONE);
             HeaderEncryption headerEncryption = new HeaderEncryption(preferences);
             // Runs before getEncryptionHeader is read on the next line. Keep this order.
             headerEncryption.setAESValue();
@@ -152,7 +152,7 @@ public class GetAccountBalanceMethod {
         // context, not the one given to the constructor.
         final CustomPreferences preferences = new CustomPreferences(context);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         HeaderEncryption headerEncryption = new HeaderEncryption(preferences);
         headerEncryption.setAESValue();
         String encryptionHeader = Base64.encodeToString(preferences.getEncryptionHeader().getBytes(), Base64.NO_WRAP);
@@ -246,15 +246,15 @@ public class GetAccountBalanceMethod {
                         responseCallDetailsObject  =   new String(response.body().bytes());
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseCallDetailsObject  = "NULL";
+                        responseCallDetailsObject  = "";
                     } catch (NullPointerException n) {
-                        responseCallDetailsObject  = "NULL";
+                        responseCallDetailsObject  = "";
                     }
                     StringHelpers.discardConcat("", responseCallDetailsObject );
                     try {
                         Log.d("Balance onCreate ", "Response " + responseCallDetailsObject );
-                        // Here the body is the plain balance text, not JSON. An empty body shows
-                        // 0.00 and stores nothing.
+                        // Here the body is the plain balance text, not JSON. An empty or unread
+                        // body shows 0.00 and stores nothing.
                         if (TextUtils.isEmpty(responseCallDetailsObject )) {
                             HDSupport.balance_txt.setText("0.00");
                         } else {
@@ -283,7 +283,7 @@ public class GetAccountBalanceMethod {
     public void getBalanceHome() {
         try {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            logging.setLevel(HttpLoggingInterceptor.Level.NONE);
             HeaderEncryption headerEncryption = new HeaderEncryption(preferences);
             headerEncryption.setAESValue();
             String encryptionHeader = Base64.encodeToString(preferences.getEncryptionHeader().getBytes(), Base64.NO_WRAP);

@@ -1308,9 +1308,9 @@ public class Home extends FragmentActivity{
             try {
 
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .connectTimeout(10000, TimeUnit.SECONDS)
-                        .writeTimeout(10000, TimeUnit.SECONDS)
-                        .readTimeout(10000, TimeUnit.SECONDS).build();
+                        .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(10000, TimeUnit.MILLISECONDS)
+                        .readTimeout(10000, TimeUnit.MILLISECONDS).build();
                 Request request = new Request.Builder().url(customPreferences.getBalanceLink() + customPreferences.getUserName()).build();
                 String url = customPreferences.getBalanceLink() + customPreferences.getUserName();
 
@@ -1328,6 +1328,7 @@ public class Home extends FragmentActivity{
                     }
                 } else {
                     success = false;
+                    response.close();
                     return null;
                 }
             } catch (Exception e) {

@@ -86,7 +86,6 @@ public class Recharge extends Activity {
                     h = "0" + h;
                 hexString.append(h);
             }
-            Log.e("@@@@@@@@@@@", hexString.toString() + "");
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
@@ -164,11 +163,11 @@ public class Recharge extends Activity {
             progressBar.ProgressBarShow();
             try {
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-                logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+                logging.setLevel(HttpLoggingInterceptor.Level.NONE);
                 OkHttpClient.Builder httpClient = new OkHttpClient.Builder().addInterceptor(logging);
                 OkHttpClient client = httpClient.build();
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://home.callservice.example")
+                        .baseUrl("https://home.callservice.example")
                         .client(client)
                         .build();
                 ConnectionManager cm = new ConnectionManager(Recharge.this.getApplicationContext());
@@ -200,7 +199,6 @@ public class Recharge extends Activity {
                                 String ssplit[] = responseData.split(",nonce=");
                                 String status = ssplit[0];
                                 String nonce = ssplit[1].trim();
-                                Log.e("-nonce--",nonce.trim()+"");
                                 String  hash = md5_withNewNonce(nonce,preference.getUserName(),preference.getAuthKey());
                                 rechargeCardWithNewNonce(code,preference.getUserName(),hash,nonce);
                             }else {
@@ -238,10 +236,6 @@ public class Recharge extends Activity {
 
     public void rechargeCardWithNewNonce(final String code, final String username, final String hash, final String nonce) {
 
-        Log.e("NewNonce==", code + "");
-        Log.e("NewNonce==", username + "");
-        Log.e("NewNonce==", hash + "");
-        Log.e("NewNonce==", nonce + "");
 
 
         InternetConnection isConnection = new InternetConnection(
@@ -250,11 +244,11 @@ public class Recharge extends Activity {
             try {
 
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-                logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+                logging.setLevel(HttpLoggingInterceptor.Level.NONE);
                 OkHttpClient.Builder httpClient = new OkHttpClient.Builder().addInterceptor(logging);
                 OkHttpClient client = httpClient.build();
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://home.callservice.example")
+                        .baseUrl("https://home.callservice.example")
                         .client(client)
                         .build();
                 ConnectionManager cm = new ConnectionManager(Recharge.this.getApplicationContext());
@@ -282,7 +276,7 @@ public class Recharge extends Activity {
                         } else {
                             Log.e("-rdWithNewNonce--", responseData + "");
                             progressBar.ProgressBarDismiss();
-                            if(responseData.contains("118")){
+                            if(responseData.split(",")[0].trim().equals("status=118")){
                                 Intent intent = new Intent();
                                 intent.putExtra("MESSAGE","true");
                                 setResult(2, intent);

@@ -44,6 +44,10 @@ public class CheckRatesTest {
         prefs().setBalance("-2.00");
         screen.checkRate(screen.fullNumber);
         waitFor(() -> CheckRates.minutesLeft.getText().toString().contains(" 0 "));
+        // a free destination: the balance buys as many minutes as the count holds, not -1
+        prefs().setBalance("2.00");
+        screen.checkRate("80012345678");
+        waitFor(() -> CheckRates.minutesLeft.getText().toString().contains(" " + Integer.MAX_VALUE + " "));
         screen.findViewById(calsatra.calls.R.id.layout_cancel).performClick();
         assertTrue(screen.isFinishing());
     }

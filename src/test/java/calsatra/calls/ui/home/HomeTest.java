@@ -8,6 +8,7 @@ import static calsatra.calls.AppTestSupport.signIn;
 import static calsatra.calls.AppTestSupport.startBackend;
 import static calsatra.calls.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import calsatra.calls.AppTestSupport;
 import calsatra.calls.R;
@@ -88,6 +90,9 @@ public class HomeTest {
     public void startWithAccountShowsHomeWithBalanceAndRefreshesSettings() throws Exception {
         home();
         assertEquals("12.50", prefs().getBalance());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag + ": " + item.msg, String.valueOf(item.msg).contains(prefs().getAccessToken()));
+        }
         // the new launch's settings refresh gives SIP account 0 the stand-in's domain
         waitFor(new Callable<Boolean>() {
             @Override
@@ -106,6 +111,16 @@ public class HomeTest {
                 return hdLibPreferences.instance().getAccountDomain(0).equals("127.0.0.1");
             }
         });
+    }
+
+    @Test
+    public void balanceAfterRedeemThatFailsShowsNoneAndKeepsTheStoredOne() throws Exception {
+        final Home home = home();
+        // the stand-in has no such call: an error status with no body
+        new GetAccountBalanceMethod(home, prefs()).getBalanceFromRedeem();
+        waitFor(home::isFinishing);
+        assertEquals("0.00", HDSupport.balance_txt.getText().toString());
+        assertEquals("12.50", prefs().getBalance());
     }
 
     @Test
