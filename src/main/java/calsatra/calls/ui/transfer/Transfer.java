@@ -73,7 +73,7 @@ public class Transfer extends Activity {
                 phoneNumber = phoneEditText.getText().toString().trim().replaceAll("\\s", "");
 
                 if (phoneNumber.length() >= 8) {
-                    if (amount.length() > 0 && Double.parseDouble(amount.trim()) > 0) {
+                    if (amount.matches("\\d+\\.?\\d*|\\.\\d+") && Double.parseDouble(amount.trim()) > 0) {
                         if (preferences.getUserName().equalsIgnoreCase(phoneNumber)) {
                             Toast.makeText(getApplicationContext(), "Oops invalid transaction", Toast.LENGTH_SHORT).show();
                         } else {
@@ -139,7 +139,7 @@ public class Transfer extends Activity {
                         } else {
                             Log.e("-rdWithNewNonce--", StringHelpers.concatStrings("", Response));
                             progressBar.ProgressBarDismiss();
-                            if (Response.contains("118")) {
+                            if (Response.split(",")[0].trim().equals("status=118")) {
                                 Intent intent = new Intent();
                                 intent.putExtra("MESSAGE", "true");
                                 setResult(2, intent);
@@ -164,8 +164,10 @@ public class Transfer extends Activity {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                progressBar.ProgressBarDismiss();
             }
         } else {
+            progressBar.ProgressBarDismiss();
             Toast.makeText(getApplicationContext(), "Oops! something went wrong. We couldn't connect to Talkline network. Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
 
         }
@@ -250,6 +252,7 @@ public class Transfer extends Activity {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                progressBar.ProgressBarDismiss();
             }
         } else {
             Toast.makeText(getApplicationContext(), "Oops! something went wrong. We couldn't connect to Talkline network. Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();

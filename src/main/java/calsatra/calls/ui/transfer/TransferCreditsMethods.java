@@ -65,7 +65,7 @@ public class TransferCreditsMethods {
             progressBar.ProgressBarShow();
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             // set your desired log level
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
             HeaderEncryption HeaderEncryption = new HeaderEncryption(preferences);
             HeaderEncryption.setAESValue();
@@ -113,7 +113,7 @@ public class TransferCreditsMethods {
                         } catch (IOException e) {
                             e.printStackTrace();
                         } catch (NullPointerException NPE) {
-                            //ignore this
+                            Toast.makeText(mContext, "Transfer failed, please try again", Toast.LENGTH_SHORT).show();
                         }
 
                         try {
@@ -213,6 +213,7 @@ public class TransferCreditsMethods {
                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                     t.toString();
                     progressBar.ProgressBarDismiss();
+                    Toast.makeText(mContext, "Transfer failed, please try again", Toast.LENGTH_SHORT).show();
 
                 }
             });

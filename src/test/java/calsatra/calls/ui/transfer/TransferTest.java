@@ -2,9 +2,11 @@ package calsatra.calls.ui.transfer;
 
 import static calsatra.calls.AppTestSupport.backend;
 import static calsatra.calls.AppTestSupport.prefs;
+import static calsatra.calls.AppTestSupport.waitFor;
 import static calsatra.calls.ui.recharge.RechargeTest.answer;
 import static calsatra.calls.ui.recharge.RechargeTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import calsatra.calls.AppTestSupport;
@@ -30,12 +33,13 @@ public class TransferTest {
     @Test
     public void sendsCreditAndShowsTheServersAnswer() throws Exception {
         AppTestSupport.startBackend();
-        AppTestSupport.signIn("447700900001", 10);
+        String token = AppTestSupport.signIn("447700900001", 10).accessToken;
         backend.addAccount("447700900002", 1);
         prefs().setBalance("10.00");
         Transfer screen = Robolectric.buildActivity(Transfer.class).setup().get();
 
         assertEquals("Oops invalid transaction", send(screen, "2.5", "4477 0090 0001"));
+        assertEquals("enter a valid amount", send(screen, ".", "447700900002"));
         send(screen, "2.5", "447700900099");
         Dialog dialog = answer();
         assertEquals("Unknown recipient", text(dialog, R.id.txtMessage));
@@ -49,6 +53,26 @@ public class TransferTest {
         assertEquals(3.5, backend.account("447700900002").balance, 0);
         dialog.findViewById(R.id.btnOk).performClick();
         assertTrue(screen.isFinishing());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains(token));
+        }
+    }
+
+    @Test
+    public void aServerErrorOrNoConnectionIsShownAsAFailedTransfer() throws Exception {
+        AppTestSupport.startBackend();
+        AppTestSupport.signIn("447700900001", 10);
+        backend.addAccount("447700900002", 1);
+        prefs().setBalance("10.00");
+        Transfer screen = Robolectric.buildActivity(Transfer.class).setup().get();
+
+        backend.cannedAnswer("/v1/credit_transfer", 500, "{\"status\":\"false\",\"error\":\"Server error\"}");
+        send(screen, "2.5", "447700900002");
+        waitFor(() -> "Transfer failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        prefs().setAPIDomain("127.0.0.1:1");
+        send(screen, "2.5", "447700900002");
+        waitFor(() -> "Transfer failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static String send(Transfer screen, String amount, String number) {
