@@ -359,6 +359,7 @@ public class AddCreditsFragment extends Fragment {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.ProgressBarDismiss();
             showErrorDialog();
         }
     }
@@ -367,18 +368,18 @@ public class AddCreditsFragment extends Fragment {
      * Parses the package list and fills the buttons. Every failure path ends in showErrorDialog.
      */
     private void responseSuccessMethod(Response<ResponseBody> response) {
-        // If reading the body fails, this stays "NULL". That value is non-empty, so the progress
-        // bar is still dismissed below, and JSON parsing then fails into the JSONException branch.
+        // If reading the body fails, this becomes empty, so the progress bar is dismissed below
+        // and the error dialog is shown once, without parsing.
         String responseString = "NULL";
         try {
             // For any non-2xx code other than the 400/401 handled by the caller, Retrofit gives a
             // null body. That ends up in the NullPointerException branch.
             responseString = new String(response.body().bytes());
         } catch (IOException e) {
-            showErrorDialog();
+            responseString = "";
             e.printStackTrace();
         } catch (NullPointerException e) {
-            showErrorDialog();
+            responseString = "";
             e.printStackTrace();
         }
         try {

@@ -87,12 +87,12 @@ public class CreditsToPurchaseMethod {
                     @Override
                     public void onResponse(Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
-                        // With the "NULL" placeholder, a failed read skips the empty-body toast
-                        // and fails later in the JSON parse.
+                        // With the "NULL" placeholder, a failed read (or the null body of an
+                        // error status) skips the empty-body toast and fails later in the JSON parse.
                         String jsonObject = "NULL";
                         try {
                             jsonObject = new String(response.body().bytes());
-                        } catch (IOException e) {
+                        } catch (IOException | NullPointerException e) {
                             e.printStackTrace();
                         }
 
@@ -132,17 +132,18 @@ public class CreditsToPurchaseMethod {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    new CustomDisplay(mContext, "Please try again", 0).displayCustomToastColorPrimary();
                                 }
                             }
 
-                            // Indices 0 to 2 are read, so a non-empty list must hold at least
-                            // three packs. The first pack also fills the summary amount and the
+                            // Up to three packs go on the buttons; a button without a pack is
+                            // left blank. The first pack also fills the summary amount and the
                             // price.
                             if (HDSupport.AllCreditsList.size() != 0) {
 
                                 btnCreditAmount1.setText(HDSupport.AllCreditsList.get(0).getCredits());
-                                btnCreditAmount2.setText(HDSupport.AllCreditsList.get(1).getCredits());
-                                btnCreditAmount3.setText(HDSupport.AllCreditsList.get(2).getCredits());
+                                btnCreditAmount2.setText(HDSupport.AllCreditsList.size() > 1 ? HDSupport.AllCreditsList.get(1).getCredits() : "");
+                                btnCreditAmount3.setText(HDSupport.AllCreditsList.size() > 2 ? HDSupport.AllCreditsList.get(2).getCredits() : "");
                                 txtCreditAmount1.setText(HDSupport.AllCreditsList.get(0).getCredits());
                                 txtPriceMain.setText(HDSupport.AllCreditsList.get(0).getLocalCurrency());
                             }

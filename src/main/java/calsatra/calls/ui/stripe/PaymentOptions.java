@@ -75,7 +75,7 @@ public class PaymentOptions extends FragmentActivity {
             credits = bundle.getString("Credits");
             localPrice = bundle.getString("LocalPrice");
             pageName = bundle.getString("PageName");
-            if(pageName.equals("DIDNumber"))
+            if("DIDNumber".equals(pageName))
             {
                 try {
                     didNumberId = bundle.getString("DIDNumberID");
@@ -102,7 +102,7 @@ public class PaymentOptions extends FragmentActivity {
 
                 // Tapping the saved card does nothing on the PaymentSetUp page. It charges only
                 // when the card is marked saved both in the app and in Stripe.
-                if (!pageName.equals("PaymentSetUp")) {
+                if (!"PaymentSetUp".equals(pageName)) {
                     if (getFromPreference("CardDetailsSaveInApp").equalsIgnoreCase("true")) {
                         if (getFromPreference("CardDetailsSaveInStripe").equalsIgnoreCase("true")) {
                             final Dialog dialog = new Dialog(PaymentOptions.this);

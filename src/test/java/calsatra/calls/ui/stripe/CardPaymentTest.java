@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.stripe.android.Stripe;
@@ -24,6 +25,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import calsatra.backend.BackendStandIn;
 import calsatra.calls.AppTestSupport;
 import calsatra.calls.R;
+import calsatra.calls.stripePurchasePack.CreditsToPurchaseMethod;
 import calsatra.calls.ui.home.Home;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +166,34 @@ public class CardPaymentTest {
         dialogSaying("Card saved");
         assertTrue(account.cardSaved);
         assertEquals(5, account.balance, 0);
+    }
+
+    @Test
+    public void savedCardRowWithoutAPageNameAsksToBuy() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("CardNumber", "4242424242424242").putString("CardDetailsSaveInApp", "true")
+                .putString("CardDetailsSaveInStripe", "true").commit();
+        Activity options = open(new Intent(RuntimeEnvironment.getApplication(), PaymentOptions.class)
+                .putExtra("Credits", "100").putExtra("LocalPrice", "5.45"));
+        options.findViewById(R.id.layout_cards).performClick();
+        dialogSaying("You are about to purchase 100 credits worth 5.45");
+    }
+
+    @Test
+    public void creditPacksAfterAnErrorAnswerAndFromAShortList() throws Exception {
+        startBackend();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final Button[] buttons = {new Button(screen), new Button(screen), new Button(screen)};
+        final CreditsToPurchaseMethod packs = new CreditsToPurchaseMethod(screen, buttons[0], buttons[1], buttons[2],
+                new TextView(screen), new TextView(screen));
+        packs.AllCreditValues(); // the stand-in answers "/" with 404
+        waitFor(() -> !packs.pd.progressDialog.isShowing());
+
+        AppTestSupport.backend.cannedAnswer("/", 200,
+                "[{\"credits\":\"100 Credits\",\"price\":\"$5.00\"},{\"credits\":\"250 Credits\",\"price\":\"$10.00\"}]");
+        packs.AllCreditValues();
+        waitFor(() -> "250".equals(buttons[1].getText().toString()));
+        assertEquals("", buttons[2].getText().toString());
     }
 
     @Test
