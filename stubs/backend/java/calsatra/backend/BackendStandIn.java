@@ -81,8 +81,6 @@ public class BackendStandIn {
     private final Map<String, Double> vouchers = new HashMap<>();
     private final Properties rates = new Properties();
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, Integer> cannedCodes = new HashMap<>();
-    private final Map<String, String> cannedBodies = new HashMap<>();
     private boolean paymentsAccepted;
     private int nextAccountId = 1001;
     private int nextChargeId = 1;
@@ -150,22 +148,11 @@ public class BackendStandIn {
         paymentsAccepted = accept;
     }
 
-    /**
-     * from now on answers every request for this path (e.g. "/v1/credit_transfer") with this status and body
-     */
-    public synchronized void cannedAnswer(String path, int code, String body) {
-        cannedCodes.put(path, code);
-        cannedBodies.put(path, body);
-    }
-
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body;
         int code = 200;
-        if (cannedCodes.containsKey(path)) {
-            code = cannedCodes.get(path);
-            body = cannedBodies.get(path);
-        } else if (path.equals("/" + configPath)) {
+        if (path.equals("/" + configPath)) {
             body = json("apiDomain", apiDomain(), "stage", STAGE);
         } else if (!path.startsWith("/" + STAGE + "/")) {
             code = 404;

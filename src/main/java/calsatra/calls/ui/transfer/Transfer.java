@@ -77,7 +77,7 @@ public class Transfer extends Activity {
                         if (preferences.getUserName().equalsIgnoreCase(phoneNumber)) {
                             Toast.makeText(getApplicationContext(), "Oops invalid transaction", Toast.LENGTH_SHORT).show();
                         } else {
-                            if (Double.parseDouble(preferences.getBalance()) >= Double.parseDouble(amount)) {
+                            if (preferences.getBalance() != null && Double.parseDouble(preferences.getBalance()) >= Double.parseDouble(amount)) {
                                 new TransferCreditsMethods(Transfer.this, preferences, phoneNumber, amount).TransferCredits();
                             } else {
                                 Toast.makeText(getApplicationContext(), "Oops insufficient balance", Toast.LENGTH_SHORT).show();

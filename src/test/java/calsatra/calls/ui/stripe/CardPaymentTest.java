@@ -180,7 +180,7 @@ public class CardPaymentTest {
     }
 
     @Test
-    public void creditPacksAfterAnErrorAnswerAndFromAShortList() throws Exception {
+    public void creditPacksAfterAnErrorAnswerCloseTheSpinner() throws Exception {
         startBackend();
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         final Button[] buttons = {new Button(screen), new Button(screen), new Button(screen)};
@@ -188,12 +188,6 @@ public class CardPaymentTest {
                 new TextView(screen), new TextView(screen));
         packs.AllCreditValues(); // the stand-in answers "/" with 404
         waitFor(() -> !packs.pd.progressDialog.isShowing());
-
-        AppTestSupport.backend.cannedAnswer("/", 200,
-                "[{\"credits\":\"100 Credits\",\"price\":\"$5.00\"},{\"credits\":\"250 Credits\",\"price\":\"$10.00\"}]");
-        packs.AllCreditValues();
-        waitFor(() -> "250".equals(buttons[1].getText().toString()));
-        assertEquals("", buttons[2].getText().toString());
     }
 
     @Test

@@ -59,14 +59,15 @@ public class TransferTest {
     }
 
     @Test
-    public void aServerErrorOrNoConnectionIsShownAsAFailedTransfer() throws Exception {
+    public void noBalanceYetAServerErrorOrNoConnectionIsShownAsAFailedTransfer() throws Exception {
         AppTestSupport.startBackend();
         AppTestSupport.signIn("447700900001", 10);
         backend.addAccount("447700900002", 1);
-        prefs().setBalance("10.00");
         Transfer screen = Robolectric.buildActivity(Transfer.class).setup().get();
+        assertEquals("Oops insufficient balance", send(screen, "2.5", "447700900002"));
+        prefs().setBalance("10.00");
 
-        backend.cannedAnswer("/v1/credit_transfer", 500, "{\"status\":\"false\",\"error\":\"Server error\"}");
+        prefs().setAPIStage("retired"); // the stand-in answers an unknown stage with 404
         send(screen, "2.5", "447700900002");
         waitFor(() -> "Transfer failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
