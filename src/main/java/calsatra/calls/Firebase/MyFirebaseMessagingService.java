@@ -268,6 +268,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
 
         } catch (Exception e) {
@@ -312,9 +314,9 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
                 final ActivityManager activityManager = (ActivityManager) getSystemService (Context.ACTIVITY_SERVICE);
                 final List<ActivityManager.RunningTaskInfo> recentTaskInfos = activityManager.getRunningTasks(1);
-                final ComponentName componentInfo = recentTaskInfos.get(0).topActivity;
+                final ComponentName componentInfo = recentTaskInfos.isEmpty() ? null : recentTaskInfos.get(0).topActivity;
                 EventBus.getDefault().postSticky(new CallInfoEventModel(Double.valueOf(call_cost), Double.valueOf(duration), balance, called_number, flash_message));
-                if (componentInfo.getPackageName().equalsIgnoreCase("calsatra.calls")) {
+                if (componentInfo != null && componentInfo.getPackageName().equalsIgnoreCase("calsatra.calls")) {
                     startActivity(new Intent(this, FCMNotificationCallInfo.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }else if( msgid == 2 ) {
@@ -352,8 +354,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
                 final ActivityManager activityManager = (ActivityManager) getSystemService (Context.ACTIVITY_SERVICE);
                 final List<ActivityManager.RunningTaskInfo> recentTaskInfos = activityManager.getRunningTasks(1);
-                final ComponentName componentInfo = recentTaskInfos.get(0).topActivity;
-                final String currentActivityName = componentInfo.getPackageName();
+                final ComponentName componentInfo = recentTaskInfos.isEmpty() ? null : recentTaskInfos.get(0).topActivity;
+                final String currentActivityName = componentInfo == null ? "" : componentInfo.getPackageName();
                 if(imgurl != null) {
                     if ((currentActivityName.equalsIgnoreCase("calsatra.calls"))) {
                         sendNotifyAppRunningImage(subject, body, rasm);
@@ -401,8 +403,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
                 final ActivityManager activityManager = (ActivityManager) getSystemService (Context.ACTIVITY_SERVICE);
                 final List<ActivityManager.RunningTaskInfo> recentTaskInfos = activityManager.getRunningTasks(1);
-                final ComponentName componentInfo = recentTaskInfos.get(0).topActivity;
-                final String currentActivityName = componentInfo.getPackageName();
+                final ComponentName componentInfo = recentTaskInfos.isEmpty() ? null : recentTaskInfos.get(0).topActivity;
+                final String currentActivityName = componentInfo == null ? "" : componentInfo.getPackageName();
                 if ((currentActivityName.equalsIgnoreCase("calsatra.calls"))) {
                     sendNotifyAppRunning(subject, body);
                 } else {
@@ -433,8 +435,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
                 final ActivityManager activityManager = (ActivityManager) getSystemService (Context.ACTIVITY_SERVICE);
                 final List<ActivityManager.RunningTaskInfo> recentTaskInfos = activityManager.getRunningTasks(1);
-                final ComponentName componentInfo = recentTaskInfos.get(0).topActivity;
-                final String currentActivityName = componentInfo.getPackageName();
+                final ComponentName componentInfo = recentTaskInfos.isEmpty() ? null : recentTaskInfos.get(0).topActivity;
+                final String currentActivityName = componentInfo == null ? "" : componentInfo.getPackageName();
                 if(imgurl != null) {
                     if ((currentActivityName.equalsIgnoreCase("calsatra.calls"))) {
                         sendNotifyAppRunningImage(subject, body, rasm);

@@ -85,10 +85,14 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
                 Picasso.with(context).load(object.getStrImageUrl()).into(holder.image);
                 holder.image.setVisibility(View.VISIBLE);
             }
+            else
+            {
+                holder.image.setVisibility(View.GONE);
+            }
         }
         else
         {
-            // Every type other than 3 hides the image view.
+            // Every type other than 3 hides the image view, as does a type 3 without an image.
             holder.image.setVisibility(View.GONE);
         }
         holder.deleteLayout.setOnClickListener(new View.OnClickListener()

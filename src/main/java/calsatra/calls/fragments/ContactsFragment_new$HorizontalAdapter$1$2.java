@@ -34,11 +34,11 @@ public class ContactsFragment_new$HorizontalAdapter$1$2 implements View.OnClickL
         // The dialog closes on every tap. Blank or whitespace-only input changes nothing.
         this.val$dialog.dismiss();
         if(this.val$edittextPhone.getText().toString().trim().length()>0) {
-            // Matches every phone data row of the contact, so a contact with several numbers has
-            // all of them set to the new value.
-            String where = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
+            // Matches the contact's phone data rows that hold this entry's number, so its other
+            // numbers stay.
+            String where = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?";
             String[] params = new String[]{this.this$2.val$details.getId(), ContactsContract.CommonDataKinds.Phone
-                    .CONTENT_ITEM_TYPE};
+                    .CONTENT_ITEM_TYPE, this.this$2.val$details.getPhone()};
 
             try {
                 ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
@@ -47,15 +47,16 @@ public class ContactsFragment_new$HorizontalAdapter$1$2 implements View.OnClickL
                         .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, this.val$edittextPhone.getText()
                                 .toString().trim())
                         .build());
-                // A failed batch is only logged. The row below is updated either way.
+                // A failed batch is logged and leaves the row as it was.
                 this.this$2.this$1.fragment.getContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY,
                         ops);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
-            // The model and row get the untrimmed text, while the provider got the trimmed value.
-            this.this$2.val$details.setPhone(this.val$edittextPhone.getText().toString());
+            // The model and row get the trimmed value the provider got.
+            this.this$2.val$details.setPhone(this.val$edittextPhone.getText().toString().trim());
             this.this$2.val$holder.txt_number.setText(this.this$2.val$details.getPhone());
             // Collapses the panel, since the loader was destroyed and no reload will rebind this
             // row.

@@ -56,6 +56,7 @@ public class DialerFragment extends Fragment implements FragmentTypeInterface {
 	public OnClickListener addContactListener, cancelListener, transferListener;
 	public CustomPreferences customPreferences;
 	public hdLibPreferences hdPreferences;
+	private ToneGenerator toneGen;
 
 	public static void closeKeyboard(Context c, IBinder windowToken) {
 		Log.e("TAG ", "KeyBoard hiding");
@@ -165,11 +166,11 @@ public class DialerFragment extends Fragment implements FragmentTypeInterface {
 	}
 
 	/**
-	 * Returns "" when the key has never been saved.
+	 * Returns "0", the unset caret, when the key has never been saved.
 	 */
 	public String getFromPreference(String prefName) {
 		return PreferenceManager.getDefaultSharedPreferences(getActivity())
-				.getString(prefName, "");
+				.getString(prefName, "0");
 
 	}
 
@@ -243,7 +244,7 @@ public class DialerFragment extends Fragment implements FragmentTypeInterface {
 		int volume_level = manager.getStreamVolume(AudioManager.STREAM_RING);
 		// The tone volume is the ring-stream index times 14. For example, an index of 7 gives 98,
 		// inside ToneGenerator's 0–100 range.
-		final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, volume_level*14);
+		toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, volume_level*14);
 
 		digitOneLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -415,7 +416,7 @@ public class DialerFragment extends Fragment implements FragmentTypeInterface {
 					if (x > layout.getLineMax(0))
 						HDSupport.edt_dailNumber.setSelection(HDSupport.offset);
 					else
-						HDSupport.edt_dailNumber.setSelection(HDSupport.offset - 1);
+						HDSupport.edt_dailNumber.setSelection(Math.max(HDSupport.offset - 1, 0));
 				}
 				// Returning false lets the EditText still handle the touch itself.
 				return false;
@@ -644,6 +645,12 @@ public class DialerFragment extends Fragment implements FragmentTypeInterface {
 		return layoutDailer;
 
 }
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		toneGen.release();
+	}
 
 	@Override
 	public void onResume() {

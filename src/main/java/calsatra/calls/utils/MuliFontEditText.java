@@ -10,20 +10,20 @@ import android.util.AttributeSet;
 import calsatra.calls.R;
 
 /**
- * Edit field that always uses a Poppins font from assets. The constructors never read the font
- * attribute, so each one starts in Regular.
+ * Edit field using Poppins from assets. The attribute constructors pick the weight, and the
+ * code-only constructor always uses Regular.
  */
 public class MuliFontEditText extends AppCompatEditText {
     @Nullable
     public String fontstyle;
         public MuliFontEditText(Context context, AttributeSet attrs, int defStyle) {
             super(context, attrs, defStyle);
-            init();
+            init(attrs);
         }
 
         public MuliFontEditText(Context context, AttributeSet attrs) {
             super(context, attrs);
-            init();
+            init(attrs);
         }
 
         public MuliFontEditText(Context context) {

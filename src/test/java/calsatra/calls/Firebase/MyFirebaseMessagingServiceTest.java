@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -144,11 +145,26 @@ public class MyFirebaseMessagingServiceTest {
                 "balance", "4.88", "flash_message", "Thanks for calling");
         Intent shown = nextStarted();
         assertEquals(FCMNotificationCallInfo.class.getName(), shown.getComponent().getClassName());
-        Activity summary = open(shown);
+        ActivityController<FCMNotificationCallInfo> controller = Robolectric.buildActivity(FCMNotificationCallInfo.class, shown).setup();
+        Activity summary = controller.get();
         assertEquals("Last Call charge: 0.12\nLast call Duration: 2.5 min", text(summary, R.id.txtCostDuration));
         assertEquals("Balance: 4.88", text(summary, R.id.txtBalance));
         assertEquals("Dialed number: 447911000111", text(summary, R.id.txtCalledNumber));
         assertEquals("Thanks for calling", text(summary, R.id.txtFlashMessage));
+
+        // turning the device keeps the summary; OK closes it and goes back to Home
+        controller.recreate();
+        assertEquals(null, nextStarted());
+        controller.get().findViewById(R.id.btnOK).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void messageWithNoRunningTaskIsNotified() {
+        receive("type", "4", "title", "Offer", "message", "Half price today");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Offer", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -101,11 +101,15 @@ public class ContactsFragmentTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
     }
 
-    private String number(String id) {
+    /** the contact's numbers, comma-separated in the order they were added */
+    private String numbers(String id) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Phone.CONTENT_URI, null,
                 Phone.CONTACT_ID + " = ?", new String[]{id}, null)) {
-            c.moveToFirst();
-            return c.getString(c.getColumnIndex(Phone.NUMBER));
+            String numbers = "";
+            while (c.moveToNext()) {
+                numbers += (numbers.isEmpty() ? "" : ",") + c.getString(c.getColumnIndex(Phone.NUMBER));
+            }
+            return numbers;
         }
     }
 
@@ -162,23 +166,24 @@ public class ContactsFragmentTest {
 
     @Test
     public void editWritesTheNewNumberAndBlankChangesNothing() throws Exception {
+        add("2", "Bob", "07700900003"); // Bob's second number, its own entry
         openTab(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        waitForRows(3);
-        row(2).expandView.performClick();
-        assertEquals(View.GONE, row(2).contactListLayout.getVisibility());
+        waitForRows(4);
+        row(3).expandView.performClick();
+        assertEquals(View.GONE, row(3).contactListLayout.getVisibility());
 
         row(1).expandView.performClick();
         assertEquals(View.VISIBLE, row(1).contactListLayout.getVisibility());
         row(1).contactListLayout.performClick();
         ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.edittext_phonrNumber).setText("  ");
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_Ok).performClick();
-        assertEquals("07700 900002", number("2"));
+        assertEquals("07700 900002,07700900003", numbers("2"));
         assertEquals("07700 900002", row(1).txt_number.getText().toString());
 
         row(1).contactListLayout.performClick();
         ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.edittext_phonrNumber).setText("447700900009");
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_Ok).performClick();
-        assertEquals("447700900009", number("2"));
+        assertEquals("447700900009,07700900003", numbers("2"));
         assertEquals("447700900009", row(1).txt_number.getText().toString());
     }
 

@@ -4,6 +4,7 @@ import static calsatra.calls.AppTestSupport.launch;
 import static calsatra.calls.AppTestSupport.nextStarted;
 import static calsatra.calls.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import calsatra.calls.AppTestSupport;
@@ -141,6 +144,10 @@ public class DialerFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
         assertEquals(1, new CallLogDatabaseHelper(RuntimeEnvironment.getApplication()).getCallLogCount());
         assertEquals("442071234567", LauncherActivity.mCallLogData.get(0).getCall_phoneNumber());
+        for (Throwable open : ShadowCloseGuard.getErrors()) { // the rebuild of that list closes its cursor
+            String where = Arrays.toString(open.getStackTrace());
+            assertFalse(where.contains("AbstractCursor") && where.contains("setCallLogArray"));
+        }
 
         view(R.id.imageview_clearLog).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();

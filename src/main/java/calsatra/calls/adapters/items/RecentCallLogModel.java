@@ -47,6 +47,11 @@ public class RecentCallLogModel {
     return isEqual;
   }
 
+  @Override
+  public int hashCode() {
+    return call_phoneNumber.toLowerCase().hashCode();
+  }
+
   public String getCallDaylog() {
     return call_dayValue;
   }

@@ -355,6 +355,7 @@ public class CallLogDatabaseHelper extends  SQLiteOpenHelper{
 
                 } while (cur.moveToNext());
             }
+            cur.close();
         }
 
     }

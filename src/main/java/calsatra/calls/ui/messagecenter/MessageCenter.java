@@ -200,6 +200,7 @@ public class MessageCenter extends Activity {
                     testArrayList.add(messageItem);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             cp.close();
             return "Executed";
         }
@@ -216,6 +217,7 @@ public class MessageCenter extends Activity {
             messageList.setAdapter(messageAdapter);
             CallLogDatabaseHelper cp = new CallLogDatabaseHelper(MessageCenter.this.getApplicationContext());
             cp.getUpdateMessage();
+            cp.close();
         }
     }
 

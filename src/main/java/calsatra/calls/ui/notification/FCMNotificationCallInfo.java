@@ -51,7 +51,10 @@ public class FCMNotificationCallInfo extends Activity {
 
     @Override
     public void onDestroy() {
-
+        if (!isFinishing()) {
+            super.onDestroy();
+            return;
+        }
         Intent i = new Intent(FCMNotificationCallInfo.this,Home.class);
         startActivity(i);
         super.onDestroy();

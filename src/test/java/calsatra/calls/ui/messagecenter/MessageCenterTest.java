@@ -49,6 +49,21 @@ public class MessageCenterTest {
         assertEquals(View.VISIBLE, MessageCenter.image_notification.getVisibility());
     }
 
+    @Test
+    public void aMessageWithoutPictureShowsNoneOnTheRowThatHadOne() throws Exception {
+        CallLogDatabaseHelper db = new CallLogDatabaseHelper(RuntimeEnvironment.getApplication());
+        db.insertMessageCenter("86400000", 3, "Notice", "no picture", 1, "");
+        db.insertMessageCenter("172800000", 3, "Offer", "with a picture", 1, "http://127.0.0.1:9/offer.png");
+        final MessageCenter screen = Robolectric.buildActivity(MessageCenter.class).setup().get();
+        waitFor(() -> screen.messageList.getChildCount() == 2);
+
+        row(screen, 0).deleteLayout.performClick();
+        confirm("clear message");
+        waitFor(() -> screen.messageList.getChildCount() == 1);
+        assertEquals("Notice", row(screen, 0).topText.getText().toString());
+        assertEquals(View.GONE, row(screen, 0).image.getVisibility());
+    }
+
     static MessageCenterAdapter.MyViewHolder row(MessageCenter screen, int position) {
         return (MessageCenterAdapter.MyViewHolder) screen.messageList.findViewHolderForAdapterPosition(position);
     }
