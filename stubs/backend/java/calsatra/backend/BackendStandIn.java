@@ -15,6 +15,7 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -80,6 +81,7 @@ public class BackendStandIn {
     private final Map<String, String> codeDevices = new HashMap<>();
     private final Map<String, Double> vouchers = new HashMap<>();
     private final Properties rates = new Properties();
+    private final Map<String, Map.Entry<Integer, String>> nextAnswers = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private boolean paymentsAccepted;
     private int nextAccountId = 1001;
@@ -148,6 +150,21 @@ public class BackendStandIn {
         paymentsAccepted = accept;
     }
 
+    /**
+     * the next call of this name gets this HTTP status and body instead of its own answer; a null body closes the
+     * connection unanswered
+     */
+    public synchronized void answerNext(String call, int status, String body) {
+        nextAnswers.put(call, new AbstractMap.SimpleEntry<>(status, body));
+    }
+
+    /**
+     * whether the answer given to answerNext is still to be sent
+     */
+    public synchronized boolean answerPending(String call) {
+        return nextAnswers.containsKey(call);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body;
@@ -161,6 +178,14 @@ public class BackendStandIn {
                 || !validApiKey(exchange.getRequestHeaders().getFirst("API-KEY"))) {
             code = 403;
             body = fail("Invalid API key");
+        } else if (nextAnswers.containsKey(path.substring(STAGE.length() + 2))) {
+            Map.Entry<Integer, String> next = nextAnswers.remove(path.substring(STAGE.length() + 2));
+            if (next.getValue() == null) {
+                exchange.close();
+                return;
+            }
+            code = next.getKey();
+            body = next.getValue();
         } else {
             body = answer(path.substring(STAGE.length() + 2), query(exchange.getRequestURI()),
                     exchange.getRequestHeaders().getFirst("Authorization"));

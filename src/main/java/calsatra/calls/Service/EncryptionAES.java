@@ -118,7 +118,7 @@ import javax.crypto.spec.SecretKeySpec;
 
     // Decrypt a string
     public static String decryptString(String data) {
-        String output = null;
+        String output = "";
         try {
             output = new EncryptionAES(AES_KEY, 128, AES_IV).decrypt(data);
         } catch (Exception e) {

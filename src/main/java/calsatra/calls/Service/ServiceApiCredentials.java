@@ -207,9 +207,8 @@ public class ServiceApiCredentials {
                                                 if (getTunnelDualMode().equalsIgnoreCase("true")) {
                                                     getHdLibPreferences().getTunnelConfig();
                                                     getHdLibPreferences().setTunnelHost(customPreferences.getTunnelHost());
-                                                    // tunnelPort must parse as an int. The only
-                                                    // exceptions caught around this code are
-                                                    // JSONException and IOException.
+                                                    // tunnelPort must parse as an int. One that
+                                                    // does not is caught below like a missing key.
                                                     getHdLibPreferences().setTunnelPort(Integer.parseInt(customPreferences.getTunnelPort()));
                                                     getHdLibPreferences().setTunnelHost2(customPreferences.getTunnelSecHost());
                                                     // In dual mode both tunnel hosts use the same port.
@@ -295,14 +294,14 @@ public class ServiceApiCredentials {
                                             if (object.getString("status").equalsIgnoreCase("false")) {
                                                 try {
                                                     Toast.makeText(getContext(), "" + object.getString("error"), Toast.LENGTH_SHORT).show();
-                                                } catch (NullPointerException e) {
+                                                } catch (JSONException e) {
                                                     Toast.makeText(getContext(), "Oops! something went wrong. We couldn't connect to Calsatra network. Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
                                                 }
                                             } else {
                                                 Toast.makeText(getContext(), "Oops! something went wrong. We couldn't connect to Calsatra network. Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
                                             }
                                         }
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | NumberFormatException e) {
                                         e.printStackTrace();
                                     }
                                 } catch (IOException e) {

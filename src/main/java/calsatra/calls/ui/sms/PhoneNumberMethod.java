@@ -105,7 +105,7 @@ public class PhoneNumberMethod {
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
-                        String strResponse = "NULL";
+                        String strResponse = "";
 
                         try {
                             strResponse = new String(response.body().bytes());
@@ -235,6 +235,8 @@ public class PhoneNumberMethod {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         String string = "";
                         string += t.toString();
+                        progressBar.setVisibility(View.GONE);
+                        new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                     }
 
                     @Override
@@ -361,7 +363,7 @@ public class PhoneNumberMethod {
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
-                        String strResponse = "NULL";
+                        String strResponse = "";
 
                         try {
                             strResponse = new String(response.body().bytes());

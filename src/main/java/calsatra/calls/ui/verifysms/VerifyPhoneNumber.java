@@ -45,7 +45,7 @@ public class VerifyPhoneNumber extends Activity {
     public TextView messageText;
     public TextView timerText;
     public GoogleApiClient client;
-    public static EditText otpEditText;
+    public EditText otpEditText;
     public BroadcastReceiver receiver;
     public ProgressBar progressBar;
     @Nullable
@@ -71,8 +71,8 @@ public class VerifyPhoneNumber extends Activity {
     public static final int CARD_NUMBER_TOTAL_DIGITS1 = 6;
     public static final int CARD_NUMBER_TOTAL_SYMBOLS1 = 7;
     /**
-     * Static, so it is shared by every instance in the process. Once a full code is submitted it
-     * is true, and the back button stops navigating.
+     * Static, so it is shared by every instance in the process. Each new screen starts with it
+     * false. Once a full code is submitted it is true, and the back button stops navigating.
      */
     public static boolean blback = false;
     public MyCountDownTimerResendSMS resendSmsTimer;
@@ -97,6 +97,7 @@ public class VerifyPhoneNumber extends Activity {
         okButton = (Button) findViewById(R.id.button_ok);
         timerText = (TextView) findViewById(R.id.txtview_timer);
         progressBar = (ProgressBar) findViewById(R.id.progress_login);
+        blback = false;
 
         smsTimer = new MyCountDownTimerSMS(startTime, interval);
 
@@ -357,14 +358,16 @@ public class VerifyPhoneNumber extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // From here on the field holds a receiver that ignores broadcasts. A later onStart
-        // registers this one, and onStop unregisters whatever the field holds then.
+        // From here on the registered receiver is one that ignores broadcasts. onStop
+        // unregisters it, and a later onStart registers it again.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         receiver = new BroadcastReceiver() {
             @SuppressLint("NewApi")
             @Override
             public void onReceive(Context context, Intent intent) {
             }
         };
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(""));
     }
 
     @Override

@@ -100,7 +100,7 @@ public class VerifyPhoneNumberMethod {
                 call1.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                        String sResponse = "NULL";
+                        String sResponse = "";
                         try {
                             sResponse = new String(response.body().bytes());
                         } catch (IOException e) {
@@ -182,7 +182,7 @@ public class VerifyPhoneNumberMethod {
                 responseBodyCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                        String sResponse = "NULL";
+                        String sResponse = "";
                         try {
                             sResponse = new String(response.body().bytes());
                         } catch (IOException e) {
@@ -326,6 +326,11 @@ public class VerifyPhoneNumberMethod {
                     @Override
                     public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                         t.toString();
+                        progressBar.setVisibility(View.GONE);
+                        VerifyPhoneNumber.blback = false;
+                        ((VerifyPhoneNumber) context).otpEditText.setEnabled(true);
+                        ((VerifyPhoneNumber) context).lastOtp = "";
+                        new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                     }
                 });
 
@@ -370,7 +375,7 @@ public class VerifyPhoneNumberMethod {
                 call1.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                        String sResponse = "NULL";
+                        String sResponse = "";
                         try {
                             sResponse = new String(response.body().bytes());
                         } catch (IOException e) {
@@ -504,7 +509,7 @@ public class VerifyPhoneNumberMethod {
                 responseBodyCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                        String sResponse = "NULL";
+                        String sResponse = "";
                         try {
                             sResponse = new String(response.body().bytes());
                         } catch (IOException e) {
@@ -518,7 +523,7 @@ public class VerifyPhoneNumberMethod {
                                 new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                                 progressBar.setVisibility(View.GONE);
                                 VerifyPhoneNumber.blback = false;
-                                VerifyPhoneNumber.otpEditText.setEnabled(true);
+                                ((VerifyPhoneNumber) context).otpEditText.setEnabled(true);
                                 ((VerifyPhoneNumber) context).lastOtp = "";
                                 return;
                             }
@@ -539,8 +544,8 @@ public class VerifyPhoneNumberMethod {
                                     editor.apply();
                                     UpdateFCMToken("xyz", account_Id, password, mobileNumber);
                                 } else {
-                                    VerifyPhoneNumber.otpEditText.setText("");
-                                    VerifyPhoneNumber.otpEditText.setEnabled(true);
+                                    ((VerifyPhoneNumber) context).otpEditText.setText("");
+                                    ((VerifyPhoneNumber) context).otpEditText.setEnabled(true);
                                     VerifyPhoneNumber.blback = false;
                                     progressBar.setVisibility(View.GONE);
                                     final Dialog dialog = new Dialog(context);
@@ -585,7 +590,7 @@ public class VerifyPhoneNumberMethod {
                         t.toString();
                         progressBar.setVisibility(View.GONE);
                         VerifyPhoneNumber.blback = false;
-                        VerifyPhoneNumber.otpEditText.setEnabled(true);
+                        ((VerifyPhoneNumber) context).otpEditText.setEnabled(true);
                         ((VerifyPhoneNumber) context).lastOtp = "";
                         new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                     }

@@ -1,11 +1,14 @@
 package calsatra.calls.ui.login;
 
+import static calsatra.calls.AppTestSupport.backend;
 import static calsatra.calls.AppTestSupport.nextStarted;
 import static calsatra.calls.AppTestSupport.prefs;
 import static calsatra.calls.AppTestSupport.startBackend;
 import static calsatra.calls.AppTestSupport.startSipService;
 import static calsatra.calls.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import calsatra.calls.AppTestSupport;
+import calsatra.calls.Service.EncryptionAES;
 import calsatra.calls.ui.home.Home;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +52,29 @@ public class LoginTest {
                 Context.MODE_PRIVATE).getString("accounts", "[]")).getJSONObject(0);
         assertEquals("operator7", account.getString("username"));
         assertEquals("typed-secret", account.getString("password"));
+    }
+
+    @Test
+    public void undecryptableSettingsOrAnEmptyTunnelPortLeaveLoginOpen() throws Exception {
+        startBackend().addAccount("operator7", 0);
+        startSipService();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Login.servicecode.setText("2265");
+        Login.username.setText("operator7");
+        Login.password.setText("typed-secret");
+        backend.answerNext("service_code_row", 200, "{\"status\":\"true\",\"error\":\"\",\"data\":\"AAAA\"}");
+        login.okButton.performClick();
+        waitFor(() -> !backend.answerPending("service_code_row"));
+
+        String settings = "{\"status\":\"true\",\"domain\":\"127.0.0.1\",\"proxy\":\"sip:127.0.0.1:5060\","
+                + "\"transport\":\"udp\",\"api_domain\":\"" + backend.apiDomain() + "\",\"mediaEncryption\":\"None\","
+                + "\"tunnelSip\":\"false\",\"tunnelMode\":\"Enabled\",\"tunnelDualMode\":\"false\",\"tunnelPort\":\"\","
+                + "\"tunnelHostPrimary\":\"127.0.0.1\",\"tunnelHostSecondary\":\"127.0.0.1\"}";
+        backend.answerNext("service_code_row", 200,
+                new JSONObject().put("status", "true").put("data", EncryptionAES.encryptString(settings)).toString());
+        login.okButton.performClick();
+        waitFor(() -> prefs().getTunnelMode().equals("enable"));
+        assertFalse(login.isFinishing());
+        assertNull(nextStarted());
     }
 }

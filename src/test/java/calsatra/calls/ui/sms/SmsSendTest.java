@@ -82,4 +82,17 @@ public class SmsSendTest {
         assertEquals("127.0.0.1", hdLibPreferences.instance().getAccountDomain(0));
         assertEquals(backend.account("442079460000").accessToken, AppTestSupport.prefs().getAccessToken());
     }
+
+    @Test
+    public void errorStatusShowsNetworkError() throws Exception {
+        SmsSend screen = enterNumber();
+        backend.answerNext("send", 500, "");
+        screen.checkConditionText.performClick();
+        screen.okButton.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.layout_confirm).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
+        TextView heading = ShadowDialog.getLatestDialog().findViewById(R.id.txtHeading);
+        assertEquals(screen.getString(R.string.network_connection_error), heading.getText().toString());
+    }
 }

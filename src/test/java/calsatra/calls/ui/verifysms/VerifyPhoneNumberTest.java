@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.Locale;
@@ -20,8 +22,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import calsatra.calls.AppTestSupport;
@@ -72,5 +76,38 @@ public class VerifyPhoneNumberTest {
         assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("127.0.0.1", hdLibPreferences.instance().getAccountDomain(0));
         assertEquals(backend.account(mobile).accessToken, prefs().getAccessToken());
+    }
+
+    @Test
+    public void errorStatusOrLostProfileCallShowNetworkErrorAndFreeTheField() throws Exception {
+        startBackend();
+        startSipService();
+        String mobile = "447911123456";
+        VerifyPhoneNumber screen = (VerifyPhoneNumber) open(new Intent(RuntimeEnvironment.getApplication(),
+                VerifyPhoneNumber.class).putExtra("phonenumber", mobile));
+        shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
+        screen.resendOtpButton.performClick();
+        waitFor(() -> backend.lastCode(mobile) != null);
+        screen.otpEditText.setText(backend.lastCode(mobile));
+
+        backend.answerNext("verify", 500, "");
+        screen.okButton.performClick();
+        waitFor(screen.otpEditText::isEnabled);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_connection_error), heading());
+
+        backend.answerNext("profile", 200, null);
+        screen.okButton.performClick();
+        waitFor(screen.otpEditText::isEnabled);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_connection_error), heading());
+        assertEquals(View.GONE, screen.progressBar.getVisibility());
+    }
+
+    @Test
+    public void stoppedScreenTakesNoMoreBroadcasts() {
+        ActivityController<VerifyPhoneNumber> screen = Robolectric.buildActivity(VerifyPhoneNumber.class).setup();
+        screen.pause().stop();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcastSync(
+                new Intent("").putExtra("type", "sms").putExtra("smsotp", "123456"));
+        assertEquals("", screen.get().otpEditText.getText().toString());
     }
 }
