@@ -137,7 +137,7 @@ public class DomainUpdate {
 
                             ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                             NetworkInfo networkINfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                            if (networkINfo.toString().contains("WIFI") && networkINfo.toString().contains("/CONNECTED")){
+                            if (networkINfo != null && networkINfo.toString().contains("WIFI") && networkINfo.toString().contains("/CONNECTED")){
                                 DomainUpdate.this.networkType = "Wi_Fi";
 
                             }else {
@@ -149,9 +149,9 @@ public class DomainUpdate {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        progressDialog.dismiss();
 
                     }
+                    progressDialog.dismiss();
                 }
             });
 
