@@ -1,7 +1,6 @@
 package calsatra.calls.Service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
@@ -34,6 +33,6 @@ public class HeaderEncryptionTest {
 
         String data = "{\"status\":\"true\",\"domain\":\"sip.example\"}";
         assertEquals(data, EncryptionAES.decryptString(EncryptionAES.encryptString(data)));
-        assertNull(EncryptionAES.decryptString("not an envelope"));
+        assertEquals("", EncryptionAES.decryptString("not an envelope"));
     }
 }
