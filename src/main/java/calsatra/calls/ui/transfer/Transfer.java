@@ -100,16 +100,13 @@ public class Transfer extends Activity {
                                          String getauthHash,
                                          String getnonce) {
 
-        Log.e("NewNonce==", StringHelpers.concatStrings("", getusername));
-        Log.e("NewNonce==", StringHelpers.concatStrings("", getauthHash));
-        Log.e("NewNonce==", StringHelpers.concatStrings("", getnonce));
         InternetConnection cd = new InternetConnection(getApplicationContext());
         if (cd.isConnectingToInternet()) {
 
 
             try {
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-                logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+                logging.setLevel(HttpLoggingInterceptor.Level.NONE);
                 OkHttpClient client = new OkHttpClient.Builder()
                         .addInterceptor(logging)
                         .build();
@@ -189,7 +186,7 @@ public class Transfer extends Activity {
 
             try {
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-                logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+                logging.setLevel(HttpLoggingInterceptor.Level.NONE);
                 OkHttpClient client = new OkHttpClient.Builder()
                         .addInterceptor(logging)
                         .build();
@@ -222,7 +219,6 @@ public class Transfer extends Activity {
                                 String[] tempTXNNo = Response.split(",nonce=");
                                 String status = tempTXNNo[0];
                                 String nonce = tempTXNNo[1].trim();
-                                Log.e("-nonce--", StringHelpers.newBuilder("").append(nonce.trim()).toString());
 
                                 String authHash = md5_withNewNonce(nonce,
                                         preferences.getUserName(),
@@ -313,7 +309,6 @@ public class Transfer extends Activity {
                 }
                 hexString.append(h);
             }
-            Log.e("@@@@@@@@@@@", "" + hexString.toString());
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
