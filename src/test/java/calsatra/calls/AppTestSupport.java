@@ -1,5 +1,6 @@
 package calsatra.calls;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import org.linphone.core.LinphoneAddress;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import calsatra.backend.BackendStandIn;
 import calsatra.calls.tinkerLibs.hdLibManager;
@@ -91,6 +93,13 @@ public class AppTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
+        }
+    }
+
+    /** fails if any log line holds the secret */
+    public static void assertNotLogged(String secret) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag + ": " + item.msg, String.valueOf(item.msg).contains(secret));
         }
     }
 

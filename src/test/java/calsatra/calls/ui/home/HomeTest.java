@@ -8,7 +8,6 @@ import static calsatra.calls.AppTestSupport.signIn;
 import static calsatra.calls.AppTestSupport.startBackend;
 import static calsatra.calls.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import calsatra.calls.AppTestSupport;
 import calsatra.calls.R;
@@ -90,9 +88,7 @@ public class HomeTest {
     public void startWithAccountShowsHomeWithBalanceAndRefreshesSettings() throws Exception {
         home();
         assertEquals("12.50", prefs().getBalance());
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            assertFalse(item.tag + ": " + item.msg, String.valueOf(item.msg).contains(prefs().getAccessToken()));
-        }
+        AppTestSupport.assertNotLogged(prefs().getAccessToken());
         // the new launch's settings refresh gives SIP account 0 the stand-in's domain
         waitFor(new Callable<Boolean>() {
             @Override

@@ -6,7 +6,6 @@ import static calsatra.calls.AppTestSupport.waitFor;
 import static calsatra.calls.ui.recharge.RechargeTest.answer;
 import static calsatra.calls.ui.recharge.RechargeTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import calsatra.calls.AppTestSupport;
@@ -53,9 +51,7 @@ public class TransferTest {
         assertEquals(3.5, backend.account("447700900002").balance, 0);
         dialog.findViewById(R.id.btnOk).performClick();
         assertTrue(screen.isFinishing());
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            assertFalse(item.msg.contains(token));
-        }
+        AppTestSupport.assertNotLogged(token);
     }
 
     @Test

@@ -45,16 +45,22 @@ public class VerifyPhoneNumberTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtHeading)).getText().toString();
     }
 
-    @Test
-    public void resentCodeWrongThenAfterNetworkFailureRightCreatesSipAccount() throws Exception {
+    /** the code screen for this number once the resend timer has run out and a new code was sent */
+    private static VerifyPhoneNumber codeResentTo(String mobile) throws Exception {
         startBackend();
         startSipService();
-        String mobile = "447911123456";
         VerifyPhoneNumber screen = (VerifyPhoneNumber) open(new Intent(RuntimeEnvironment.getApplication(),
                 VerifyPhoneNumber.class).putExtra("phonenumber", mobile));
         shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
         screen.resendOtpButton.performClick();
         waitFor(() -> backend.lastCode(mobile) != null);
+        return screen;
+    }
+
+    @Test
+    public void resentCodeWrongThenAfterNetworkFailureRightCreatesSipAccount() throws Exception {
+        String mobile = "447911123456";
+        VerifyPhoneNumber screen = codeResentTo(mobile);
         String code = backend.lastCode(mobile);
 
         screen.otpEditText.setText(String.format(Locale.US, "%06d", (Integer.parseInt(code) + 1) % 1000000));
@@ -80,14 +86,8 @@ public class VerifyPhoneNumberTest {
 
     @Test
     public void errorStatusOrLostProfileCallShowNetworkErrorAndFreeTheField() throws Exception {
-        startBackend();
-        startSipService();
         String mobile = "447911123456";
-        VerifyPhoneNumber screen = (VerifyPhoneNumber) open(new Intent(RuntimeEnvironment.getApplication(),
-                VerifyPhoneNumber.class).putExtra("phonenumber", mobile));
-        shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
-        screen.resendOtpButton.performClick();
-        waitFor(() -> backend.lastCode(mobile) != null);
+        VerifyPhoneNumber screen = codeResentTo(mobile);
         screen.otpEditText.setText(backend.lastCode(mobile));
 
         backend.answerNext("verify", 500, "");
