@@ -1,7 +1,5 @@
 package calsatra.calls.Firebase;
 
-import app.text.helpers.StringHelpers;
-
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Notification;
@@ -344,9 +342,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                 }
                 Calendar now = Calendar.getInstance();
 
-                String msgserver_id = StringHelpers.newBuilder("")
-                        .append(now.getTimeInMillis())
-                        .toString();
+                String msgserver_id = String.valueOf(now.getTimeInMillis());
 
                 CallLogDatabaseHelper helperMessages = new CallLogDatabaseHelper(getApplicationContext());
                 helperMessages.insertMessageCenter(msgserver_id,msgid,subject,body,1,rasm);
@@ -393,9 +389,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
                 Calendar now = Calendar.getInstance();
 
-                String msgserver_id = StringHelpers.newBuilder("")
-                        .append(now.getTimeInMillis())
-                        .toString();
+                String msgserver_id = String.valueOf(now.getTimeInMillis());
 
                 CallLogDatabaseHelper helperMessages = new CallLogDatabaseHelper(getApplicationContext());
                 helperMessages.insertMessageCenter(msgserver_id,msgid,subject,body,1,"");

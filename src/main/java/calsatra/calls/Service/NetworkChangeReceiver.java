@@ -1,7 +1,5 @@
 package calsatra.calls.Service;
 
-import app.text.helpers.StringHelpers;
-
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -102,7 +100,6 @@ public class NetworkChangeReceiver {
     private void setNewSettings(CustomPreferences preferences) {
 
         hdLibPreferences libPreferences = hdLibPreferences.instance();
-        StringHelpers.newBuilder("").append(preferences.getTunnelMode()).toString();
         String tunnelPort = preferences.getTunnelPort() + " " + this.tunnelPort;
         String tunnelHost = preferences.getTunnelHost() + " " + this.tunnelHost;
         String tunnelMode = preferences.getTunnelMode() + " " + this.tunnelMode;
@@ -186,13 +183,9 @@ public class NetworkChangeReceiver {
                             @Override
                             public Response intercept(Chain chain) throws IOException {
                                 Request.Builder requestBuilder = chain.request().newBuilder();
-                                StringBuilder bearer = StringHelpers.newBuilder("Bearer ");
-                                Request.Builder authorizedBuilder = StringHelpers.addAuthHeader(preferences, bearer,
-                                        requestBuilder, "Authorization");
-                                Request.Builder keyedBuilder = StringHelpers.addHeader(StringHelpers.newBuilder(""),
-                                        authToken, authorizedBuilder, "API-KEY");
-                                return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""),
-                                        HDSupport.HEADER_X_API_KEY, keyedBuilder, "X-API-Key", chain);
+                                Request.Builder authorizedBuilder = requestBuilder.header("Authorization", "Bearer " + preferences.getAccessToken());
+                                Request.Builder keyedBuilder = authorizedBuilder.header("API-KEY", authToken);
+                                return chain.proceed(keyedBuilder.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                             }
                         }).build();
 
@@ -217,7 +210,7 @@ public class NetworkChangeReceiver {
                     }
                     @Override
                     public void onResponse(Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
-                        Log.e(StringHelpers.newBuilder("response.code()").append(response.code()).toString(),"");
+                        Log.e("response.code()" + response.code(),"");
                         if (response.code() != 400 && response.code() != 401) {
                             String response2 = "NULL";
                             try {

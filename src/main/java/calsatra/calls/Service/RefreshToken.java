@@ -1,7 +1,5 @@
 package calsatra.calls.Service;
 
-import app.text.helpers.StringHelpers;
-
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -82,9 +80,9 @@ public class RefreshToken
                         Request.Builder request;
                         original = chain.request();
                         request = original.newBuilder();
-                        request = StringHelpers.addHeader(StringHelpers.newBuilder(""), encodedHeader, request, "API-KEY");
+                        request = request.header("API-KEY", encodedHeader);
                         // Adds the API key header and sends the request on
-                        return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, request, "X-API-Key", chain);
+                        return chain.proceed(request.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                     }
                 }).addInterceptor(httpLoggingInterceptor).build();
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(HDSupport.https + preferences.getAPIDomain()).client(httpClient).build();
@@ -116,7 +114,6 @@ public class RefreshToken
                         {
                             server_response = "NULL";
                         }
-                        StringHelpers.discardConcat("", server_response);
                         try
                         {
                             if (!TextUtils.isEmpty(server_response))

@@ -1,7 +1,5 @@
 package calsatra.calls.adapters;
 
-import app.text.helpers.StringHelpers;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
@@ -109,7 +107,8 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
                 // API 21.
                 if (Build.VERSION.SDK_INT >= 21)
                 {
-                    StringHelpers.addWindowFlag(dialog, WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS).setStatusBarColor(ContextCompat.getColor(context, R.color.colorStatus));
+                    dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    dialog.getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.colorStatus));
                 }
                 // dialog_bg replaces the default dialog frame.
                 dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.dialog_bg));

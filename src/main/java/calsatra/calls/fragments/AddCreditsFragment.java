@@ -1,7 +1,5 @@
 package calsatra.calls.fragments;
 
-import app.text.helpers.StringHelpers;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -115,7 +113,7 @@ public class AddCreditsFragment extends Fragment {
                     // selectedCreditValue stays 0 until a package is selected. A zero value blocks
                     // the purchase dialog.
                     if (selectedCreditValue > 0) {
-                        pruchaseDialoge(getActivity(), StringHelpers.newBuilder("").append(selectedCreditValue).toString(), StringHelpers.newBuilder("").append(selectedCreditLocalValue).toString(), strTotal, strProcessingfee);
+                        pruchaseDialoge(getActivity(), String.valueOf(selectedCreditValue), selectedCreditLocalValue, strTotal, strProcessingfee);
                         return;
                     } else {
                         Toast.makeText(AddCreditsFragment.this.getActivity(), "Please select a credit pack", android.widget.Toast.LENGTH_SHORT).show();
@@ -132,20 +130,20 @@ public class AddCreditsFragment extends Fragment {
         secondCreditText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 firstCreditText.setBackgroundResource(R.drawable.bg_credit_items);
-                StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.colorPrimary, firstCreditText);
+                firstCreditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 secondCreditText.setBackgroundResource(R.drawable.bg_credit_item_pressed);
                 secondCreditText.setTextColor(Color.parseColor("#ffffff"));
                 thirdCreditText.setBackgroundResource(R.drawable.bg_credit_items);
-                StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.colorPrimary, thirdCreditText);
+                thirdCreditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 fourthCreditText.setBackgroundResource(R.drawable.bg_credit_items);
-                StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.colorPrimary, fourthCreditText);
+                fourthCreditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 // Index 1 exists only when the list has at least two entries. The second button is
                 // made visible only in that case.
                 if (!(creditArray == null || creditArray.isEmpty() || creditArray.get(1) == null)) {
                     if (creditArray.get(1).getType().equalsIgnoreCase("OFFER")) {
-                        StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.colormild, creditDescriptionText);
+                        creditDescriptionText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colormild));
                     } else {
-                        StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.body, creditDescriptionText);
+                        creditDescriptionText.setTextColor(ContextCompat.getColor(getActivity(), R.color.body));
                     }
                     rateText.setText(creditArray.get(1).getCredit_with_currency());
                     selectedCreditValue = creditArray.get(1).getCredit();
@@ -161,20 +159,20 @@ public class AddCreditsFragment extends Fragment {
         thirdCreditText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 firstCreditText.setBackgroundResource(R.drawable.bg_credit_items);
-                StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.colorPrimary, firstCreditText);
+                firstCreditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 secondCreditText.setBackgroundResource(R.drawable.bg_credit_items);
-                StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.colorPrimary, secondCreditText);
+                secondCreditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 thirdCreditText.setBackgroundResource(R.drawable.bg_credit_item_pressed);
                 thirdCreditText.setTextColor(Color.parseColor("#ffffff"));
                 fourthCreditText.setBackgroundResource(R.drawable.bg_credit_items);
-                StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.colorPrimary, fourthCreditText);
+                fourthCreditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 // Index 2 exists only with three or more entries; this button is visible only
                 // then.
                 if (!(creditArray == null || creditArray.isEmpty() || creditArray.get(2) == null)) {
                     if (creditArray.get(2).getType().equalsIgnoreCase("OFFER")) {
-                        StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.colormild, creditDescriptionText);
+                        creditDescriptionText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colormild));
                     } else {
-                        StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.body, creditDescriptionText);
+                        creditDescriptionText.setTextColor(ContextCompat.getColor(getActivity(), R.color.body));
                     }
                     rateText.setText(creditArray.get(2).getCredit_with_currency());
                     selectedCreditValue = creditArray.get(2).getCredit();
@@ -190,19 +188,19 @@ public class AddCreditsFragment extends Fragment {
         fourthCreditText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 firstCreditText.setBackgroundResource(R.drawable.bg_credit_items);
-                StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.colorPrimary, firstCreditText);
+                firstCreditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 secondCreditText.setBackgroundResource(R.drawable.bg_credit_items);
-                StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.colorPrimary, secondCreditText);
+                secondCreditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 thirdCreditText.setBackgroundResource(R.drawable.bg_credit_items);
-                StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.colorPrimary, thirdCreditText);
+                thirdCreditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 fourthCreditText.setBackgroundResource(R.drawable.bg_credit_item_pressed);
                 fourthCreditText.setTextColor(Color.parseColor("#ffffff"));
                 // Index 3 exists only with four entries; this button is visible only then.
                 if (!(creditArray == null || creditArray.isEmpty() || creditArray.get(3) == null)) {
                     if (creditArray.get(3).getType().equalsIgnoreCase("OFFER")) {
-                        StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.colormild, creditDescriptionText);
+                        creditDescriptionText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colormild));
                     } else {
-                        StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.body, creditDescriptionText);
+                        creditDescriptionText.setTextColor(ContextCompat.getColor(getActivity(), R.color.body));
                     }
                     rateText.setText(creditArray.get(3).getCredit_with_currency());
                     selectedCreditValue = creditArray.get(3).getCredit();
@@ -226,18 +224,18 @@ public class AddCreditsFragment extends Fragment {
         firstCreditText.setBackgroundResource(R.drawable.bg_credit_item_pressed);
         firstCreditText.setTextColor(Color.parseColor("#ffffff"));
         secondCreditText.setBackgroundResource(R.drawable.bg_credit_items);
-        StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.colorPrimary, secondCreditText);
+        secondCreditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
         thirdCreditText.setBackgroundResource(R.drawable.bg_credit_items);
-        StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.colorPrimary, thirdCreditText);
+        thirdCreditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
         fourthCreditText.setBackgroundResource(R.drawable.bg_credit_items);
-        StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.colorPrimary, fourthCreditText);
+        fourthCreditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
         if (!(creditArray == null || creditArray.isEmpty() || creditArray.get(0) == null)) {
             // Packages of type "OFFER", in any letter case, get the colormild description color;
             // every other type gets the body color.
             if (creditArray.get(0).getType().equalsIgnoreCase("OFFER")) {
-                StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.colormild, creditDescriptionText);
+                creditDescriptionText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colormild));
             } else {
-                StringHelpers.setTextColorFromResource(AddCreditsFragment.this, R.color.body, creditDescriptionText);
+                creditDescriptionText.setTextColor(ContextCompat.getColor(getActivity(), R.color.body));
             }
             rateText.setText(creditArray.get(0).getCredit_with_currency());
             selectedCreditValue = creditArray.get(0).getCredit();
@@ -261,7 +259,8 @@ public class AddCreditsFragment extends Fragment {
         purchaseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         purchaseDialog.setContentView(R.layout.colin_purchase_dialog);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StringHelpers.addWindowFlag(purchaseDialog, WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS).setStatusBarColor(ContextCompat.getColor(context, R.color.colorStatus));
+            purchaseDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            purchaseDialog.getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.colorStatus));
         }
         purchaseDialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.dialog_bg));
         // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
@@ -288,7 +287,7 @@ public class AddCreditsFragment extends Fragment {
                 // open behind it.
                 purchaseDialog.dismiss();
                 Intent compassNavigation = new Intent(AddCreditsFragment.this.getActivity(), PaymentOptions.class);
-                compassNavigation.putExtra("Credits", StringHelpers.newBuilder("").append(selectedCreditValue).toString());
+                compassNavigation.putExtra("Credits", String.valueOf(selectedCreditValue));
                 // The total price is passed as "LocalPrice". Every extra is sent as a string.
                 compassNavigation.putExtra("LocalPrice", "" + total);
                 compassNavigation.putExtra("PageName", "Add Credits");
@@ -327,9 +326,9 @@ public class AddCreditsFragment extends Fragment {
                             // Each request gets three headers: "Authorization" as a bearer token
                             // taken from preferences, "API-KEY" with the encoded value, and
                             // "X-API-Key".
-                            requestBuilder = StringHelpers.addAuthHeader(CP, StringHelpers.newBuilder("Bearer "), requestBuilder, "Authorization");
-                            requestBuilder = StringHelpers.addHeader(StringHelpers.newBuilder(""), encodedString, requestBuilder, "API-KEY");
-                            return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, requestBuilder, "X-API-Key", chain);
+                            requestBuilder = requestBuilder.header("Authorization", "Bearer " + CP.getAccessToken());
+                            requestBuilder = requestBuilder.header("API-KEY", encodedString);
+                            return chain.proceed(requestBuilder.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                         }
                     })
                     .addInterceptor(interceptor).build();

@@ -1,7 +1,5 @@
 package calsatra.calls.fragments;
 
-import app.text.helpers.StringHelpers;
-
 import android.app.Dialog;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
@@ -48,8 +46,8 @@ public class ContactsFragment_new$HorizontalAdapter$1 implements View.OnClickLis
         dialog.setContentView(R.layout.dialog_edit_contact);
         // The status bar colour can only be set on API 21 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StringHelpers.addWindowFlag(dialog, WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-                    .setStatusBarColor(ContextCompat.getColor(this.this$1.fragment.getActivity(), R
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            dialog.getWindow().setStatusBarColor(ContextCompat.getColor(this.this$1.fragment.getActivity(), R
                     .color.colorStatus));
         }
 

@@ -1,7 +1,5 @@
 package calsatra.calls.fragments;
 
-import app.text.helpers.StringHelpers;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -225,8 +223,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 // A "package:<name>" URI opens this app's own details page in system settings.
-                intent.setData(Uri.parse(StringHelpers.newBuilder("package:")
-                        .append(getContext().getPackageName()).toString()));
+                intent.setData(Uri.parse("package:" + getContext().getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
 

@@ -1,7 +1,5 @@
 package calsatra.calls.stripePurchasePack;
 
-import app.text.helpers.StringHelpers;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -87,7 +85,6 @@ public class CardPaymentProcessMethod {
 
     public CardPaymentProcessMethod(FragmentActivity mContext, CustomPreferences preferences, String amount, String currency, String email, String customerId, String saveCard, String description, String paymentToken) {
         this.mContext = mContext;
-        StringHelpers.discardConcat("", saveCard);
         this.saveCard = saveCard;
         CP = preferences;
         this.amount = amount;
@@ -144,9 +141,9 @@ public class CardPaymentProcessMethod {
                             public Response intercept(Interceptor.Chain chain) throws IOException {
                                 Request request = chain.request();
                                 Request.Builder requestBuilder = request.newBuilder();
-                                requestBuilder = StringHelpers.addAuthHeader(CP, StringHelpers.newBuilder("Bearer "), requestBuilder, "Authorization");
-                                requestBuilder = StringHelpers.addHeader(StringHelpers.newBuilder(""), encryptionHeader, requestBuilder, "API-KEY");
-                                return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, requestBuilder, "X-API-Key", chain);
+                                requestBuilder = requestBuilder.header("Authorization", "Bearer " + CP.getAccessToken());
+                                requestBuilder = requestBuilder.header("API-KEY", encryptionHeader);
+                                return chain.proceed(requestBuilder.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                             }
                         })
                         .addInterceptor(httpLoggingInterceptor)
@@ -172,7 +169,6 @@ public class CardPaymentProcessMethod {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        StringHelpers.discardConcat("", string);
                         try {
                             if (TextUtils.isEmpty(string)) {
                                 hideProgress(CardPaymentProcessMethod.this);
@@ -310,9 +306,9 @@ public class CardPaymentProcessMethod {
                             public Response intercept(Chain chain) throws IOException {
                                 Request request = chain.request();
                                 Request.Builder requestBuilder = request.newBuilder();
-                                requestBuilder = StringHelpers.addAuthHeader(CP, StringHelpers.newBuilder("Bearer "), requestBuilder, "Authorization");
-                                requestBuilder = StringHelpers.addHeader(StringHelpers.newBuilder(""), encryptionHeader, requestBuilder, "API-KEY");
-                                return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, requestBuilder, "X-API-Key", chain);
+                                requestBuilder = requestBuilder.header("Authorization", "Bearer " + CP.getAccessToken());
+                                requestBuilder = requestBuilder.header("API-KEY", encryptionHeader);
+                                return chain.proceed(requestBuilder.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                             }
                         })
                         .addInterceptor(httpLoggingInterceptor)
@@ -337,7 +333,6 @@ public class CardPaymentProcessMethod {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                StringHelpers.discardConcat("", string);
                                 try {
                                     if (TextUtils.isEmpty(string)) {
                                         hideProgress(CardPaymentProcessMethod.this);
@@ -485,9 +480,9 @@ public class CardPaymentProcessMethod {
                             public Response intercept(Chain chain) throws IOException {
                                 Request request = chain.request();
                                 Request.Builder requestBuilder = request.newBuilder();
-                                requestBuilder = StringHelpers.addAuthHeader(CP, StringHelpers.newBuilder("Bearer "), requestBuilder, "Authorization");
-                                requestBuilder = StringHelpers.addHeader(StringHelpers.newBuilder(""), encryptionHeader, requestBuilder, "API-KEY");
-                                return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, requestBuilder, "X-API-Key", chain);
+                                requestBuilder = requestBuilder.header("Authorization", "Bearer " + CP.getAccessToken());
+                                requestBuilder = requestBuilder.header("API-KEY", encryptionHeader);
+                                return chain.proceed(requestBuilder.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                             }
                         })
                         .addInterceptor(httpLoggingInterceptor)
@@ -511,7 +506,6 @@ public class CardPaymentProcessMethod {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                StringHelpers.discardConcat("", string);
                                 try {
                                     if (TextUtils.isEmpty(string)) {
                                         hideProgress(CardPaymentProcessMethod.this);

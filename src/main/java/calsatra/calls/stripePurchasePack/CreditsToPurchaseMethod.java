@@ -1,7 +1,5 @@
 package calsatra.calls.stripePurchasePack;
 
-import app.text.helpers.StringHelpers;
-
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -96,7 +94,6 @@ public class CreditsToPurchaseMethod {
                             e.printStackTrace();
                         }
 
-                        StringHelpers.discardConcat("", jsonObject);
 
                         try {
 

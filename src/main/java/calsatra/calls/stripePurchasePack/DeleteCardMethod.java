@@ -1,7 +1,5 @@
 package calsatra.calls.stripePurchasePack;
 
-import app.text.helpers.StringHelpers;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -130,10 +128,9 @@ public class DeleteCardMethod {
                     public Response intercept(Chain chain) throws IOException {
 
                         Request.Builder requestBuilder = chain.request().newBuilder();
-                        StringBuilder bearer = StringHelpers.newBuilder("Bearer ");
-                        Request.Builder withAuthorization = StringHelpers.addAuthHeader(preferences, bearer, requestBuilder, "Authorization");
-                        Request.Builder withApiKey = StringHelpers.addHeader(StringHelpers.newBuilder(""), value, withAuthorization, "API-KEY");
-                        return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
+                        Request.Builder withAuthorization = requestBuilder.header("Authorization", "Bearer " + preferences.getAccessToken());
+                        Request.Builder withApiKey = withAuthorization.header("API-KEY", value);
+                        return chain.proceed(withApiKey.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                     }
                 }).addInterceptor(loggingInterceptor).build();
 
@@ -305,10 +302,9 @@ public class DeleteCardMethod {
                     public Response intercept(Chain chain) throws IOException {
 
                         Request.Builder requestBuilder = chain.request().newBuilder();
-                        StringBuilder bearer = StringHelpers.newBuilder("Bearer ");
-                        Request.Builder withAuthorization = StringHelpers.addAuthHeader(preferences, bearer, requestBuilder, "Authorization");
-                        Request.Builder withApiKey = StringHelpers.addHeader(StringHelpers.newBuilder(""), value, withAuthorization, "API-KEY");
-                        return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
+                        Request.Builder withAuthorization = requestBuilder.header("Authorization", "Bearer " + preferences.getAccessToken());
+                        Request.Builder withApiKey = withAuthorization.header("API-KEY", value);
+                        return chain.proceed(withApiKey.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                     }
                 }).addInterceptor(loggingInterceptor).build();
 

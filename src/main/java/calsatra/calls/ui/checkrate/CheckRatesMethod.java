@@ -1,7 +1,5 @@
 package calsatra.calls.ui.checkrate;
 
-import app.text.helpers.StringHelpers;
-
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -166,9 +164,9 @@ public class CheckRatesMethod {
                         @Override
                         public Response intercept(Chain chain) throws IOException {
                             Request.Builder builder = chain.request().newBuilder();
-                            builder = StringHelpers.addAuthHeader(CP, StringHelpers.newBuilder("Bearer "), builder, "Authorization");
-                            builder = StringHelpers.addHeader(StringHelpers.newBuilder(""), EncryptValue, builder, "API-KEY");
-                            return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, builder, "X-API-Key", chain);
+                            builder = builder.header("Authorization", "Bearer " + CP.getAccessToken());
+                            builder = builder.header("API-KEY", EncryptValue);
+                            return chain.proceed(builder.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                         }
                     })
                     .addInterceptor(logging)
@@ -303,9 +301,9 @@ public class CheckRatesMethod {
                         @Override
                         public Response intercept(Chain chain) throws IOException {
                             Request.Builder builder = chain.request().newBuilder();
-                            builder = StringHelpers.addAuthHeader(CP, StringHelpers.newBuilder("Bearer "), builder, "Authorization");
-                            builder = StringHelpers.addHeader(StringHelpers.newBuilder(""), EncryptValue, builder, "API-KEY");
-                            return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, builder, "X-API-Key", chain);
+                            builder = builder.header("Authorization", "Bearer " + CP.getAccessToken());
+                            builder = builder.header("API-KEY", EncryptValue);
+                            return chain.proceed(builder.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                         }
                     })
                     .addInterceptor(logging)
@@ -446,9 +444,9 @@ public class CheckRatesMethod {
                         @Override
                         public Response intercept(Chain chain) throws IOException {
                             Request.Builder builder = chain.request().newBuilder();
-                            builder = StringHelpers.addAuthHeader(CP, StringHelpers.newBuilder("Bearer "), builder, "Authorization");
-                            builder = StringHelpers.addHeader(StringHelpers.newBuilder(""), EncryptValue, builder, "API-KEY");
-                            return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, builder, "X-API-Key", chain);
+                            builder = builder.header("Authorization", "Bearer " + CP.getAccessToken());
+                            builder = builder.header("API-KEY", EncryptValue);
+                            return chain.proceed(builder.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                         }
                     })
                     .addInterceptor(logging)

@@ -1,7 +1,5 @@
 package calsatra.calls.ui.home;
 
-import app.text.helpers.StringHelpers;
-
 import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -85,9 +83,9 @@ public class GetAccountBalanceMethod {
                          // a "Bearer " prefix, API-KEY with the encoded header, and X-API-Key with
                          // the HDSupport constant.
                          Request.Builder original = chain.request().newBuilder();
-                         Request.Builder withAuth = StringHelpers.addAuthHeader(preferences, StringHelpers.newBuilder("Bearer "), original, "Authorization");
-                         Request.Builder withApiKey = StringHelpers.addHeader(StringHelpers.newBuilder(""), encryptionHeader, withAuth, "API-KEY");
-                         return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
+                         Request.Builder withAuth = original.header("Authorization", "Bearer " + preferences.getAccessToken());
+                         Request.Builder withApiKey = withAuth.header("API-KEY", encryptionHeader);
+                         return chain.proceed(withApiKey.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                      }
                  }).addInterceptor(logging).build();
             Retrofit retrofit = new Retrofit.Builder().baseUrl(HDSupport.https + preferences.getAPIDomain()).client(httpClient).build();
@@ -161,9 +159,9 @@ public class GetAccountBalanceMethod {
                  @Override
                  public Response intercept(Chain chain) throws IOException {
                      Request.Builder original = chain.request().newBuilder();
-                     Request.Builder withAuth = StringHelpers.addAuthHeader(preferences, StringHelpers.newBuilder("Bearer "), original, "Authorization");
-                     Request.Builder withApiKey = StringHelpers.addHeader(StringHelpers.newBuilder(""), encryptionHeader, withAuth, "API-KEY");
-                     return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
+                     Request.Builder withAuth = original.header("Authorization", "Bearer " + preferences.getAccessToken());
+                     Request.Builder withApiKey = withAuth.header("API-KEY", encryptionHeader);
+                     return chain.proceed(withApiKey.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                  }
              }).addInterceptor(logging).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(HDSupport.https + preferences.getAPIDomain()).client(httpClient).build();
@@ -250,7 +248,6 @@ public class GetAccountBalanceMethod {
                     } catch (NullPointerException n) {
                         responseCallDetailsObject  = "";
                     }
-                    StringHelpers.discardConcat("", responseCallDetailsObject );
                     try {
                         Log.d("Balance onCreate ", "Response " + responseCallDetailsObject );
                         // Here the body is the plain balance text, not JSON. An empty or unread
@@ -292,9 +289,9 @@ public class GetAccountBalanceMethod {
                      @Override
                      public Response intercept(Chain chain) throws IOException {
                          Request.Builder original = chain.request().newBuilder();
-                         Request.Builder withAuth = StringHelpers.addAuthHeader(preferences, StringHelpers.newBuilder("Bearer "), original, "Authorization");
-                         Request.Builder withApiKey = StringHelpers.addHeader(StringHelpers.newBuilder(""), encryptionHeader, withAuth, "API-KEY");
-                         return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
+                         Request.Builder withAuth = original.header("Authorization", "Bearer " + preferences.getAccessToken());
+                         Request.Builder withApiKey = withAuth.header("API-KEY", encryptionHeader);
+                         return chain.proceed(withApiKey.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                      }
                  }).addInterceptor(logging).build();
             Retrofit retrofit = new Retrofit.Builder().baseUrl(HDSupport.https + preferences.getAPIDomain()).client(httpClient).build();

@@ -1,7 +1,5 @@
 package calsatra.calls.ui.recharge;
 
-import app.text.helpers.StringHelpers;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -81,9 +79,9 @@ public class RedeemMethod {
                 .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
-                        Request.Builder withAuthorization = StringHelpers.addAuthHeader(preferences, StringHelpers.newBuilder("Bearer "), chain.request().newBuilder(), "Authorization");
-                        Request.Builder withApiKey = StringHelpers.addHeader(StringHelpers.newBuilder(""), header, withAuthorization, "API-KEY");
-                        return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
+                        Request.Builder withAuthorization = chain.request().newBuilder().header("Authorization", "Bearer " + preferences.getAccessToken());
+                        Request.Builder withApiKey = withAuthorization.header("API-KEY", header);
+                        return chain.proceed(withApiKey.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                     }
                 }).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(strBaseUrl).client(okClient).build();

@@ -1,7 +1,5 @@
 package calsatra.calls.ui.sms;
 
-import app.text.helpers.StringHelpers;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -87,8 +85,8 @@ public class PhoneNumberMethod {
                             public okhttp3.Response intercept(@NonNull Chain chain) throws IOException {
                                 Request original = chain.request();
                                 Request.Builder requestBuilder = original.newBuilder();
-                                Request.Builder headerBuilder = StringHelpers.addHeader(StringHelpers.newBuilder(""), encodedData, requestBuilder, "API-KEY");
-                                return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, headerBuilder, "X-API-Key", chain);
+                                Request.Builder headerBuilder = requestBuilder.header("API-KEY", encodedData);
+                                return chain.proceed(headerBuilder.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                             }
                         })
                         .addInterceptor(logging)
@@ -115,7 +113,6 @@ public class PhoneNumberMethod {
                         } catch (NullPointerException e) {
                            progressBar.setVisibility(View.GONE);
                         }
-                        StringHelpers.concatStrings("", strResponse);
                         try {
 
                             if (TextUtils.isEmpty(strResponse)) {
@@ -192,7 +189,6 @@ public class PhoneNumberMethod {
 
         CustomPreferences mCustomPreferences = new CustomPreferences(context);
         CustomPreferences mCustomPreferences2 = new CustomPreferences(context);
-        StringHelpers.newBuilder("").append(mCustomPreferences.getAPIDomain()).toString();
         final InternetConnection internetConnection = new InternetConnection(context);
         if (internetConnection.isConnectingToInternet()) {
 
@@ -212,10 +208,9 @@ public class PhoneNumberMethod {
                                 Request original = chain.request();
 
                                 Request.Builder requestBuilder = original.newBuilder();
-                                StringBuilder bearer = StringHelpers.newBuilder("Bearer ");
-                                Request.Builder authBuilder = StringHelpers.addAuthHeader(mCustomPreferences2, bearer, requestBuilder, "Authorization");
-                                Request.Builder headerBuilder = StringHelpers.addHeader(StringHelpers.newBuilder(""), strEncodedHeader, authBuilder, "API-KEY");
-                                return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, headerBuilder, "X-API-Key", chain);
+                                Request.Builder authBuilder = requestBuilder.header("Authorization", "Bearer " + mCustomPreferences2.getAccessToken());
+                                Request.Builder headerBuilder = authBuilder.header("API-KEY", strEncodedHeader);
+                                return chain.proceed(headerBuilder.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                             }
 
 
@@ -259,7 +254,7 @@ public class PhoneNumberMethod {
                             String string2 = "";
                             string2 += mCustomPreferences2.getAPIDomain();
                             String string3 = mCustomPreferences2.getAPIDomain();
-                            String strCountryCode = StringHelpers.newBuilder("").append(HDSupport.COUNTRY_CODE).toString();
+                            String strCountryCode = String.valueOf(HDSupport.COUNTRY_CODE);
 
                             if (!TextUtils.isEmpty(strResponse)) {
                                 try {
@@ -338,8 +333,8 @@ public class PhoneNumberMethod {
                                 Request original = chain.request();
                                 Request.Builder requestBuilder = original.newBuilder();
 
-                                Request.Builder headerBuilder = StringHelpers.addHeader(StringHelpers.newBuilder(""), encodedData, requestBuilder, "API-KEY");
-                                return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, headerBuilder, "X-API-Key", chain);
+                                Request.Builder headerBuilder = requestBuilder.header("API-KEY", encodedData);
+                                return chain.proceed(headerBuilder.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                             }
                         })
                         .addInterceptor(logging)

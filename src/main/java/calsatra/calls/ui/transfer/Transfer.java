@@ -1,7 +1,5 @@
 package calsatra.calls.ui.transfer;
 
-import app.text.helpers.StringHelpers;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -134,7 +132,7 @@ public class Transfer extends Activity {
                             Toast.makeText(getApplicationContext(), "Oops! something went wrong. We couldn't connect to Talkline network. Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
-                            Log.e("-rdWithNewNonce--", StringHelpers.concatStrings("", Response));
+                            Log.e("-rdWithNewNonce--", Response);
                             progressBar.ProgressBarDismiss();
                             if (Response.split(",")[0].trim().equals("status=118")) {
                                 Intent intent = new Intent();
@@ -214,7 +212,7 @@ public class Transfer extends Activity {
                             Toast.makeText(getApplicationContext(), "Oops! something went wrong. We couldn't connect to Talkline network. Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
-                            Log.e("---", StringHelpers.concatStrings("", Response));
+                            Log.e("---", Response);
                             if (Response.contains("status=110,nonce")) {
                                 String[] tempTXNNo = Response.split(",nonce=");
                                 String status = tempTXNNo[0];
@@ -259,9 +257,7 @@ public class Transfer extends Activity {
     public static final String md5(String nonce,
                                    String username,
                                    String authKey) {
-        String s = StringHelpers.concatThree(nonce,
-                username,
-                authKey);
+        String s = nonce + username + authKey;
 
         MessageDigest digest;
         try {
@@ -290,9 +286,7 @@ public class Transfer extends Activity {
     public static final String md5_withNewNonce(String nonce,
                                                 String username,
                                                 String authKey) {
-        String s = StringHelpers.concatThree(nonce,
-                username,
-                authKey);
+        String s = nonce + username + authKey;
 
         MessageDigest digest;
         try {

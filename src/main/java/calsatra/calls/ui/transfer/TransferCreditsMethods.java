@@ -1,7 +1,5 @@
 package calsatra.calls.ui.transfer;
 
-import app.text.helpers.StringHelpers;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -79,10 +77,9 @@ public class TransferCreditsMethods {
 
                             // Request customization: add request headers
                             Request.Builder requestBuilder = original.newBuilder();
-                            StringBuilder bearer = StringHelpers.newBuilder("Bearer ");
-                            Request.Builder withAuthorization = StringHelpers.addAuthHeader(preferences, bearer, requestBuilder, "Authorization");
-                            Request.Builder withApiKey = StringHelpers.addHeader(StringHelpers.newBuilder(""), header, withAuthorization, "API-KEY");
-                            return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, withApiKey, "X-API-Key", chain);
+                            Request.Builder withAuthorization = requestBuilder.header("Authorization", "Bearer " + preferences.getAccessToken());
+                            Request.Builder withApiKey = withAuthorization.header("API-KEY", header);
+                            return chain.proceed(withApiKey.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                         }
                     })
                     .addInterceptor(logging)

@@ -1,7 +1,5 @@
 package calsatra.calls.ui.verifysms;
 
-import app.text.helpers.StringHelpers;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -167,8 +165,8 @@ public class VerifyPhoneNumberMethod {
                                 Request.Builder builder = original.newBuilder();
 
 
-                                builder = StringHelpers.addHeader(StringHelpers.newBuilder(""), sApi_KeyHeader, builder, "API-KEY");
-                                return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, builder, "X-API-Key", chain);
+                                builder = builder.header("API-KEY", sApi_KeyHeader);
+                                return chain.proceed(builder.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                             }
                         })
                         .build();
@@ -189,7 +187,6 @@ public class VerifyPhoneNumberMethod {
                             e.printStackTrace();
                         } catch (NullPointerException npe) {
                         }
-                        StringHelpers.discardConcat("", sResponse);
                         try {
                             if (TextUtils.isEmpty(sResponse)) {
                                 new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
@@ -226,7 +223,6 @@ public class VerifyPhoneNumberMethod {
     public void UpdateFCMToken(String fcmToken, final String accountNumber, final String Password, final String username) {
         final CustomPreferences mCustomPreferences = new CustomPreferences(context);
         final CustomPreferences customPreferences = new CustomPreferences(context);
-        StringHelpers.newBuilder("").append(mCustomPreferences.getAPIDomain()).toString();
         InternetConnection internetConnection = new InternetConnection(context);
         if (internetConnection.isConnectingToInternet()) {
             try {
@@ -247,9 +243,9 @@ public class VerifyPhoneNumberMethod {
 
                                 Request original = chain.request();
                                 Request.Builder builder = original.newBuilder();
-                                builder = StringHelpers.addAuthHeader(customPreferences, StringHelpers.newBuilder("Bearer "), builder, "Authorization");
-                                builder = StringHelpers.addHeader(StringHelpers.newBuilder(""), sApi_KeyHeader, builder, "API-KEY");
-                                return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, builder, "X-API-Key", chain);
+                                builder = builder.header("Authorization", "Bearer " + customPreferences.getAccessToken());
+                                builder = builder.header("API-KEY", sApi_KeyHeader);
+                                return chain.proceed(builder.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                             }
                         })
                         .build();
@@ -483,8 +479,8 @@ public class VerifyPhoneNumberMethod {
                                 Request original = chain.request();
                                 Request.Builder builder = original.newBuilder();
 
-                                builder = StringHelpers.addHeader(StringHelpers.newBuilder(""), finalSApi_KeyHeader, builder, "API-KEY");
-                                return StringHelpers.proceedWithHeader(StringHelpers.newBuilder(""), HDSupport.HEADER_X_API_KEY, builder, "X-API-Key", chain);
+                                builder = builder.header("API-KEY", finalSApi_KeyHeader);
+                                return chain.proceed(builder.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
 
                             }
                         }).addInterceptor(interceptor)
