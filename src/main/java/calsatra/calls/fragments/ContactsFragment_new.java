@@ -256,7 +256,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
                     clearSearchLayout.setVisibility(View.GONE);
                 }
                 // Set on every keystroke, including when the text becomes empty.
-                Home.contactFrafmnt = true;
+                Home.contactFragment = true;
                 try {
                     // Throws while no adapter exists yet. The catch keeps typing from crashing.
                     horizontalAdapter.filter("" + s);
@@ -597,7 +597,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
                     // A call is placed only when the connectivity check passes; otherwise an error
                     // popup is shown. The flags are cleared before handing over to Home.
                     if (new InternetConnection(getContext()).isConnectingToInternet()) {
-                        Home.callfromHome_4 = false;
+                        Home.callFromHome = false;
                         HDSupport.callfromDialerFragment = false;
 
                         String contactImguRi;

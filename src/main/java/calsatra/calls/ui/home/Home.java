@@ -117,12 +117,12 @@ public class Home extends FragmentActivity{
     public LinphoneCoreListenerBase mListener;
     public static final int CALL_ACTIVITY = 19;
     public static String callingnumberfromHome = "";
-    public static boolean callfromHome_4 = false;
+    public static boolean callFromHome = false;
     public String dialedNumber,callingName,callingImageUrl;
     public ImageView backImage, logoutImage;
     public PopupPaste pastePopup;
     public static Context context;
-    public static boolean contactFrafmnt = false;
+    public static boolean contactFragment = false;
     public CustomPreferences customPreferences;
     public AnimationDrawable animationDrawable;
 
@@ -201,8 +201,8 @@ public class Home extends FragmentActivity{
 
         final LinearLayout acceptTvOk = (LinearLayout) dialog.findViewById(R.id.layout_ok);
         final LinearLayout CancelNo = (LinearLayout) dialog.findViewById(R.id.layout_cancel);
-        final TextView mesageHeder = (TextView) dialog.findViewById(R.id.text_message);
-        mesageHeder.setText("Do you really want to exit?");
+        final TextView messageHeader = (TextView) dialog.findViewById(R.id.text_message);
+        messageHeader.setText("Do you really want to exit?");
         acceptTvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -287,8 +287,8 @@ public class Home extends FragmentActivity{
         topLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent toprUp = new Intent(Home.this, Recharge.class);
-                startActivity(toprUp);
+                Intent topUp = new Intent(Home.this, Recharge.class);
+                startActivity(topUp);
                 toggleDrawer(Home.this);
             }
         });
@@ -398,8 +398,8 @@ public class Home extends FragmentActivity{
 
             @Override
             public void onClick(View v) {
-                Intent topupss = new Intent(Home.this, Recharge.class);
-                startActivity(topupss);
+                Intent topUp = new Intent(Home.this, Recharge.class);
+                startActivity(topUp);
 
             }
         });
@@ -1155,8 +1155,8 @@ public class Home extends FragmentActivity{
     }
 
     public void ClearAccount() {
-        int idmaxx = hdPreferences.getAccountCount();
-        for (int n = 0; n < idmaxx; n++) {
+        int accountCount = hdPreferences.getAccountCount();
+        for (int n = 0; n < accountCount; n++) {
             try {
                 String as = "account deleted" + n;
                 hdPreferences.deleteAccount(0);
