@@ -156,14 +156,6 @@ public class Home extends FragmentActivity{
             return instance;
         }
     }
-    public static void toggleDrawer(Home r) {
-        r.closeOrOpenDrawer();
-    }
-
-    public static void applyNewSettings(Home r) {
-        r.setNewSettings();
-    }
-
     private void closeOrOpenDrawer() {
         if (drawer.isDrawerOpen(Gravity.START | Gravity.LEFT)) {
             drawer.closeDrawers();
@@ -281,7 +273,7 @@ public class Home extends FragmentActivity{
             public void onClick(View v) {
                 Intent logout = new Intent(Home.this, Logout.class);
                 startActivity(logout);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         topLayout.setOnClickListener(new View.OnClickListener() {
@@ -289,7 +281,7 @@ public class Home extends FragmentActivity{
             public void onClick(View v) {
                 Intent topUp = new Intent(Home.this, Recharge.class);
                 startActivity(topUp);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         balanceLayout.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +289,7 @@ public class Home extends FragmentActivity{
             public void onClick(View v) {
                 Intent accBala = new Intent(Home.this, Transfer.class);
                 startActivity(accBala);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         ratesLayout.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +297,7 @@ public class Home extends FragmentActivity{
             public void onClick(View v) {
                 Intent rates = new Intent(Home.this, CheckRates.class);
                 startActivity(rates);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         buyCreditsLayout.setOnClickListener(new View.OnClickListener() {
@@ -313,7 +305,7 @@ public class Home extends FragmentActivity{
             public void onClick(View v) {
                 Intent buyCredits = new Intent(Home.this, PaymentActivity.class);
                 startActivity(buyCredits);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         paymentSetupLayout.setOnClickListener(new View.OnClickListener() {
@@ -322,7 +314,7 @@ public class Home extends FragmentActivity{
                 Intent paymentSetup = new Intent(Home.this, PaymentOptions.class);
                 paymentSetup.putExtra("PageName", "PaymentSetUp");
                 startActivity(paymentSetup);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         notificationLayout.setOnClickListener(new View.OnClickListener() {
@@ -330,7 +322,7 @@ public class Home extends FragmentActivity{
             public void onClick(View v) {
                 Intent notification = new Intent(Home.this, MessageCenter.class);
                 startActivity(notification);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         profileLayout.setOnClickListener(new View.OnClickListener() {
@@ -338,7 +330,7 @@ public class Home extends FragmentActivity{
             public void onClick(View v) {
                 Intent profile = new Intent(Home.this, Account.class);
                 startActivity(profile);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         aboutLayout.setOnClickListener(new View.OnClickListener() {
@@ -346,7 +338,7 @@ public class Home extends FragmentActivity{
             public void onClick(View v) {
                 Intent about = new Intent(Home.this, About.class);
                 startActivity(about);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
 
@@ -385,7 +377,7 @@ public class Home extends FragmentActivity{
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         rateLayout.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +448,7 @@ public class Home extends FragmentActivity{
                 } else if (position == 2) {
                     Log .e("222positionOffset",""+positionOffset);
                 }
-                handleTabChange(Home.this, position);
+                setTap(position);
             }
 
             @Override
@@ -651,10 +643,6 @@ public class Home extends FragmentActivity{
         tabLayout.getTabAt(0).setIcon(R.drawable.selector_tab_settings);
         tabLayout.getTabAt(1).setIcon(R.drawable.selector_tab_contacts);
         tabLayout.getTabAt(2).setIcon(R.drawable.selector_tab_home);
-    }
-
-    public static void handleTabChange(Home r, int pos) {
-        r.setTap(pos);
     }
 
     public void checkRate(String code, int image, boolean isLoadingComplete) {
@@ -853,7 +841,7 @@ public class Home extends FragmentActivity{
 
 
                                                     try {
-                                                        applyNewSettings(Home.this);
+                                                        setNewSettings();
                                                     }
                                                     catch(NullPointerException npg)
                                                     {
