@@ -547,12 +547,10 @@ public class Home extends FragmentActivity{
                 FirebaseMessaging.getInstance().subscribeToTopic("Android");
                 FirebaseMessaging.getInstance().subscribeToTopic("CALSATRA");
                 try {
-                    String value = ("" + HDSupport.COUNTRY_CODE).replace("+", "");
-                    FirebaseMessaging.getInstance().subscribeToTopic("Android-" + value);
+                    FirebaseMessaging.getInstance().subscribeToTopic("Android-" + ("" + HDSupport.COUNTRY_CODE).replace("+", ""));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                String fcmToken = "" + fcm;
                 HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
                 interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
                 HeaderEncryption h = new HeaderEncryption(customPreferences);
@@ -796,7 +794,6 @@ public class Home extends FragmentActivity{
                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 
                         Log.e(new StringBuilder("response.code()").append(response.code()).toString(), "");
-                        String errocodee = response.toString();
                         if (response.code() == 401){
                             new RefreshToken(customPreferences,Home.this).RefreshToken();
                         }
@@ -1146,7 +1143,6 @@ public class Home extends FragmentActivity{
         int accountCount = hdPreferences.getAccountCount();
         for (int n = 0; n < accountCount; n++) {
             try {
-                String as = "account deleted" + n;
                 hdPreferences.deleteAccount(0);
             } catch (Exception e2) {
             }
@@ -1206,7 +1202,6 @@ public class Home extends FragmentActivity{
 
         try {
             callingImage.setBackgroundResource(R.drawable.image_close);
-            animationDrawable = (AnimationDrawable) callingImage.getBackground();
             animationDrawable = (AnimationDrawable) callingImage.getBackground();
 
             callingImage.post(new Runnable() {
@@ -1292,7 +1287,6 @@ public class Home extends FragmentActivity{
 
         public String fetchBalance() {
 
-            String getBalance = null;
             try {
 
                 OkHttpClient client = new OkHttpClient.Builder()
@@ -1300,7 +1294,6 @@ public class Home extends FragmentActivity{
                         .writeTimeout(10000, TimeUnit.MILLISECONDS)
                         .readTimeout(10000, TimeUnit.MILLISECONDS).build();
                 Request request = new Request.Builder().url(customPreferences.getBalanceLink() + customPreferences.getUserName()).build();
-                String url = customPreferences.getBalanceLink() + customPreferences.getUserName();
 
                 Response response = client.newCall(request).execute();
                 if (response.isSuccessful()) {
@@ -1321,8 +1314,7 @@ public class Home extends FragmentActivity{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                String  ddd = "" + e;
-                return getBalance;
+                return null;
             }
         }
 
