@@ -261,7 +261,6 @@ public class CheckRates extends Activity{
                                 String searchedString = ",nonce=";
                                 String[] stringSplit = s.split(searchedString);
 
-                                String statusResponse = stringSplit[0];
                                 String newNonce = stringSplit[1];
                                 newNonce = newNonce.trim();
 
@@ -346,7 +345,6 @@ public class CheckRates extends Activity{
                             e.printStackTrace();
                             s = "NULL";
                         }
-                        String responseText = "" + s;
 
                         if (TextUtils.isEmpty(s)){
                             progressBar.ProgressBarDismiss();

@@ -219,8 +219,6 @@ public class CheckRatesMethod {
 
                         }
                         try {
-                            String responseText = "Response " + string;
-
                             if (!TextUtils.isEmpty(string)) {
 
                                 try {
@@ -345,8 +343,6 @@ public class CheckRatesMethod {
 
                         }
                         try {
-                            String responseText = "Response " + string;
-
                             if (!TextUtils.isEmpty(string)) {
 
                                 try {
@@ -361,15 +357,12 @@ public class CheckRatesMethod {
 
                                             double accBal = Math.max(0, Double.parseDouble(CP.getBalance()));
                                             double ratepercall = Double.parseDouble(rate);
-                                            String args = "ratepercall=" + ratepercall + "account_balance" + accBal;
 
                                             // Same formula as CheckHome. For example, balance 12.5
                                             // and rate 0.5 gives 25.0, shown as 25 minutes.
                                             double doubleminutes = accBal / ratepercall;
-                                            String dm = "double " + doubleminutes;
 
                                             int min = (int) Math.min(Math.round(doubleminutes), Integer.MAX_VALUE);
-                                            String minute = "min " + min;
                                             CheckRates.minutesLeft.setText("You have  : " + min + " minutes left.");
                                             CheckRates.ratePerMinute.setText(rate+" credits per minute");
                                             // The result panel expands and the number input is
@@ -488,8 +481,6 @@ public class CheckRatesMethod {
 
                         }
                         try {
-                            String responseText = "Response " + string;
-
                             if (!TextUtils.isEmpty(string)) {
 
                                 try {

@@ -57,8 +57,6 @@ public class GetAccountBalanceMethod {
             double d = Double.parseDouble(r) / Double.parseDouble(a);
             int iRRate = (int) Math.round(d);
             s = iRRate + "Min";
-            String ss;
-            ss = "" + s;
         } catch (NumberFormatException e) {
             // malformed input yields an empty string
         }
@@ -134,7 +132,6 @@ public class GetAccountBalanceMethod {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                    String responseCallDetails = "" + t;
                 }
             });
 
@@ -182,7 +179,6 @@ public class GetAccountBalanceMethod {
                     } catch (NullPointerException n) {
                         responseCallDetailsObject = "NULL";
                     }
-                    String responseCallDetails = "" + responseCallDetailsObject;
                     if (!TextUtils.isEmpty(responseCallDetailsObject)) {
                         try {
                             JSONObject jsonObject = new JSONObject(responseCallDetailsObject );
@@ -222,7 +218,6 @@ public class GetAccountBalanceMethod {
              preferences.getAPIDomain()).build();
             APIService apiService = retrofit.create(APIService.class);
             String stringParameters = HDSupport.https + preferences.getDomainurl() + HDSupport.getBalance + "mobileNumber=" + preferences.getUserName();
-            String str = "" + stringParameters;
             byte[] stringParameterByteArray = new byte[0];
             try {
                 // If UTF-8 were refused, the empty array would encode to an empty string.
@@ -267,7 +262,6 @@ public class GetAccountBalanceMethod {
                 @Override
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
                     progressBar.ProgressBarDismiss();
-                    String responseCallDetails = "" + t;
                     ((Activity) context).finish();
                 }
             });
@@ -331,7 +325,6 @@ public class GetAccountBalanceMethod {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                    String responseCallDetails = "" + t;
                 }
             });
 

@@ -197,7 +197,6 @@ public class Recharge extends Activity {
                             if (responseData.contains("status=110,nonce")) {
 
                                 String ssplit[] = responseData.split(",nonce=");
-                                String status = ssplit[0];
                                 String nonce = ssplit[1].trim();
                                 String  hash = md5_withNewNonce(nonce,preference.getUserName(),preference.getAuthKey());
                                 rechargeCardWithNewNonce(code,preference.getUserName(),hash,nonce);
@@ -267,7 +266,6 @@ public class Recharge extends Activity {
 
                             e1.printStackTrace();
                         }
-                        String result = "" + responseData;
 
                         if (TextUtils.isEmpty(responseData)) {
                             progressBar.ProgressBarDismiss();
