@@ -79,11 +79,11 @@ public class CheckRates extends Activity{
             final byte[] bytes = digest.digest();
             final StringBuilder sb = new StringBuilder();
             for (byte aByte : bytes) {
-                String s1 = Integer.toHexString(aByte & 0xFF);
-                while (s1.length() < 2) {
-                    s1 = "0" + s1;
+                String hex = Integer.toHexString(aByte & 0xFF);
+                while (hex.length() < 2) {
+                    hex = "0" + hex;
                 }
-                sb.append(s1);
+                sb.append(hex);
             }
             Log.e("@@@@@@@@@@@", "" + sb.toString());
             return sb.toString();
@@ -101,11 +101,11 @@ public class CheckRates extends Activity{
             final byte[] bytes = digest.digest();
             final StringBuilder sb = new StringBuilder();
             for (byte aByte : bytes) {
-                String s1 = Integer.toHexString(aByte & 0xFF);
-                while (s1.length() < 2) {
-                    s1 = "0" + s1;
+                String hex = Integer.toHexString(aByte & 0xFF);
+                while (hex.length() < 2) {
+                    hex = "0" + hex;
                 }
-                sb.append(s1);
+                sb.append(hex);
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
@@ -218,8 +218,8 @@ public class CheckRates extends Activity{
                 ConnectionManager connectionManager = new ConnectionManager(CheckRates.this.getApplicationContext());
                 connectionManager.ConnectionManagerMethod();
 
-                APIService movieService = retrofit.create(APIService.class);
-                Call<ResponseBody> rechargeCard = movieService.rechargeCard("recharge",
+                APIService apiService = retrofit.create(APIService.class);
+                Call<ResponseBody> rechargeCard = apiService.rechargeCard("recharge",
                         "1",
                         cardNumber,
                         authUser,
@@ -316,9 +316,9 @@ public class CheckRates extends Activity{
                 ConnectionManager connectionManager = new ConnectionManager(CheckRates.this.getApplicationContext());
                 connectionManager.ConnectionManagerMethod();
 
-                APIService movieService = retrofit.create(APIService.class);
+                APIService apiService = retrofit.create(APIService.class);
 
-                Call<ResponseBody> rechargeCard = movieService.rechargeCard("recharge",
+                Call<ResponseBody> rechargeCard = apiService.rechargeCard("recharge",
                         "1",
                         cardNumber,
                         authUser,

@@ -60,7 +60,7 @@ public class CheckRatesMethod {
      */
     public static void expand(final View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        final int targtetHeight = v.getMeasuredHeight();
+        final int targetHeight = v.getMeasuredHeight();
 
         // Starting at 1 px rather than 0 keeps the view visible but nearly flat on the first
         // frame.
@@ -74,7 +74,7 @@ public class CheckRatesMethod {
                 // resize the view instead of staying at the measured pixel height.
                 v.getLayoutParams().height = interpolatedTime == 1
                         ? LinearLayout.LayoutParams.WRAP_CONTENT
-                        : (int)(targtetHeight * interpolatedTime);
+                        : (int)(targetHeight * interpolatedTime);
                 v.requestLayout();
             }
 
@@ -86,7 +86,7 @@ public class CheckRatesMethod {
 
         // About 1 ms per dp of height. For example, 300 px at density 2.0 gives 150 ms. A measured
         // height of 0 gives a zero duration.
-        a.setDuration((int)(targtetHeight / v.getContext().getResources().getDisplayMetrics().density));
+        a.setDuration((int)(targetHeight / v.getContext().getResources().getDisplayMetrics().density));
         v.startAnimation(a);
     }
 
@@ -178,8 +178,8 @@ public class CheckRatesMethod {
                     .build();
 
             APIService apiService = retrofit.create(APIService.class);
-            retrofit2.Call<ResponseBody> productAPICall = apiService.getCheckRate(CP.getAPIStage(),strMobile, strAccountID);
-            productAPICall.enqueue(new Callback<ResponseBody>() {
+            retrofit2.Call<ResponseBody> rateCall = apiService.getCheckRate(CP.getAPIStage(),strMobile, strAccountID);
+            rateCall.enqueue(new Callback<ResponseBody>() {
                 // On Android, Retrofit delivers enqueue callbacks on the main thread, so views can
                 // be touched here.
                 @Override
@@ -314,8 +314,8 @@ public class CheckRatesMethod {
 
             APIService apiService = retrofit.create(APIService.class);
 
-            retrofit2.Call<ResponseBody> productAPICall = apiService.getCheckRate(CP.getAPIStage(),strMobile, strAccountID);
-            productAPICall.enqueue(new Callback<ResponseBody>() {
+            retrofit2.Call<ResponseBody> rateCall = apiService.getCheckRate(CP.getAPIStage(),strMobile, strAccountID);
+            rateCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(retrofit2.Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
 
@@ -455,8 +455,8 @@ public class CheckRatesMethod {
             // Overwrites the field, so later calls on this instance also send the digits-only
             // form. For example, "+44 20-7" becomes "44207".
             strMobile = strMobile.replaceAll("[^0-9]", "");
-            retrofit2.Call<ResponseBody> productAPICall = apiService.getCallingRate(CP.getAPIStage(),strMobile, strAccountID);
-            productAPICall.enqueue(new Callback<ResponseBody>() {
+            retrofit2.Call<ResponseBody> rateCall = apiService.getCallingRate(CP.getAPIStage(),strMobile, strAccountID);
+            rateCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(retrofit2.Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
 
