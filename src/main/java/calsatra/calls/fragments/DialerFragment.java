@@ -605,7 +605,7 @@ public class DialerFragment extends Fragment implements FragmentTypeInterface {
 											getActivity(),
 											api_url,
 											customPreferences.getUserName(),
-											accesscodefinal,customPreferences,false).RedeemVochuorDialer();
+											accesscodefinal,customPreferences,false).redeemVoucherDialer();
 
 								}
 

@@ -70,12 +70,12 @@ public class Recharge extends Activity {
 
 
 
-    public static final String md5_withNewNonce(final String s, final String s1,
-                                                final String s2) {
-        String s5 = s + s1 + s2;
+    public static final String md5_withNewNonce(final String nonce, final String userName,
+                                                final String authKey) {
+        String text = nonce + userName + authKey;
         try {
             MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-            messagedigest.update(s5.getBytes());
+            messagedigest.update(text.getBytes());
             byte[] messagedigestByte = messagedigest.digest();
 
             StringBuilder hexString = new StringBuilder();
@@ -133,7 +133,7 @@ public class Recharge extends Activity {
                     if (icd.isConnectingToInternet()) {
                         String url =  HDSupport.https+preferences.getAPIDomain();
                         RedeemMethod redeemMethod = new RedeemMethod(Recharge.this,url,preferences.getUserName(),voucherCode,preferences, false);
-                        redeemMethod.RedeemVochuor();
+                        redeemMethod.redeemVoucher();
                     } else {
                         CustomDisplay customDisplay = new CustomDisplay(Recharge.this, getResources().getString(R.string.network_connection_error),
                                 getResources().getString(R.string.network_connection_error_mgs));
@@ -173,9 +173,9 @@ public class Recharge extends Activity {
                 ConnectionManager cm = new ConnectionManager(Recharge.this.getApplicationContext());
                 cm.ConnectionManagerMethod();
                 APIService service = retrofit.create(APIService.class);
-                Call<ResponseBody> callSync = service.rechargeCard("recharge",
+                Call<ResponseBody> rechargeCall = service.rechargeCard("recharge",
                         "1", code, username, hash, nonce);
-                callSync.enqueue(new Callback<ResponseBody>() {
+                rechargeCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call,
                                            @NonNull Response<ResponseBody> response) {
@@ -253,9 +253,9 @@ public class Recharge extends Activity {
                 ConnectionManager cm = new ConnectionManager(Recharge.this.getApplicationContext());
                 cm.ConnectionManagerMethod();
                 APIService service = retrofit.create(APIService.class);
-                Call<ResponseBody> callSync = service.rechargeCard("recharge",
+                Call<ResponseBody> rechargeCall = service.rechargeCard("recharge",
                         "1", code, username, hash, nonce);
-                callSync.enqueue(new Callback<ResponseBody>() {
+                rechargeCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call,
                                            @NonNull Response<ResponseBody> response) {

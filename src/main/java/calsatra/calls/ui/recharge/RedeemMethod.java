@@ -59,14 +59,14 @@ public class RedeemMethod {
     /**
      * from the Recharge screen, which closes once a redeemed voucher is acknowledged
      */
-    public void RedeemVochuor() {
+    public void redeemVoucher() {
         redeem(true);
     }
 
     /**
      * from the dialer code *123*voucher#, which empties the dial field once redeemed
      */
-    public void RedeemVochuorDialer() {
+    public void redeemVoucherDialer() {
         redeem(false);
     }
 
