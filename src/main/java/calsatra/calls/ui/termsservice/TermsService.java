@@ -84,8 +84,8 @@ public class TermsService extends Activity {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(@NonNull WebView view, String frames) {
-            view.loadUrl(frames);
+        public boolean shouldOverrideUrlLoading(@NonNull WebView view, String url) {
+            view.loadUrl(url);
             return true;
         }
     }
