@@ -411,9 +411,6 @@ public class Home extends FragmentActivity{
         }
         hdPreferences = hdLibPreferences.instance();
 
-        new StringBuilder("==").append(hdPreferences.getAccountCount()).toString();
-
-
         this.viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(2);
         setupViewPager(viewPager);
@@ -561,9 +558,9 @@ public class Home extends FragmentActivity{
                             @Override
                             public Response intercept(Chain chain) throws IOException {
                                 Request original = chain.request();
-                                Request.Builder requestBuilder = original.newBuilder().addHeader("Authorization", new StringBuilder("Bearer ").append(customPreferences.getAuthToken()).toString());
-                                requestBuilder.addHeader("API-KEY", new StringBuilder("").append(apiKeyHeader).toString());
-                                requestBuilder.addHeader("X-API-Key", new StringBuilder("").append(HDSupport.HEADER_X_API_KEY).toString());
+                                Request.Builder requestBuilder = original.newBuilder().addHeader("Authorization", "Bearer " + customPreferences.getAuthToken());
+                                requestBuilder.addHeader("API-KEY", apiKeyHeader);
+                                requestBuilder.addHeader("X-API-Key", HDSupport.HEADER_X_API_KEY);
                                 return chain.proceed(requestBuilder.build());
                             }
                         })
@@ -774,9 +771,9 @@ public class Home extends FragmentActivity{
                             public Response intercept(Chain chain) throws IOException {
                                 Request original = chain.request();
                                 Request.Builder requestBuilder = original.newBuilder()
-                                        .addHeader("Authorization", new StringBuilder("Bearer ").append(customPreferences.getAuthToken()).toString());
-                                requestBuilder.addHeader("API-KEY", new StringBuilder("").append(encodeApiKey).toString());
-                                requestBuilder.addHeader("X-API-Key", new StringBuilder("").append(HDSupport.HEADER_X_API_KEY).toString());
+                                        .addHeader("Authorization", "Bearer " + customPreferences.getAuthToken());
+                                requestBuilder.addHeader("API-KEY", encodeApiKey);
+                                requestBuilder.addHeader("X-API-Key", HDSupport.HEADER_X_API_KEY);
                                 return chain.proceed(requestBuilder.build());
                             }
                         })
@@ -793,7 +790,7 @@ public class Home extends FragmentActivity{
                     @Override
                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 
-                        Log.e(new StringBuilder("response.code()").append(response.code()).toString(), "");
+                        Log.e("response.code()" + response.code(), "");
                         if (response.code() == 401){
                             new RefreshToken(customPreferences,Home.this).RefreshToken();
                         }
