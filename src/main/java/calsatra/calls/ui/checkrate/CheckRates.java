@@ -228,7 +228,6 @@ public class CheckRates extends Activity{
                 rechargeCard.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                        t.toString();
                         progressBar.ProgressBarDismiss();
                         Toast.makeText(CheckRates.this.getApplicationContext(),
                                 "Oops! something went wrong. We couldn't connect to Northwind network. Please check your internet connection and try again.",
@@ -327,7 +326,6 @@ public class CheckRates extends Activity{
                 rechargeCard.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                        t.toString();
                         progressBar.ProgressBarDismiss();
                         Toast.makeText(CheckRates.this.getApplicationContext(),
                                 "Oops! something went wrong. We couldn't connect to Northwind network. Please check your internet connection and try again.",

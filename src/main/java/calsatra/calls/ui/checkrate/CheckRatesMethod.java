@@ -263,7 +263,6 @@ public class CheckRatesMethod {
                 }
                 @Override
                 public void onFailure(retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
-                    t.toString();
                     if(showProgress)
                     {
                         progressBar.ProgressBarDismiss();
@@ -407,7 +406,6 @@ public class CheckRatesMethod {
                 }
                 @Override
                 public void onFailure(retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
-                    t.toString();
                     progressBar.ProgressBarDismiss();
                     Toast.makeText(mContext, "Please try again ", Toast.LENGTH_SHORT).show();
                 }
@@ -525,7 +523,6 @@ public class CheckRatesMethod {
                 }
                 @Override
                 public void onFailure(retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
-                    t.toString();
                 }
             });
         }

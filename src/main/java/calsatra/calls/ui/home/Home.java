@@ -608,7 +608,6 @@ public class Home extends FragmentActivity{
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                        t.toString();
                         new CustomDisplay(Home.this, getResources().getString(R.string.network_connection_error), getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                     }
 
@@ -866,7 +865,6 @@ public class Home extends FragmentActivity{
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                        t.toString();
                     }
 
                 });

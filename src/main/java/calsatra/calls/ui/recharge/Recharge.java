@@ -214,7 +214,6 @@ public class Recharge extends Activity {
                     @Override
                     public void onFailure(Call<ResponseBody> call,
                                           @NonNull Throwable t) {
-                        t.toString();
                         progressBar.ProgressBarDismiss();
                         Toast.makeText(getApplicationContext(),"Oops! something went wrong. We couldn't connect to Examplecall network. Please check your internet connection and try again.",Toast.LENGTH_SHORT).show();
                         finish();
@@ -291,7 +290,6 @@ public class Recharge extends Activity {
                     @Override
                     public void onFailure(Call<ResponseBody> call,
                                           @NonNull Throwable t) {
-                        t.toString();
                         progressBar.ProgressBarDismiss();
                         Toast.makeText(getApplicationContext(), "Oops! something went wrong. We couldn't connect to Examplecall network. Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
                         finish();
