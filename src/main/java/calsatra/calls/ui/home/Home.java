@@ -445,7 +445,7 @@ public class Home extends FragmentActivity{
                 } else if (position == 2) {
                     Log .e("222positionOffset",""+positionOffset);
                 }
-                setTap(position);
+                handleTabChange(position);
             }
 
             @Override
@@ -506,7 +506,7 @@ public class Home extends FragmentActivity{
 
 
 
-    private void setTap(int pos) {
+    private void handleTabChange(int pos) {
         switch (pos) {
             case 1:
 
