@@ -60,7 +60,7 @@ public class CheckRatesMethod {
      */
     public static void expand(final View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        final int targtetHeight = v.getMeasuredHeight();
+        final int targetHeight = v.getMeasuredHeight();
 
         // Starting at 1 px rather than 0 keeps the view visible but nearly flat on the first
         // frame.
@@ -74,7 +74,7 @@ public class CheckRatesMethod {
                 // resize the view instead of staying at the measured pixel height.
                 v.getLayoutParams().height = interpolatedTime == 1
                         ? LinearLayout.LayoutParams.WRAP_CONTENT
-                        : (int)(targtetHeight * interpolatedTime);
+                        : (int)(targetHeight * interpolatedTime);
                 v.requestLayout();
             }
 
@@ -86,7 +86,7 @@ public class CheckRatesMethod {
 
         // About 1 ms per dp of height. For example, 300 px at density 2.0 gives 150 ms. A measured
         // height of 0 gives a zero duration.
-        a.setDuration((int)(targtetHeight / v.getContext().getResources().getDisplayMetrics().density));
+        a.setDuration((int)(targetHeight / v.getContext().getResources().getDisplayMetrics().density));
         v.startAnimation(a);
     }
 
@@ -178,8 +178,8 @@ public class CheckRatesMethod {
                     .build();
 
             APIService apiService = retrofit.create(APIService.class);
-            retrofit2.Call<ResponseBody> productAPICall = apiService.getCheckRate(CP.getAPIStage(),strMobile, strAccountID);
-            productAPICall.enqueue(new Callback<ResponseBody>() {
+            retrofit2.Call<ResponseBody> rateCall = apiService.getCheckRate(CP.getAPIStage(),strMobile, strAccountID);
+            rateCall.enqueue(new Callback<ResponseBody>() {
                 // On Android, Retrofit delivers enqueue callbacks on the main thread, so views can
                 // be touched here.
                 @Override
@@ -219,8 +219,6 @@ public class CheckRatesMethod {
 
                         }
                         try {
-                            String responseText = "Response " + string;
-
                             if (!TextUtils.isEmpty(string)) {
 
                                 try {
@@ -265,7 +263,6 @@ public class CheckRatesMethod {
                 }
                 @Override
                 public void onFailure(retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
-                    t.toString();
                     if(showProgress)
                     {
                         progressBar.ProgressBarDismiss();
@@ -316,8 +313,8 @@ public class CheckRatesMethod {
 
             APIService apiService = retrofit.create(APIService.class);
 
-            retrofit2.Call<ResponseBody> productAPICall = apiService.getCheckRate(CP.getAPIStage(),strMobile, strAccountID);
-            productAPICall.enqueue(new Callback<ResponseBody>() {
+            retrofit2.Call<ResponseBody> rateCall = apiService.getCheckRate(CP.getAPIStage(),strMobile, strAccountID);
+            rateCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(retrofit2.Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
 
@@ -345,8 +342,6 @@ public class CheckRatesMethod {
 
                         }
                         try {
-                            String responseText = "Response " + string;
-
                             if (!TextUtils.isEmpty(string)) {
 
                                 try {
@@ -361,15 +356,12 @@ public class CheckRatesMethod {
 
                                             double accBal = Math.max(0, Double.parseDouble(CP.getBalance()));
                                             double ratepercall = Double.parseDouble(rate);
-                                            String args = "ratepercall=" + ratepercall + "account_balance" + accBal;
 
                                             // Same formula as CheckHome. For example, balance 12.5
                                             // and rate 0.5 gives 25.0, shown as 25 minutes.
                                             double doubleminutes = accBal / ratepercall;
-                                            String dm = "double " + doubleminutes;
 
                                             int min = (int) Math.min(Math.round(doubleminutes), Integer.MAX_VALUE);
-                                            String minute = "min " + min;
                                             CheckRates.minutesLeft.setText("You have  : " + min + " minutes left.");
                                             CheckRates.ratePerMinute.setText(rate+" credits per minute");
                                             // The result panel expands and the number input is
@@ -414,7 +406,6 @@ public class CheckRatesMethod {
                 }
                 @Override
                 public void onFailure(retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
-                    t.toString();
                     progressBar.ProgressBarDismiss();
                     Toast.makeText(mContext, "Please try again ", Toast.LENGTH_SHORT).show();
                 }
@@ -462,8 +453,8 @@ public class CheckRatesMethod {
             // Overwrites the field, so later calls on this instance also send the digits-only
             // form. For example, "+44 20-7" becomes "44207".
             strMobile = strMobile.replaceAll("[^0-9]", "");
-            retrofit2.Call<ResponseBody> productAPICall = apiService.getCallingRate(CP.getAPIStage(),strMobile, strAccountID);
-            productAPICall.enqueue(new Callback<ResponseBody>() {
+            retrofit2.Call<ResponseBody> rateCall = apiService.getCallingRate(CP.getAPIStage(),strMobile, strAccountID);
+            rateCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(retrofit2.Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
 
@@ -488,8 +479,6 @@ public class CheckRatesMethod {
 
                         }
                         try {
-                            String responseText = "Response " + string;
-
                             if (!TextUtils.isEmpty(string)) {
 
                                 try {
@@ -534,7 +523,6 @@ public class CheckRatesMethod {
                 }
                 @Override
                 public void onFailure(retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
-                    t.toString();
                 }
             });
         }

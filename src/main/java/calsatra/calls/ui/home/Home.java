@@ -117,12 +117,12 @@ public class Home extends FragmentActivity{
     public LinphoneCoreListenerBase mListener;
     public static final int CALL_ACTIVITY = 19;
     public static String callingnumberfromHome = "";
-    public static boolean callfromHome_4 = false;
+    public static boolean callFromHome = false;
     public String dialedNumber,callingName,callingImageUrl;
     public ImageView backImage, logoutImage;
     public PopupPaste pastePopup;
     public static Context context;
-    public static boolean contactFrafmnt = false;
+    public static boolean contactFragment = false;
     public CustomPreferences customPreferences;
     public AnimationDrawable animationDrawable;
 
@@ -156,14 +156,6 @@ public class Home extends FragmentActivity{
             return instance;
         }
     }
-    public static void toggleDrawer(Home r) {
-        r.closeOrOpenDrawer();
-    }
-
-    public static void applyNewSettings(Home r) {
-        r.setNewSettings();
-    }
-
     private void closeOrOpenDrawer() {
         if (drawer.isDrawerOpen(Gravity.START | Gravity.LEFT)) {
             drawer.closeDrawers();
@@ -183,7 +175,7 @@ public class Home extends FragmentActivity{
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_common_alert);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             dialog.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
         }
@@ -201,8 +193,8 @@ public class Home extends FragmentActivity{
 
         final LinearLayout acceptTvOk = (LinearLayout) dialog.findViewById(R.id.layout_ok);
         final LinearLayout CancelNo = (LinearLayout) dialog.findViewById(R.id.layout_cancel);
-        final TextView mesageHeder = (TextView) dialog.findViewById(R.id.text_message);
-        mesageHeder.setText("Do you really want to exit?");
+        final TextView messageHeader = (TextView) dialog.findViewById(R.id.text_message);
+        messageHeader.setText("Do you really want to exit?");
         acceptTvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,7 +242,7 @@ public class Home extends FragmentActivity{
             BluetoothManager.getInstance().initBluetooth();
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
@@ -281,15 +273,15 @@ public class Home extends FragmentActivity{
             public void onClick(View v) {
                 Intent logout = new Intent(Home.this, Logout.class);
                 startActivity(logout);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         topLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent toprUp = new Intent(Home.this, Recharge.class);
-                startActivity(toprUp);
-                toggleDrawer(Home.this);
+                Intent topUp = new Intent(Home.this, Recharge.class);
+                startActivity(topUp);
+                closeOrOpenDrawer();
             }
         });
         balanceLayout.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +289,7 @@ public class Home extends FragmentActivity{
             public void onClick(View v) {
                 Intent accBala = new Intent(Home.this, Transfer.class);
                 startActivity(accBala);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         ratesLayout.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +297,7 @@ public class Home extends FragmentActivity{
             public void onClick(View v) {
                 Intent rates = new Intent(Home.this, CheckRates.class);
                 startActivity(rates);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         buyCreditsLayout.setOnClickListener(new View.OnClickListener() {
@@ -313,7 +305,7 @@ public class Home extends FragmentActivity{
             public void onClick(View v) {
                 Intent buyCredits = new Intent(Home.this, PaymentActivity.class);
                 startActivity(buyCredits);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         paymentSetupLayout.setOnClickListener(new View.OnClickListener() {
@@ -322,7 +314,7 @@ public class Home extends FragmentActivity{
                 Intent paymentSetup = new Intent(Home.this, PaymentOptions.class);
                 paymentSetup.putExtra("PageName", "PaymentSetUp");
                 startActivity(paymentSetup);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         notificationLayout.setOnClickListener(new View.OnClickListener() {
@@ -330,7 +322,7 @@ public class Home extends FragmentActivity{
             public void onClick(View v) {
                 Intent notification = new Intent(Home.this, MessageCenter.class);
                 startActivity(notification);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         profileLayout.setOnClickListener(new View.OnClickListener() {
@@ -338,7 +330,7 @@ public class Home extends FragmentActivity{
             public void onClick(View v) {
                 Intent profile = new Intent(Home.this, Account.class);
                 startActivity(profile);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         aboutLayout.setOnClickListener(new View.OnClickListener() {
@@ -346,7 +338,7 @@ public class Home extends FragmentActivity{
             public void onClick(View v) {
                 Intent about = new Intent(Home.this, About.class);
                 startActivity(about);
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
 
@@ -385,7 +377,7 @@ public class Home extends FragmentActivity{
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleDrawer(Home.this);
+                closeOrOpenDrawer();
             }
         });
         rateLayout.setOnClickListener(new View.OnClickListener() {
@@ -398,8 +390,8 @@ public class Home extends FragmentActivity{
 
             @Override
             public void onClick(View v) {
-                Intent topupss = new Intent(Home.this, Recharge.class);
-                startActivity(topupss);
+                Intent topUp = new Intent(Home.this, Recharge.class);
+                startActivity(topUp);
 
             }
         });
@@ -418,9 +410,6 @@ public class Home extends FragmentActivity{
 
         }
         hdPreferences = hdLibPreferences.instance();
-
-        new StringBuilder("==").append(hdPreferences.getAccountCount()).toString();
-
 
         this.viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(2);
@@ -456,7 +445,7 @@ public class Home extends FragmentActivity{
                 } else if (position == 2) {
                     Log .e("222positionOffset",""+positionOffset);
                 }
-                handleTabChange(Home.this, position);
+                handleTabChange(position);
             }
 
             @Override
@@ -517,7 +506,7 @@ public class Home extends FragmentActivity{
 
 
 
-    private void setTap(int pos) {
+    private void handleTabChange(int pos) {
         switch (pos) {
             case 1:
 
@@ -555,12 +544,10 @@ public class Home extends FragmentActivity{
                 FirebaseMessaging.getInstance().subscribeToTopic("Android");
                 FirebaseMessaging.getInstance().subscribeToTopic("CALSATRA");
                 try {
-                    String value = ("" + HDSupport.COUNTRY_CODE).replace("+", "");
-                    FirebaseMessaging.getInstance().subscribeToTopic("Android-" + value);
+                    FirebaseMessaging.getInstance().subscribeToTopic("Android-" + ("" + HDSupport.COUNTRY_CODE).replace("+", ""));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                String fcmToken = "" + fcm;
                 HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
                 interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
                 HeaderEncryption h = new HeaderEncryption(customPreferences);
@@ -571,9 +558,9 @@ public class Home extends FragmentActivity{
                             @Override
                             public Response intercept(Chain chain) throws IOException {
                                 Request original = chain.request();
-                                Request.Builder requestBuilder = original.newBuilder().addHeader("Authorization", new StringBuilder("Bearer ").append(customPreferences.getAuthToken()).toString());
-                                requestBuilder.addHeader("API-KEY", new StringBuilder("").append(apiKeyHeader).toString());
-                                requestBuilder.addHeader("X-API-Key", new StringBuilder("").append(HDSupport.HEADER_X_API_KEY).toString());
+                                Request.Builder requestBuilder = original.newBuilder().addHeader("Authorization", "Bearer " + customPreferences.getAuthToken());
+                                requestBuilder.addHeader("API-KEY", apiKeyHeader);
+                                requestBuilder.addHeader("X-API-Key", HDSupport.HEADER_X_API_KEY);
                                 return chain.proceed(requestBuilder.build());
                             }
                         })
@@ -621,7 +608,6 @@ public class Home extends FragmentActivity{
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                        t.toString();
                         new CustomDisplay(Home.this, getResources().getString(R.string.network_connection_error), getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                     }
 
@@ -651,10 +637,6 @@ public class Home extends FragmentActivity{
         tabLayout.getTabAt(0).setIcon(R.drawable.selector_tab_settings);
         tabLayout.getTabAt(1).setIcon(R.drawable.selector_tab_contacts);
         tabLayout.getTabAt(2).setIcon(R.drawable.selector_tab_home);
-    }
-
-    public static void handleTabChange(Home r, int pos) {
-        r.setTap(pos);
     }
 
     public void checkRate(String code, int image, boolean isLoadingComplete) {
@@ -788,9 +770,9 @@ public class Home extends FragmentActivity{
                             public Response intercept(Chain chain) throws IOException {
                                 Request original = chain.request();
                                 Request.Builder requestBuilder = original.newBuilder()
-                                        .addHeader("Authorization", new StringBuilder("Bearer ").append(customPreferences.getAuthToken()).toString());
-                                requestBuilder.addHeader("API-KEY", new StringBuilder("").append(encodeApiKey).toString());
-                                requestBuilder.addHeader("X-API-Key", new StringBuilder("").append(HDSupport.HEADER_X_API_KEY).toString());
+                                        .addHeader("Authorization", "Bearer " + customPreferences.getAuthToken());
+                                requestBuilder.addHeader("API-KEY", encodeApiKey);
+                                requestBuilder.addHeader("X-API-Key", HDSupport.HEADER_X_API_KEY);
                                 return chain.proceed(requestBuilder.build());
                             }
                         })
@@ -807,8 +789,7 @@ public class Home extends FragmentActivity{
                     @Override
                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 
-                        Log.e(new StringBuilder("response.code()").append(response.code()).toString(), "");
-                        String errocodee = response.toString();
+                        Log.e("response.code()" + response.code(), "");
                         if (response.code() == 401){
                             new RefreshToken(customPreferences,Home.this).RefreshToken();
                         }
@@ -853,7 +834,7 @@ public class Home extends FragmentActivity{
 
 
                                                     try {
-                                                        applyNewSettings(Home.this);
+                                                        setNewSettings();
                                                     }
                                                     catch(NullPointerException npg)
                                                     {
@@ -884,7 +865,6 @@ public class Home extends FragmentActivity{
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                        t.toString();
                     }
 
                 });
@@ -1155,10 +1135,9 @@ public class Home extends FragmentActivity{
     }
 
     public void ClearAccount() {
-        int idmaxx = hdPreferences.getAccountCount();
-        for (int n = 0; n < idmaxx; n++) {
+        int accountCount = hdPreferences.getAccountCount();
+        for (int n = 0; n < accountCount; n++) {
             try {
-                String as = "account deleted" + n;
                 hdPreferences.deleteAccount(0);
             } catch (Exception e2) {
             }
@@ -1218,7 +1197,6 @@ public class Home extends FragmentActivity{
 
         try {
             callingImage.setBackgroundResource(R.drawable.image_close);
-            animationDrawable = (AnimationDrawable) callingImage.getBackground();
             animationDrawable = (AnimationDrawable) callingImage.getBackground();
 
             callingImage.post(new Runnable() {
@@ -1304,7 +1282,6 @@ public class Home extends FragmentActivity{
 
         public String fetchBalance() {
 
-            String getBalance = null;
             try {
 
                 OkHttpClient client = new OkHttpClient.Builder()
@@ -1312,7 +1289,6 @@ public class Home extends FragmentActivity{
                         .writeTimeout(10000, TimeUnit.MILLISECONDS)
                         .readTimeout(10000, TimeUnit.MILLISECONDS).build();
                 Request request = new Request.Builder().url(customPreferences.getBalanceLink() + customPreferences.getUserName()).build();
-                String url = customPreferences.getBalanceLink() + customPreferences.getUserName();
 
                 Response response = client.newCall(request).execute();
                 if (response.isSuccessful()) {
@@ -1333,8 +1309,7 @@ public class Home extends FragmentActivity{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                String  ddd = "" + e;
-                return getBalance;
+                return null;
             }
         }
 

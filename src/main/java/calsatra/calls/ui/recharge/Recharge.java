@@ -70,12 +70,12 @@ public class Recharge extends Activity {
 
 
 
-    public static final String md5_withNewNonce(final String s, final String s1,
-                                                final String s2) {
-        String s5 = s + s1 + s2;
+    public static final String md5_withNewNonce(final String nonce, final String userName,
+                                                final String authKey) {
+        String text = nonce + userName + authKey;
         try {
             MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-            messagedigest.update(s5.getBytes());
+            messagedigest.update(text.getBytes());
             byte[] messagedigestByte = messagedigest.digest();
 
             StringBuilder hexString = new StringBuilder();
@@ -133,7 +133,7 @@ public class Recharge extends Activity {
                     if (icd.isConnectingToInternet()) {
                         String url =  HDSupport.https+preferences.getAPIDomain();
                         RedeemMethod redeemMethod = new RedeemMethod(Recharge.this,url,preferences.getUserName(),voucherCode,preferences, false);
-                        redeemMethod.RedeemVochuor();
+                        redeemMethod.redeemVoucher();
                     } else {
                         CustomDisplay customDisplay = new CustomDisplay(Recharge.this, getResources().getString(R.string.network_connection_error),
                                 getResources().getString(R.string.network_connection_error_mgs));
@@ -173,9 +173,9 @@ public class Recharge extends Activity {
                 ConnectionManager cm = new ConnectionManager(Recharge.this.getApplicationContext());
                 cm.ConnectionManagerMethod();
                 APIService service = retrofit.create(APIService.class);
-                Call<ResponseBody> callSync = service.rechargeCard("recharge",
+                Call<ResponseBody> rechargeCall = service.rechargeCard("recharge",
                         "1", code, username, hash, nonce);
-                callSync.enqueue(new Callback<ResponseBody>() {
+                rechargeCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call,
                                            @NonNull Response<ResponseBody> response) {
@@ -197,7 +197,6 @@ public class Recharge extends Activity {
                             if (responseData.contains("status=110,nonce")) {
 
                                 String ssplit[] = responseData.split(",nonce=");
-                                String status = ssplit[0];
                                 String nonce = ssplit[1].trim();
                                 String  hash = md5_withNewNonce(nonce,preference.getUserName(),preference.getAuthKey());
                                 rechargeCardWithNewNonce(code,preference.getUserName(),hash,nonce);
@@ -215,7 +214,6 @@ public class Recharge extends Activity {
                     @Override
                     public void onFailure(Call<ResponseBody> call,
                                           @NonNull Throwable t) {
-                        t.toString();
                         progressBar.ProgressBarDismiss();
                         Toast.makeText(getApplicationContext(),"Oops! something went wrong. We couldn't connect to Examplecall network. Please check your internet connection and try again.",Toast.LENGTH_SHORT).show();
                         finish();
@@ -254,9 +252,9 @@ public class Recharge extends Activity {
                 ConnectionManager cm = new ConnectionManager(Recharge.this.getApplicationContext());
                 cm.ConnectionManagerMethod();
                 APIService service = retrofit.create(APIService.class);
-                Call<ResponseBody> callSync = service.rechargeCard("recharge",
+                Call<ResponseBody> rechargeCall = service.rechargeCard("recharge",
                         "1", code, username, hash, nonce);
-                callSync.enqueue(new Callback<ResponseBody>() {
+                rechargeCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call,
                                            @NonNull Response<ResponseBody> response) {
@@ -267,7 +265,6 @@ public class Recharge extends Activity {
 
                             e1.printStackTrace();
                         }
-                        String result = "" + responseData;
 
                         if (TextUtils.isEmpty(responseData)) {
                             progressBar.ProgressBarDismiss();
@@ -293,7 +290,6 @@ public class Recharge extends Activity {
                     @Override
                     public void onFailure(Call<ResponseBody> call,
                                           @NonNull Throwable t) {
-                        t.toString();
                         progressBar.ProgressBarDismiss();
                         Toast.makeText(getApplicationContext(), "Oops! something went wrong. We couldn't connect to Examplecall network. Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
                         finish();
