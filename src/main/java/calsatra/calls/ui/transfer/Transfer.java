@@ -46,7 +46,7 @@ public class Transfer extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
@@ -98,8 +98,8 @@ public class Transfer extends Activity {
                                          String getauthHash,
                                          String getnonce) {
 
-        InternetConnection cd = new InternetConnection(getApplicationContext());
-        if (cd.isConnectingToInternet()) {
+        InternetConnection connection = new InternetConnection(getApplicationContext());
+        if (connection.isConnectingToInternet()) {
 
 
             try {
@@ -121,20 +121,20 @@ public class Transfer extends Activity {
                         getusername, getauthHash, getnonce).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NonNull Call<ResponseBody> call, @NonNull final retrofit2.Response<ResponseBody> response) {
-                        String Response = "NULL";
+                        String responseString = "NULL";
                         try {
-                            Response = new String(response.body().bytes());
+                            responseString = new String(response.body().bytes());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (TextUtils.isEmpty(Response)) {
+                        if (TextUtils.isEmpty(responseString)) {
                             progressBar.ProgressBarDismiss();
                             Toast.makeText(getApplicationContext(), "Oops! something went wrong. We couldn't connect to Talkline network. Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
-                            Log.e("-rdWithNewNonce--", Response);
+                            Log.e("-rdWithNewNonce--", responseString);
                             progressBar.ProgressBarDismiss();
-                            if (Response.split(",")[0].trim().equals("status=118")) {
+                            if (responseString.split(",")[0].trim().equals("status=118")) {
                                 Intent intent = new Intent();
                                 intent.putExtra("MESSAGE", "true");
                                 setResult(2, intent);
@@ -175,10 +175,10 @@ public class Transfer extends Activity {
                              final String getauthHashT,
                              final String getnonceT) {
         progressBar = new CustomProgressBar(Transfer.this);
-        InternetConnection cd = new InternetConnection(getApplicationContext());
+        InternetConnection connection = new InternetConnection(getApplicationContext());
         CustomPreferences preferences = new CustomPreferences(getApplicationContext());
 
-        if (cd.isConnectingToInternet()) {
+        if (connection.isConnectingToInternet()) {
             progressBar.ProgressBarShow();
 
 
@@ -201,22 +201,20 @@ public class Transfer extends Activity {
                         getusernameT, getauthHashT, getnonceT).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NonNull Call<ResponseBody> call, @NonNull final retrofit2.Response<ResponseBody> response) {
-                        String Response = "NULL";
+                        String responseString = "NULL";
                         try {
-                            Response = new String(response.body().bytes());
+                            responseString = new String(response.body().bytes());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (TextUtils.isEmpty(Response)) {
+                        if (TextUtils.isEmpty(responseString)) {
                             progressBar.ProgressBarDismiss();
                             Toast.makeText(getApplicationContext(), "Oops! something went wrong. We couldn't connect to Talkline network. Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
-                            Log.e("---", Response);
-                            if (Response.contains("status=110,nonce")) {
-                                String[] tempTXNNo = Response.split(",nonce=");
-                                String status = tempTXNNo[0];
-                                String nonce = tempTXNNo[1].trim();
+                            Log.e("---", responseString);
+                            if (responseString.contains("status=110,nonce")) {
+                                String nonce = responseString.split(",nonce=")[1].trim();
 
                                 String authHash = md5_withNewNonce(nonce,
                                         preferences.getUserName(),
@@ -274,7 +272,7 @@ public class Transfer extends Activity {
                 }
                 hexString.append(h);
             }
-            Log.e("@@@@@@@@@@@", "" + hexString.toString());
+            Log.e("@@@@@@@@@@@", hexString.toString());
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {

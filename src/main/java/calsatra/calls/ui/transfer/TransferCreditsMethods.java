@@ -65,8 +65,8 @@ public class TransferCreditsMethods {
             // set your desired log level
             logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-            HeaderEncryption HeaderEncryption = new HeaderEncryption(preferences);
-            HeaderEncryption.setAESValue();
+            HeaderEncryption headerEncryption = new HeaderEncryption(preferences);
+            headerEncryption.setAESValue();
 
             String header = Base64.encodeToString(preferences.getEncryptionHeader().getBytes(), Base64.NO_WRAP);
             OkHttpClient okClient = new OkHttpClient().newBuilder()
@@ -91,30 +91,30 @@ public class TransferCreditsMethods {
                     .client(okClient)
                     .build();
 
-            APIService erpService = retrofit.create(APIService.class);
+            APIService service = retrofit.create(APIService.class);
 
-            Call<ResponseBody> call = erpService.getCreditTransfer(preferences.getAPIStage(), toMobile, preferences.getAccountNumber(), amount);
+            Call<ResponseBody> call = service.getCreditTransfer(preferences.getAPIStage(), toMobile, preferences.getAccountNumber(), amount);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
-                    String Response = "NULL";
+                    String responseString = "NULL";
 
                     if (response.code() == 400 || response.code() == 401) {
-                        RefreshToken processTokenTaskContacts = new RefreshToken(preferences, mContext);
-                        processTokenTaskContacts.RefreshToken();
+                        RefreshToken refreshToken = new RefreshToken(preferences, mContext);
+                        refreshToken.RefreshToken();
                         progressBar.ProgressBarDismiss();
                         Toast.makeText(mContext, "please try again", Toast.LENGTH_SHORT).show();
                     } else {
                         try {
-                            Response = new String(response.body().bytes());
+                            responseString = new String(response.body().bytes());
                         } catch (IOException e) {
                             e.printStackTrace();
-                        } catch (NullPointerException NPE) {
+                        } catch (NullPointerException e) {
                             Toast.makeText(mContext, "Transfer failed, please try again", Toast.LENGTH_SHORT).show();
                         }
 
                         try {
-                            if (TextUtils.isEmpty(Response)) {
+                            if (TextUtils.isEmpty(responseString)) {
                                 progressBar.ProgressBarDismiss();
                             } else {
                                 progressBar.ProgressBarDismiss();
@@ -122,7 +122,7 @@ public class TransferCreditsMethods {
 
                                 try {
 
-                                    JSONObject jsonObj = new JSONObject(Response);
+                                    JSONObject jsonObj = new JSONObject(responseString);
 
                                     if (jsonObj.getString("status").equalsIgnoreCase("true")) {
                                         String message = jsonObj.getString("error");
@@ -130,7 +130,7 @@ public class TransferCreditsMethods {
                                         final Dialog customDialog = new Dialog(mContext);
                                         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         customDialog.setContentView(R.layout.colin_common_dialog);
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             customDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                             customDialog.getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.colorStatus));
                                         }
@@ -138,9 +138,9 @@ public class TransferCreditsMethods {
                                         customDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                                         TextView textHeading = (TextView) customDialog.findViewById(R.id.txtHeading);
                                         textHeading.setText(mContext.getResources().getString(R.string.transfer) + " " + mContext.getResources().getString(R.string.success));
-                                        TextView textMesssage = (TextView) customDialog.findViewById(R.id.txtMessage);
+                                        TextView textMessage = (TextView) customDialog.findViewById(R.id.txtMessage);
                                         Button okButton = (Button) customDialog.findViewById(R.id.btnOk);
-                                        textMesssage.setText(message);
+                                        textMessage.setText(message);
                                         okButton.setText(mContext.getResources().getString(R.string.ok));
 
                                         okButton.setOnClickListener(new View.OnClickListener() {
@@ -149,8 +149,8 @@ public class TransferCreditsMethods {
                                             public void onClick(View v) {
                                                 Intent intent = new Intent();
                                                 intent.putExtra("MESSAGE", "true");
-                                                (((Activity) mContext)).setResult(2, intent);
-                                                (((Activity) mContext)).finish();
+                                                ((Activity) mContext).setResult(2, intent);
+                                                ((Activity) mContext).finish();
                                                 customDialog.dismiss();
 
                                             }
@@ -163,7 +163,7 @@ public class TransferCreditsMethods {
                                         final Dialog customDialog = new Dialog(mContext);
                                         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         customDialog.setContentView(R.layout.colin_common_dialog);
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             customDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                             customDialog.getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.colorStatus));
                                         }
@@ -171,9 +171,9 @@ public class TransferCreditsMethods {
                                         customDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                                         TextView textHeading = (TextView) customDialog.findViewById(R.id.txtHeading);
                                         textHeading.setText(mContext.getResources().getString(R.string.transfer) + " " + mContext.getResources().getString(R.string.failed));
-                                        TextView textMesssage = (TextView) customDialog.findViewById(R.id.txtMessage);
+                                        TextView textMessage = (TextView) customDialog.findViewById(R.id.txtMessage);
                                         Button okButton = (Button) customDialog.findViewById(R.id.btnOk);
-                                        textMesssage.setText(message);
+                                        textMessage.setText(message);
                                         okButton.setText(mContext.getResources().getString(R.string.ok));
 
                                         okButton.setOnClickListener(new View.OnClickListener() {
