@@ -137,7 +137,7 @@ public class AddCardDetailsFragment extends Fragment {
                 city = cityEditText.getText().toString();
                 state = stateEditText.getText().toString();
                 zip = zipEditText.getText().toString();
-                countryCode = countryCodePicker.getSelectedCountryCodeWithPlus().toString();
+                countryCode = countryCodePicker.getSelectedCountryCodeWithPlus();
 
                 // Only number, month, year and CVC decide whether a Card is built; name, email and
                 // address may be empty. If any of the four is empty, card keeps its earlier value,

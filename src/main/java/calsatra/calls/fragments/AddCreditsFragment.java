@@ -113,10 +113,10 @@ public class AddCreditsFragment extends Fragment {
                     // selectedCreditValue stays 0 until a package is selected. A zero value blocks
                     // the purchase dialog.
                     if (selectedCreditValue > 0) {
-                        pruchaseDialoge(getActivity(), String.valueOf(selectedCreditValue), selectedCreditLocalValue, strTotal, strProcessingfee);
+                        showPurchaseDialog(getActivity(), String.valueOf(selectedCreditValue), selectedCreditLocalValue, strTotal, strProcessingfee);
                         return;
                     } else {
-                        Toast.makeText(AddCreditsFragment.this.getActivity(), "Please select a credit pack", android.widget.Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please select a credit pack", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -254,7 +254,7 @@ public class AddCreditsFragment extends Fragment {
      * the total line, and processingFee the fee line. The purchase button reads
      * selectedCreditValue again instead of using strcreditValue.
      */
-    private void pruchaseDialoge(final Context context, String strcreditValue, String strSelectedCreditValue, String total, String processingFee) {
+    private void showPurchaseDialog(final Context context, String strcreditValue, String strSelectedCreditValue, String total, String processingFee) {
         final Dialog purchaseDialog = new Dialog(context);
         purchaseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         purchaseDialog.setContentView(R.layout.colin_purchase_dialog);
@@ -263,8 +263,7 @@ public class AddCreditsFragment extends Fragment {
             purchaseDialog.getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.colorStatus));
         }
         purchaseDialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.dialog_bg));
-        // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
-        purchaseDialog.getWindow().setLayout(-1, -1);
+        purchaseDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // Touches outside do not close the dialog; only the cancel row, the purchase row or the
         // back key do.
         purchaseDialog.setCanceledOnTouchOutside(false);
@@ -286,12 +285,12 @@ public class AddCreditsFragment extends Fragment {
                 // The dialog is dismissed before starting the next activity so it does not stay
                 // open behind it.
                 purchaseDialog.dismiss();
-                Intent compassNavigation = new Intent(AddCreditsFragment.this.getActivity(), PaymentOptions.class);
-                compassNavigation.putExtra("Credits", String.valueOf(selectedCreditValue));
+                Intent paymentOptionsIntent = new Intent(getActivity(), PaymentOptions.class);
+                paymentOptionsIntent.putExtra("Credits", String.valueOf(selectedCreditValue));
                 // The total price is passed as "LocalPrice". Every extra is sent as a string.
-                compassNavigation.putExtra("LocalPrice", "" + total);
-                compassNavigation.putExtra("PageName", "Add Credits");
-                AddCreditsFragment.this.startActivity(compassNavigation);
+                paymentOptionsIntent.putExtra("LocalPrice", "" + total);
+                paymentOptionsIntent.putExtra("PageName", "Add Credits");
+                startActivity(paymentOptionsIntent);
             }
         });
         purchaseDialog.show();
@@ -389,9 +388,8 @@ public class AddCreditsFragment extends Fragment {
                 showErrorDialog();
                 return;
             }
-            String responseString2 = responseString;
             try {
-                JSONObject jsonObject = new JSONObject(responseString2);
+                JSONObject jsonObject = new JSONObject(responseString);
                 // Android's getString coerces a boolean, so both a JSON true and the string "true"
                 // pass, in any letter case.
                 if (!jsonObject.getString("status").equalsIgnoreCase("true")) {
@@ -470,19 +468,19 @@ public class AddCreditsFragment extends Fragment {
                 } else {
                     showErrorDialog();
                 }
-            } catch (JSONException e2) {
+            } catch (JSONException e) {
                 showErrorDialog();
-                e2.printStackTrace();
-            } catch (NumberFormatException e3) {
+                e.printStackTrace();
+            } catch (NumberFormatException e) {
                 showErrorDialog();
-                e3.printStackTrace();
-            } catch (Exception e4) {
+                e.printStackTrace();
+            } catch (Exception e) {
                 showErrorDialog();
-                e4.printStackTrace();
+                e.printStackTrace();
             }
-        } catch (NumberFormatException e6) {
+        } catch (NumberFormatException e) {
             showErrorDialog();
-            e6.printStackTrace();
+            e.printStackTrace();
         }
     }
 
