@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import calsatra.calls.data.networks.APIService;
 import calsatra.calls.tinkerSupport.CustomPreferences;
@@ -69,27 +70,26 @@ public class CreditsToPurchaseMethod {
                 // domain URL and travels Base64-encoded as the single request parameter.
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(HDSupport.https + preferences.getAPIDomain()).build();
 
-                String newStr = HDSupport.https + preferences.getDomainurl() + HDSupport.stripeApi + "credits=all&countryCode=" + preferences.getCountryCode();
-                String newstring = "" + newStr;
+                String url = HDSupport.https + preferences.getDomainurl() + HDSupport.stripeApi + "credits=all&countryCode=" + preferences.getCountryCode();
                 try {
                     // UTF-8 is always supported, so the catch never runs. Otherwise data would
                     // stay empty and an empty parameter would be sent.
-                    data = newStr.getBytes("UTF-8");
+                    data = url.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String strE = Base64.encodeToString(data, Base64.DEFAULT);
+                String encodedUrl = Base64.encodeToString(data, Base64.DEFAULT);
 
                 APIService service = retrofit.create(APIService.class);
-                service.initRequestWithParam(strE).enqueue(new Callback<ResponseBody>() {
+                service.initRequestWithParam(encodedUrl).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
                         // With the "NULL" placeholder, a failed read (or the null body of an
                         // error status) skips the empty-body toast and fails later in the JSON parse.
-                        String jsonObject = "NULL";
+                        String responseString = "NULL";
                         try {
-                            jsonObject = new String(response.body().bytes());
+                            responseString = new String(response.body().bytes());
                         } catch (IOException | NullPointerException e) {
                             e.printStackTrace();
                         }
@@ -97,11 +97,9 @@ public class CreditsToPurchaseMethod {
 
                         try {
 
-                            String jsObject = "Response " + jsonObject;
-
-                            if (TextUtils.isEmpty(jsonObject)) {
+                            if (TextUtils.isEmpty(responseString)) {
                                 pd.ProgressBarDismiss();
-                                new CustomDisplay(mContext, "Please try again", 0).displayCustomToastColorPrimary();
+                                new CustomDisplay(mContext, "Please try again", Toast.LENGTH_SHORT).displayCustomToastColorPrimary();
                             } else {
 
                                 pd.ProgressBarDismiss();
@@ -109,7 +107,7 @@ public class CreditsToPurchaseMethod {
                                     // Expects a top-level array of objects, each with "credits"
                                     // and "price". A malformed entry stops the loop, and the packs
                                     // already added stay in the list.
-                                    JSONArray info = new JSONArray(jsonObject);
+                                    JSONArray info = new JSONArray(responseString);
                                     for (int i = 0; i < info.length(); i++) {
 
                                         JSONObject obj = info.getJSONObject(i);
@@ -118,10 +116,10 @@ public class CreditsToPurchaseMethod {
 
                                         // Keeps only the leading word, e.g. "250 Credits" becomes
                                         // "250".
-                                        String[] temp = strCredits.split(" ");
+                                        String[] creditWords = strCredits.split(" ");
 
                                         CreditItem creditItem = new CreditItem();
-                                        creditItem.setCredits(temp[0]);
+                                        creditItem.setCredits(creditWords[0]);
                                         creditItem.setLocalCurrency(strLocalCurrency);
 
                                         HDSupport.AllCreditsList.add(creditItem);
@@ -129,7 +127,7 @@ public class CreditsToPurchaseMethod {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    new CustomDisplay(mContext, "Please try again", 0).displayCustomToastColorPrimary();
+                                    new CustomDisplay(mContext, "Please try again", Toast.LENGTH_SHORT).displayCustomToastColorPrimary();
                                 }
                             }
 
@@ -153,14 +151,14 @@ public class CreditsToPurchaseMethod {
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
                         t.toString();
                         pd.ProgressBarDismiss();
-                        new CustomDisplay(mContext, "Please try again", 0).displayCustomToastColorPrimary();
+                        new CustomDisplay(mContext, "Please try again", Toast.LENGTH_SHORT).displayCustomToastColorPrimary();
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            new CustomDisplay(mContext, "Please try again", 0).displayCustomToastColorPrimary();
+            new CustomDisplay(mContext, "Please try again", Toast.LENGTH_SHORT).displayCustomToastColorPrimary();
         }
     }
 }

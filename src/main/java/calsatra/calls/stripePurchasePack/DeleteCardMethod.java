@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import calsatra.calls.R;
 import calsatra.calls.Service.HeaderEncryption;
@@ -147,15 +148,15 @@ public class DeleteCardMethod {
                         // cannot be read or parsed.
                         progressDialog.ProgressBarDismiss();
 
-                        String jsonObject = "NULL";
+                        String responseString = "NULL";
                         try {
-                            jsonObject = new String(response.body().bytes());
+                            responseString = new String(response.body().bytes());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (!TextUtils.isEmpty(jsonObject)) {
+                        if (!TextUtils.isEmpty(responseString)) {
                             try {
-                                JSONObject object = new JSONObject(jsonObject);
+                                JSONObject object = new JSONObject(responseString);
 
                                 // Both "status" and "error" must be present. If either is missing,
                                 // a JSONException reaches the outer catch, and then no dialog
@@ -270,7 +271,7 @@ public class DeleteCardMethod {
                 e.printStackTrace();
             }
         } else {
-            new CustomDisplay(mContext, "Please try again", 0).displayCustomToastColorPrimary();
+            new CustomDisplay(mContext, "Please try again", Toast.LENGTH_SHORT).displayCustomToastColorPrimary();
         }
     }
 
@@ -318,15 +319,15 @@ public class DeleteCardMethod {
 
                         // As above, a failed body read leaves "NULL", which fails the JSON parse
                         // and ends in the catch.
-                        String jsonObject = "NULL";
+                        String responseString = "NULL";
                         try {
-                            jsonObject = new String(response.body().bytes());
+                            responseString = new String(response.body().bytes());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (!TextUtils.isEmpty(jsonObject)) {
+                        if (!TextUtils.isEmpty(responseString)) {
                             try {
-                                JSONObject object = new JSONObject(jsonObject);
+                                JSONObject object = new JSONObject(responseString);
 
                                 String strStatus = object.getString("status");
                                 String strError = object.getString("error");
@@ -426,7 +427,7 @@ public class DeleteCardMethod {
                 e.printStackTrace();
             }
         } else {
-            new CustomDisplay(activity, "Please try again", 0).displayCustomToastColorPrimary();
+            new CustomDisplay(activity, "Please try again", Toast.LENGTH_SHORT).displayCustomToastColorPrimary();
         }
     }
 }

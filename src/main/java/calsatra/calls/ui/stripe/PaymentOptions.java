@@ -24,7 +24,6 @@ import calsatra.calls.R;
 import calsatra.calls.stripePurchasePack.CardPaymentProcessMethod;
 import calsatra.calls.stripePurchasePack.DeleteCardMethod;
 import calsatra.calls.tinkerSupport.CustomPreferences;
-import calsatra.calls.tinkerSupport.HDSupport;
 
 /**
  * Lists the saved card and the add-credit option, and passes Credits, LocalPrice and PageName on
@@ -46,8 +45,7 @@ public class PaymentOptions extends FragmentActivity {
     public String getFromPreference(String key) {
         // Reads from the app's default shared preferences. A missing key yields "".
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String str = preferences.getString(key, "");
-        return (str);
+        return preferences.getString(key, "");
     }
 
     @Override
@@ -121,13 +119,13 @@ public class PaymentOptions extends FragmentActivity {
 
                             TextView tvHeading = dialog.findViewById(R.id.txtHeading);
                             TextView tvMessage = dialog.findViewById(R.id.txtMessage);
-                            Button btn1 = dialog.findViewById(R.id.btnOk);
+                            Button okButton = dialog.findViewById(R.id.btnOk);
                             tvHeading.setText(getResources().getString(R.string.alert));
                             // Reads as "<about_purchase> 100 credits <worth> 5.00" for credits
                             // "100" and localPrice "5.00".
                             tvMessage.setText(getResources().getString(R.string.about_purchase) + " " + credits + " credits " + getResources().getString(R.string.worth) + " " + localPrice);
-                            btn1.setText(getResources().getString(R.string.ok));
-                            btn1.setOnClickListener(new View.OnClickListener() {
+                            okButton.setText(getResources().getString(R.string.ok));
+                            okButton.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     dialog.dismiss();
                                     // Charges the already saved card using the account number,
@@ -158,15 +156,13 @@ public class PaymentOptions extends FragmentActivity {
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView tvHeading = dialog.findViewById(R.id.txtHeading);
                         TextView tvMessage = dialog.findViewById(R.id.txtMessage);
-                        Button btn1 = dialog.findViewById(R.id.btnOk);
+                        Button deleteButton = dialog.findViewById(R.id.btnOk);
                         ImageView close = dialog.findViewById(R.id.closeTxt);
                         tvHeading.setText(getResources().getString(R.string.add_card));
                         tvMessage.setText(getResources().getString(R.string.existing_card));
-                        btn1.setText(getResources().getString(R.string.delete));
-                        btn1.setOnClickListener(new View.OnClickListener() {
+                        deleteButton.setText(getResources().getString(R.string.delete));
+                        deleteButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                String url = HDSupport.https + preferences.getAPIDomain();
-
                                 DeleteCardMethod deleteCardMethod = new DeleteCardMethod(PaymentOptions.this,preferences, preferences.getUserName(), "true", cardsLayout);
                                 deleteCardMethod.DeleteCardDetails();
                                 // The dialog closes right after the delete request is issued,
