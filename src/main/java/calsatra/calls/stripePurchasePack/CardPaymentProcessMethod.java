@@ -122,7 +122,7 @@ public class CardPaymentProcessMethod {
         progressFragment.ProgressBarShow();
     }
 
-    public void CardPaymentExitingProcess() {
+    public void CardPaymentExistingProcess() {
 
         if (new InternetConnection(mContext).isConnectingToInternet()) {
             startProgress();
@@ -154,9 +154,6 @@ public class CardPaymentProcessMethod {
                         .client(httpClient)
                         .build();
 
-
-                String info = new StringBuilder().append("").append(this.saveCard).toString();
-
                 APIService api = retrofit.create(APIService.class);
                 api.getstripe_customer_pay(CP.getAPIStage(), this.amount, this.currency, this.email, this.description).enqueue(new Callback<ResponseBody>() {
                     public void onResponse(Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
@@ -187,7 +184,7 @@ public class CardPaymentProcessMethod {
                                             final Dialog dialog_success = new Dialog(mContext); // Dialog Box
                                             dialog_success.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                             dialog_success.setContentView(R.layout.colin_common_dialog);
-                                            if (Build.VERSION.SDK_INT >= 21) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                 dialog_success.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                                 dialog_success.getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.colorStatus));
                                             }
@@ -215,7 +212,7 @@ public class CardPaymentProcessMethod {
                                             final Dialog dialog_success = new Dialog(mContext); // Dialog Box
                                             dialog_success.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                             dialog_success.setContentView(R.layout.colin_common_dialog);
-                                            if (Build.VERSION.SDK_INT >= 21) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                 dialog_success.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                                 dialog_success.getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.colorStatus));
                                             }
@@ -242,7 +239,7 @@ public class CardPaymentProcessMethod {
                                         final Dialog dialog_success = new Dialog(mContext); // Dialog Box
                                         dialog_success.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog_success.setContentView(R.layout.colin_common_dialog);
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             dialog_success.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                             dialog_success.getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.colorStatus));
                                         }
@@ -319,7 +316,6 @@ public class CardPaymentProcessMethod {
                         .client(httpClient)
                         .build();
 
-                StringBuilder Save_Card = new StringBuilder().append("").append(this.saveCard);
                 APIService api = retrofit.create(APIService.class);
                 api.getCardPaymentProsess(CP.getAPIStage(), this.amount, this.currency, this.email, this.customerId, this.saveCard, this.description, this.paymentToken)
                         .enqueue(new Callback<ResponseBody>() {
@@ -364,7 +360,7 @@ public class CardPaymentProcessMethod {
                                                     final Dialog dialog_success = new Dialog(mContext); // Dialog Box
                                                     dialog_success.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                                     dialog_success.setContentView(R.layout.colin_common_dialog);
-                                                    if (Build.VERSION.SDK_INT >= 21) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                         dialog_success.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                                         dialog_success.getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.colorStatus));
                                                     }
@@ -391,7 +387,7 @@ public class CardPaymentProcessMethod {
                                                     final Dialog dialog_success = new Dialog(mContext); // Dialog Box
                                                     dialog_success.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                                     dialog_success.setContentView(R.layout.colin_common_dialog);
-                                                    if (Build.VERSION.SDK_INT >= 21) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                         dialog_success.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                                         dialog_success.getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.colorStatus));
                                                     }
@@ -418,7 +414,7 @@ public class CardPaymentProcessMethod {
                                                 final Dialog dialog_success = new Dialog(mContext); // Dialog Box
                                                 dialog_success.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                                 dialog_success.setContentView(R.layout.colin_common_dialog);
-                                                if (Build.VERSION.SDK_INT >= 21) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                     dialog_success.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                                     dialog_success.getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.colorStatus));
                                                 }
@@ -532,7 +528,7 @@ public class CardPaymentProcessMethod {
                                                 final Dialog dialog_success = new Dialog(mContext); // Dialog Box
                                                 dialog_success.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                                 dialog_success.setContentView(R.layout.colin_common_dialog);
-                                                if (Build.VERSION.SDK_INT >= 21) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                     dialog_success.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                                     dialog_success.getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.colorStatus));
                                                 }
@@ -561,7 +557,7 @@ public class CardPaymentProcessMethod {
                                                 final Dialog dialog_success = new Dialog(mContext); // Dialog Box
                                                 dialog_success.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                                 dialog_success.setContentView(R.layout.colin_common_dialog);
-                                                if (Build.VERSION.SDK_INT >= 21) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                     dialog_success.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                                     dialog_success.getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.colorStatus));
                                                 }

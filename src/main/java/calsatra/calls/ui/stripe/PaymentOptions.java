@@ -132,7 +132,7 @@ public class PaymentOptions extends FragmentActivity {
                                     // user name and country code from preferences, plus the
                                     // credits passed in.
                                     CardPaymentProcessMethod cardPaymentProcessMethod = new CardPaymentProcessMethod(PaymentOptions.this, preferences,preferences.getAccountNumber(), credits,preferences.getUserName(),preferences.getCountryCode());
-                                    cardPaymentProcessMethod.CardPaymentExitingProcess();
+                                    cardPaymentProcessMethod.CardPaymentExistingProcess();
                                 }
                             });
 
