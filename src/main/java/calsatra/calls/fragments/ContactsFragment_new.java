@@ -3,6 +3,7 @@ package calsatra.calls.fragments;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,8 +34,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -498,8 +501,6 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
     public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.MyViewHolder> {
         public List<ContactDetails> _data;
         public ArrayList<ContactDetails> arraylist;
-        // Outer fragment, for the listeners declared as separate classes
-        public final ContactsFragment_new fragment = ContactsFragment_new.this;
 
 
         public HorizontalAdapter(List<ContactDetails> _data) {
@@ -552,7 +553,99 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
 
             holder.mainLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 
-            holder.contactListLayout.setOnClickListener(new ContactsFragment_new$HorizontalAdapter$1(this, details, holder));
+            // Click on a row's edit panel. It opens a full-screen dialog to change that contact's number.
+            holder.contactListLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    final Dialog dialog = new Dialog(getActivity());
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(R.layout.dialog_edit_contact);
+                    // The status bar colour can only be set on API 21 and above.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                        dialog.getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R
+                                .color.colorStatus));
+                    }
+
+                    dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R
+                            .drawable.dialog_bg));
+                    // Without MATCH_PARENT on both axes the dialog would wrap its content instead of filling
+                    // the screen.
+                    dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+
+                    // Despite its name, this view shows the contact's avatar.
+                    ImageView cancel_btn = (ImageView) dialog.findViewById(R.id.image_avatar);
+                    TextView name = (TextView) dialog.findViewById(R.id.text_name);
+                    EditText edittextPhone = (EditText) dialog.findViewById(R.id.edittext_phonrNumber);
+                    LinearLayout cancelLayout = (LinearLayout) dialog.findViewById(R.id.layout_cancel);
+                    LinearLayout okLayout = (LinearLayout) dialog.findViewById(R.id.layout_Ok);
+
+                    if (details.getContactImageUrl() != null) {
+                        // Falls back to the bundled avatar if the photo URI fails to load.
+                        Picasso.with(getContext()).load(details.getContactImageUrl()).error(R
+                                .drawable.contact_avatar).into(cancel_btn);
+                    } else {
+                        cancel_btn.setImageResource(R.drawable.contact_avatar);
+                    }
+
+                    name.setText(details.getName());
+                    // Pre-filled with the current number so the user edits rather than retypes.
+                    edittextPhone.setText(details.getPhone());
+
+                    cancelLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                        }
+                    });
+
+                    // OK handler of the edit dialog. It writes the new number to the provider, then
+                    // updates the row in place.
+                    okLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // The dialog closes on every tap. Blank or whitespace-only input changes nothing.
+                            dialog.dismiss();
+                            if(edittextPhone.getText().toString().trim().length()>0) {
+                                // Matches the contact's phone data rows that hold this entry's number, so its other
+                                // numbers stay.
+                                String where = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?";
+                                String[] params = new String[]{details.getId(), ContactsContract.CommonDataKinds.Phone
+                                        .CONTENT_ITEM_TYPE, details.getPhone()};
+
+                                try {
+                                    ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+                                    ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+                                            .withSelection(where, params)
+                                            .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, edittextPhone.getText()
+                                                    .toString().trim())
+                                            .build());
+                                    // A failed batch is logged and leaves the row as it was.
+                                    getContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY,
+                                            ops);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    return;
+                                }
+
+                                // The model and row get the trimmed value the provider got.
+                                details.setPhone(edittextPhone.getText().toString().trim());
+                                holder.txt_number.setText(details.getPhone());
+                                // Collapses the panel, since the loader was destroyed and no reload will rebind this
+                                // row.
+                                holder.contactListLayout.setVisibility(View.GONE);
+                                View view1 = getActivity().getCurrentFocus();
+                                if (view1 != null) {
+                                    InputMethodManager imm = (InputMethodManager) getActivity()
+                                            .getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                                }
+                            }
+                        }
+                    });
+                    dialog.show();
+                }
+            });
 
             try {
                 if (details.getContactImageUrl() != null) {
