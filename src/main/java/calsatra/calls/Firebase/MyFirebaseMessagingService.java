@@ -162,7 +162,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
     @SuppressLint("NewApi")
     public void Notification(String title, String message, int msgid) {
 
-        Bitmap rasm = BitmapFactory.decodeResource(getApplication().getResources(), R.drawable.ic_launcher);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getApplication().getResources(), R.drawable.ic_launcher);
        Random randomNumbers = new Random();
         int id = randomNumbers.nextInt(1000);
         Intent notificationIntent;
@@ -192,7 +192,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
        builder.setSmallIcon(R.drawable.notification_tinker) // Small Image is mandatory
                 .setTicker(title)
-                .setLargeIcon(rasm)
+                .setLargeIcon(largeIcon)
                 .setContentTitle(title)
                 .setSound(notificationSound)
                .setContentText(message)
@@ -207,9 +207,9 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
 
     @SuppressLint("NewApi")
-    public void NotificationImage(String title, String message, int msgid, Bitmap imgurl) {
+    public void NotificationImage(String title, String message, int msgid, Bitmap picture) {
 
-        Bitmap rasm = BitmapFactory.decodeResource(getApplication().getResources(), R.drawable.ic_launcher);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getApplication().getResources(), R.drawable.ic_launcher);
         Random randomNumbers = new Random();
         int id = randomNumbers.nextInt(1000);
         Intent notificationIntent;
@@ -238,12 +238,12 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         }
 
         NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
-        notiStyle.bigPicture(imgurl);
+        notiStyle.bigPicture(picture);
 
 
         builder.setSmallIcon(R.drawable.notification_tinker) // Small Image is mandatory
                 .setTicker(title)
-                .setLargeIcon(rasm)
+                .setLargeIcon(largeIcon)
                 .setStyle(notiStyle)
                 .setContentTitle(title)
                 .setSound(notificationSound)
@@ -321,22 +321,18 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
                 String apidomain  = remoteMessage.getData().get("domain");
                 String apistage  = remoteMessage.getData().get("stage");
-                String log = "Calsatra == "+apidomain;
 
                 CustomPreferences cp = new CustomPreferences(getApplicationContext());
                 cp.setAPIDomain(apidomain);
                 cp.setAPIStage(apistage);
-                String log1 = "Calsatra == "+cp.getAPIDomain();
 
             }else if( msgid == 3 ) {
 
-              Bitmap imgurl= null;
-                String rasm ="";
+              Bitmap image= null;
+                String imageUrl ="";
                 try {
-                     rasm = remoteMessage.getData().get("image");
-                    imgurl = getBitmapfromUrl(rasm);
-                    String imgurl1 = ""+rasm;
-                    String imgurl2 = ""+imgurl;
+                     imageUrl = remoteMessage.getData().get("image");
+                    image = getBitmapfromUrl(imageUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -345,16 +341,16 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                 String msgserver_id = String.valueOf(now.getTimeInMillis());
 
                 CallLogDatabaseHelper helperMessages = new CallLogDatabaseHelper(getApplicationContext());
-                helperMessages.insertMessageCenter(msgserver_id,msgid,subject,body,1,rasm);
+                helperMessages.insertMessageCenter(msgserver_id,msgid,subject,body,1,imageUrl);
                 helperMessages.close();
 
                 final ActivityManager activityManager = (ActivityManager) getSystemService (Context.ACTIVITY_SERVICE);
                 final List<ActivityManager.RunningTaskInfo> recentTaskInfos = activityManager.getRunningTasks(1);
                 final ComponentName componentInfo = recentTaskInfos.isEmpty() ? null : recentTaskInfos.get(0).topActivity;
                 final String currentActivityName = componentInfo == null ? "" : componentInfo.getPackageName();
-                if(imgurl != null) {
+                if(image != null) {
                     if ((currentActivityName.equalsIgnoreCase("calsatra.calls"))) {
-                        sendNotifyAppRunningImage(subject, body, rasm);
+                        sendNotifyAppRunningImage(subject, body, imageUrl);
                     } else {
 
                         final SharedPreferences preferencs = PreferenceManager.getDefaultSharedPreferences(MyFirebaseMessagingService.this);
@@ -366,7 +362,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                         editor.putInt("messagecount", msgcount);
                         editor.apply();
 
-                        NotificationImage(subject, body, msgid,imgurl);
+                        NotificationImage(subject, body, msgid,image);
                     }
                 }
                 else {
@@ -415,25 +411,22 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                 }
             }else  {
 
-                Bitmap imgurl= null;
-                String rasm ="";
+                Bitmap image= null;
+                String imageUrl ="";
                 try {
-                    rasm = remoteMessage.getData().get("image");
-                    imgurl = getBitmapfromUrl(rasm);
-                    String imgurl1 = ""+rasm;
-                    String imgurl2 = ""+imgurl;
+                    imageUrl = remoteMessage.getData().get("image");
+                    image = getBitmapfromUrl(imageUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Calendar now = Calendar.getInstance();
 
                 final ActivityManager activityManager = (ActivityManager) getSystemService (Context.ACTIVITY_SERVICE);
                 final List<ActivityManager.RunningTaskInfo> recentTaskInfos = activityManager.getRunningTasks(1);
                 final ComponentName componentInfo = recentTaskInfos.isEmpty() ? null : recentTaskInfos.get(0).topActivity;
                 final String currentActivityName = componentInfo == null ? "" : componentInfo.getPackageName();
-                if(imgurl != null) {
+                if(image != null) {
                     if ((currentActivityName.equalsIgnoreCase("calsatra.calls"))) {
-                        sendNotifyAppRunningImage(subject, body, rasm);
+                        sendNotifyAppRunningImage(subject, body, imageUrl);
                     } else {
 
                         final SharedPreferences preferencs = PreferenceManager.getDefaultSharedPreferences(MyFirebaseMessagingService.this);
@@ -445,7 +438,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                         editor.putInt("messagecount", msgcount);
                         editor.apply();
 
-                        NotificationImage(subject, body, msgid,imgurl);
+                        NotificationImage(subject, body, msgid,image);
                     }
                 }
                 else {
