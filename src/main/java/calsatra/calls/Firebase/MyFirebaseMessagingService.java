@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
     private void sendNotifyAppRunning(String subject, String message) {
 
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 
             //Creates an explicit intent for an Activity in your app
 
@@ -104,7 +104,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
     private void sendNotifyAppRunningImage(String subject, String message, String image) {
 
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 
             //Creates an explicit intent for an Activity in your app
 
@@ -176,7 +176,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "ID";
             String CHANNEL_NAME = "Calsatra";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -223,7 +223,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "ID";
             String CHANNEL_NAME = "Calsatra";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;

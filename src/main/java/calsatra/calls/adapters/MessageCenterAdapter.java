@@ -105,7 +105,7 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
                 dialog.setContentView(R.layout.dialog_delete_calllog);
                 // Window.setStatusBarColor and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS exist only from
                 // API 21.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     dialog.getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.colorStatus));

@@ -309,7 +309,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 200:
+            case PERMISSION_REQUEST_CODE:
 
                 if (grantResults.length > 0) {
                     permissionGranted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
@@ -319,7 +319,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
                         getActivity().getSupportLoaderManager().initLoader(1, null, this);
                     } else {
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 
                             // While the system still allows asking, the dialog's button asks

@@ -427,7 +427,7 @@ public class DialerFragment extends Fragment implements FragmentTypeInterface {
 		// paste action item
 		final PopupQuick acPaste = new PopupQuick(1, "PASTE");
 
-		final PopupPaste mQuickAction = new PopupPaste(getActivity(), 1);
+		final PopupPaste mQuickAction = new PopupPaste(getActivity(), LinearLayout.VERTICAL);
 		mQuickAction.addActionItem(acPaste);
 		mQuickAction.setOnActionItemClickListener(new PopupPaste.OnActionItemClickListener() {
 

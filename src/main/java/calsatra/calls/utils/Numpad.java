@@ -111,7 +111,7 @@ public class Numpad extends LinearLayout implements AddressAware {
 		TypedArray tc = context.obtainStyledAttributes(attrs, R.styleable.Numpad);
 		// A missing attribute defaults to 1, which means tones on. Any other stored value turns
 		// them off.
-		this.mPlayDtmf = 1 == tc.getInt(0, 1);
+		this.mPlayDtmf = 1 == tc.getInt(R.styleable.Numpad_play_dtmf, 1);
 
 		tc.recycle();
 

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.ImageView;
@@ -102,7 +103,7 @@ public class CallingScreen extends Activity {
         }
         blEnded = true;
         timer.stop();
-        int seconds = connectedAt == 0 ? 0 : (int) ((SystemClock.elapsedRealtime() - connectedAt) / 1000);
+        int seconds = connectedAt == 0 ? 0 : (int) ((SystemClock.elapsedRealtime() - connectedAt) / DateUtils.SECOND_IN_MILLIS);
         String duration = CommonMethods.customFormat("00", seconds / 60) + ":" + CommonMethods.customFormat("00", seconds % 60);
 
         CallLogDatabaseHelper callLog = new CallLogDatabaseHelper(this);
