@@ -175,7 +175,6 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
         public MyViewHolder(@NonNull View itemView)
         {
             super(itemView);
-            ImageView imageForMessage = (ImageView) itemView.findViewById(R.id.imgForMessage);
             image = (ImageView) itemView.findViewById(R.id.image_adds);
             colorLayout = (RelativeLayout) itemView.findViewById(R.id.RelLayColorForMessage);
             topText = (TextView) itemView.findViewById(R.id.txtMessageTop);
@@ -183,7 +182,6 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
             dateText = (TextView) itemView.findViewById(R.id.txtMessageDate);
             deleteLayout = (LinearLayout) itemView.findViewById(R.id.layout_delete);
             monthText = (TextView) itemView.findViewById(R.id.txtMessageMonth);
-            LinearLayout cardView = (LinearLayout) itemView.findViewById(R.id.card_view);
 
         }
     }

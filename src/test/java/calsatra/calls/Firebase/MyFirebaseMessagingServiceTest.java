@@ -133,9 +133,9 @@ public class MyFirebaseMessagingServiceTest {
                 return center.messageList.getAdapter() != null;
             }
         });
-        assertEquals(2, center.testArrayList.size());
-        assertEquals("Top-up", center.testArrayList.get(0).strTitle);
-        assertEquals("Half price today", center.testArrayList.get(1).strSubTitle);
+        assertEquals(2, center.messageItems.size());
+        assertEquals("Top-up", center.messageItems.get(0).strTitle);
+        assertEquals("Half price today", center.messageItems.get(1).strSubTitle);
     }
 
     @Test

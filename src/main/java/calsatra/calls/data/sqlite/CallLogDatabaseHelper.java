@@ -64,7 +64,7 @@ public class CallLogDatabaseHelper extends  SQLiteOpenHelper{
 
     @Override
     public void onCreate(@NonNull SQLiteDatabase db) {
-        String CREATE_PHONECATEGORY_TABLE = "CREATE TABLE " + TABLE_CALLLOG + " ("
+        String CREATE_CALLLOG_TABLE = "CREATE TABLE " + TABLE_CALLLOG + " ("
                 + CALLLOG_ID + " INTEGER PRIMARY KEY AUTOINCREMENT" + ", " 
                 + CALLLOG_NAME + " TEXT, "  
                 + CALLLOG_PHONENUMBER + " TEXT, " 
@@ -72,7 +72,7 @@ public class CallLogDatabaseHelper extends  SQLiteOpenHelper{
                 + CALLLOG_IMAGE + " TEXT, "
                 + CALLLOG_DURATION + " TEXT" + ");";
         
-        db.execSQL(CREATE_PHONECATEGORY_TABLE);
+        db.execSQL(CREATE_CALLLOG_TABLE);
 
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_MESSAGE + " (" + MESSAGE_ID + " INTEGER PRIMARY KEY AUTOINCREMENT"
                 + ",  " + MESSAGE_TYPE + " INTEGER, " + MESSAGE_DATETIME + " TEXT,"
@@ -239,7 +239,7 @@ public class CallLogDatabaseHelper extends  SQLiteOpenHelper{
     /**
      * Sets first to 0 on every message where it is still 1.
      */
-    public void getUpdateMessage() {
+    public void markMessagesSeen() {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(MESSAGE_FIRST, 0);
@@ -340,18 +340,18 @@ public class CallLogDatabaseHelper extends  SQLiteOpenHelper{
                     // "Today". Any other value shows the day string.
                     mTime = (mTime.equals("0")? "Today" : temp);
                     String niceDateStr = CommonMethods.customFormat("00", cal.get(Calendar.HOUR_OF_DAY)) + ":" + CommonMethods.customFormat("00", cal.get(Calendar.MINUTE));
-                    RecentCallLogModel mArrayMainMenuCollections = new RecentCallLogModel();
-                    mArrayMainMenuCollections.setCallName(mName);
-                    mArrayMainMenuCollections.setCallPhoneNumber(mPhonenumber);
-                    mArrayMainMenuCollections.setCallDaylog(niceDateStr);
-                    mArrayMainMenuCollections.setCallDuration(mDuration);
-                    mArrayMainMenuCollections.setCallId(mCallLogId);
-                    mArrayMainMenuCollections.setThumb(mImage);
-                    mArrayMainMenuCollections.setBlDate(blDate);
-                    mArrayMainMenuCollections.setShowDate(mTime);
-                    mArrayMainMenuCollections.setDateToSort(stringbeforesort);
+                    RecentCallLogModel callLogItem = new RecentCallLogModel();
+                    callLogItem.setCallName(mName);
+                    callLogItem.setCallPhoneNumber(mPhonenumber);
+                    callLogItem.setCallDaylog(niceDateStr);
+                    callLogItem.setCallDuration(mDuration);
+                    callLogItem.setCallId(mCallLogId);
+                    callLogItem.setThumb(mImage);
+                    callLogItem.setBlDate(blDate);
+                    callLogItem.setShowDate(mTime);
+                    callLogItem.setDateToSort(stringbeforesort);
 
-                    LauncherActivity.mCallLogData.add(mArrayMainMenuCollections);
+                    LauncherActivity.mCallLogData.add(callLogItem);
 
                 } while (cur.moveToNext());
             }

@@ -38,7 +38,7 @@ public class MessageCenter extends Activity {
     public LinearLayout clearLogButton, backButton;
 
     @NonNull
-    public ArrayList<MessageItem> testArrayList = new ArrayList<>();
+    public ArrayList<MessageItem> messageItems = new ArrayList<>();
 
     public static RelativeLayout relative_bottom;
 
@@ -73,7 +73,7 @@ public class MessageCenter extends Activity {
             public void onClick(View v) {
                 // The dialog opens only when the list has items. Until readMessage has filled the
                 // list, this button does nothing.
-                if (testArrayList.size() > 0) {
+                if (messageItems.size() > 0) {
                     confirmDeleteAll(MessageCenter.this);
                 }
             }
@@ -135,7 +135,7 @@ public class MessageCenter extends Activity {
                 // The on-screen list and the empty state are updated first, and the stored
                 // messages are deleted after that.
                 dialog.dismiss();
-                testArrayList.clear();
+                messageItems.clear();
                 messageAdapter.notifyDataSetChanged();
                 image_notification.setVisibility(View.VISIBLE);
                 relative_bottom.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class MessageCenter extends Activity {
     }
 
     /**
-     * Reads the stored messages off the UI thread into testArrayList. onPostExecute then attaches
+     * Reads the stored messages off the UI thread into messageItems. onPostExecute then attaches
      * the adapter on the UI thread.
      */
     public class readMessage extends AsyncTask<String, String, String> {
@@ -159,7 +159,7 @@ public class MessageCenter extends Activity {
 
         @NonNull
         @Override
-        public String doInBackground(String... f_url) {
+        public String doInBackground(String... params) {
             loadMessages();
             // The returned string is passed to onPostExecute, which does not use it.
             return "Executed";
@@ -173,7 +173,7 @@ public class MessageCenter extends Activity {
             Cursor cursor = cp.getMessageCenter();
             // A null or empty cursor leaves the list empty, and the adapter is still created in
             // onPostExecute.
-            if (cursor != null && cursor != null && cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 do {
                     // getColumnIndexOrThrow throws if a column is missing. Names such as "tittle"
                     // and "subtittle" must match the table's spelling exactly.
@@ -195,9 +195,8 @@ public class MessageCenter extends Activity {
                     SimpleDateFormat sdf = new SimpleDateFormat("MMM");
                     String msgMonth = sdf.format(calendar.getTime());
                     String msgDate = "" + calendar.get(Calendar.DATE);
-                    String msgYear = "" + first;
                     MessageItem messageItem = new MessageItem(title, subTittle, msgDate, msgMonth, type, messageID, first, imageUrl);
-                    testArrayList.add(messageItem);
+                    messageItems.add(messageItem);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -213,10 +212,10 @@ public class MessageCenter extends Activity {
 
         public void showMessages() {
             // The adapter is created only here, once all rows have been read.
-            messageAdapter = new MessageCenterAdapter(MessageCenter.this, testArrayList);
+            messageAdapter = new MessageCenterAdapter(MessageCenter.this, messageItems);
             messageList.setAdapter(messageAdapter);
             CallLogDatabaseHelper cp = new CallLogDatabaseHelper(MessageCenter.this.getApplicationContext());
-            cp.getUpdateMessage();
+            cp.markMessagesSeen();
             cp.close();
         }
     }
