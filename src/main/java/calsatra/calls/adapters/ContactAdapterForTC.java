@@ -51,20 +51,20 @@ public class ContactAdapterForTC extends RecyclerView.Adapter<ContactAdapterForT
 
     public Uri getImage(int pos)
     {
-        final ContactDetails abc = arrayList.get(pos);
-        return (abc.getContactImageUrl());
+        final ContactDetails contact = arrayList.get(pos);
+        return (contact.getContactImageUrl());
     }
 
     public String getName(int pos)
     {
-        final ContactDetails abc = arrayList.get(pos);
-        return (abc.getName());
+        final ContactDetails contact = arrayList.get(pos);
+        return (contact.getName());
     }
 
     public String getPhone(int pos)
     {
-        final ContactDetails abc = arrayList.get(pos);
-        return (abc.getPhone());
+        final ContactDetails contact = arrayList.get(pos);
+        return (contact.getPhone());
     }
 
     /**
@@ -124,7 +124,7 @@ public class ContactAdapterForTC extends RecyclerView.Adapter<ContactAdapterForT
             holder.txtName.setText(contactDetails.getName());
         }
         holder.txtNumber.setText(contactDetails.getPhone());
-        holder.lineraMAin.setOnClickListener(new View.OnClickListener()
+        holder.mainLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -156,7 +156,7 @@ public class ContactAdapterForTC extends RecyclerView.Adapter<ContactAdapterForT
     {
         public TextView txtName, txtNumber;
         public ImageView imgcontact;
-        public RelativeLayout lineraMAin;
+        public RelativeLayout mainLayout;
 
         public MyViewHolder(@NonNull View view)
         {
@@ -164,7 +164,7 @@ public class ContactAdapterForTC extends RecyclerView.Adapter<ContactAdapterForT
             txtName = (TextView) view.findViewById(R.id.name);
             txtNumber = (TextView) view.findViewById(R.id.no);
             imgcontact = (ImageView) view.findViewById(R.id.pic);
-            lineraMAin = (RelativeLayout) view.findViewById(R.id.realtiveLayout_Mainid);
+            mainLayout = (RelativeLayout) view.findViewById(R.id.realtiveLayout_Mainid);
         }
     }
 }
