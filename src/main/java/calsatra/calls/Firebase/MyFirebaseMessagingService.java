@@ -160,7 +160,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
     }
 
     @SuppressLint("NewApi")
-    public void Notification(String title, String message, int msgid) {
+    public void showNotification(String title, String message, int msgid) {
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getApplication().getResources(), R.drawable.ic_launcher);
        Random randomNumbers = new Random();
@@ -207,7 +207,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
 
     @SuppressLint("NewApi")
-    public void NotificationImage(String title, String message, int msgid, Bitmap picture) {
+    public void showImageNotification(String title, String message, int msgid, Bitmap picture) {
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getApplication().getResources(), R.drawable.ic_launcher);
         Random randomNumbers = new Random();
@@ -362,7 +362,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                         editor.putInt("messagecount", msgcount);
                         editor.apply();
 
-                        NotificationImage(subject, body, msgid,image);
+                        showImageNotification(subject, body, msgid,image);
                     }
                 }
                 else {
@@ -378,7 +378,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                         final SharedPreferences.Editor editor = preferencs.edit();
                         editor.putInt("messagecount", msgcount);
                         editor.apply();
-                        Notification(subject, body, msgid);
+                        showNotification(subject, body, msgid);
                     }
                 }
             } else if( (msgid == 4) || (msgid == 5)) {
@@ -407,7 +407,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                     final SharedPreferences.Editor editor = preferencs.edit();
                     editor.putInt("messagecount", msgcount);
                     editor.apply();
-                    Notification(subject, body, msgid);
+                    showNotification(subject, body, msgid);
                 }
             }else  {
 
@@ -438,7 +438,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                         editor.putInt("messagecount", msgcount);
                         editor.apply();
 
-                        NotificationImage(subject, body, msgid,image);
+                        showImageNotification(subject, body, msgid,image);
                     }
                 }
                 else {
@@ -454,7 +454,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                         final SharedPreferences.Editor editor = preferencs.edit();
                         editor.putInt("messagecount", msgcount);
                         editor.apply();
-                        Notification(subject, body, msgid);
+                        showNotification(subject, body, msgid);
                     }
                 }
             }

@@ -60,10 +60,10 @@ public class MessageCenter extends Activity {
                 this, LinearLayoutManager.VERTICAL, false);
         messageList.setLayoutManager(mLayoutManager);
         // Stays 0 if getMessageCount throws NumberFormatException, which leads to the empty view.
-        int NoOfMessage = 0;
+        int messageCount = 0;
         CallLogDatabaseHelper callLogDatabaseHelper = new CallLogDatabaseHelper(getApplicationContext());
         try {
-            NoOfMessage = callLogDatabaseHelper.getMessageCount();
+            messageCount = callLogDatabaseHelper.getMessageCount();
         } catch (NumberFormatException c) {
         }
         callLogDatabaseHelper.close();
@@ -71,7 +71,7 @@ public class MessageCenter extends Activity {
         clearLogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog opens only when the list has items. Until readMessage has filled the
+                // The dialog opens only when the list has items. Until ReadMessages has filled the
                 // list, this button does nothing.
                 if (messageItems.size() > 0) {
                     confirmDeleteAll(MessageCenter.this);
@@ -79,10 +79,10 @@ public class MessageCenter extends Activity {
             }
         });
 
-        // Messages are loaded only when the count is above 0. Otherwise readMessage never runs and
+        // Messages are loaded only when the count is above 0. Otherwise ReadMessages never runs and
         // messageAdapter is not set by this screen.
-        if (NoOfMessage > 0) {
-            new readMessage().execute();
+        if (messageCount > 0) {
+            new ReadMessages().execute();
             image_notification.setVisibility(View.GONE);
             relative_bottom.setVisibility(View.VISIBLE);
         } else {
@@ -151,7 +151,7 @@ public class MessageCenter extends Activity {
      * Reads the stored messages off the UI thread into messageItems. onPostExecute then attaches
      * the adapter on the UI thread.
      */
-    public class readMessage extends AsyncTask<String, String, String> {
+    public class ReadMessages extends AsyncTask<String, String, String> {
         @Override
         public void onPreExecute() {
 
