@@ -114,7 +114,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
      * Only WRITE_CONTACTS is checked here, although the loader reads the provider and the edit
      * dialog writes to it.
      */
-    private boolean CheckPermission() {
+    private boolean hasWriteContactsPermission() {
         return getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED;
     }
@@ -192,7 +192,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
 
         // Without permission the loader never starts. The placeholder with the settings button is
         // shown instead.
-        if (CheckPermission()) {
+        if (hasWriteContactsPermission()) {
 
             try {
                 // Loader id 1 is destroyed in onLoadFinished, so each initLoader here runs a fresh
@@ -573,8 +573,7 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
                     // the screen.
                     dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-                    // Despite its name, this view shows the contact's avatar.
-                    ImageView cancel_btn = (ImageView) dialog.findViewById(R.id.image_avatar);
+                    ImageView avatarImage = (ImageView) dialog.findViewById(R.id.image_avatar);
                     TextView name = (TextView) dialog.findViewById(R.id.text_name);
                     EditText edittextPhone = (EditText) dialog.findViewById(R.id.edittext_phonrNumber);
                     LinearLayout cancelLayout = (LinearLayout) dialog.findViewById(R.id.layout_cancel);
@@ -583,9 +582,9 @@ public class ContactsFragment_new extends Fragment implements LoaderManager.Load
                     if (details.getContactImageUrl() != null) {
                         // Falls back to the bundled avatar if the photo URI fails to load.
                         Picasso.with(getContext()).load(details.getContactImageUrl()).error(R
-                                .drawable.contact_avatar).into(cancel_btn);
+                                .drawable.contact_avatar).into(avatarImage);
                     } else {
-                        cancel_btn.setImageResource(R.drawable.contact_avatar);
+                        avatarImage.setImageResource(R.drawable.contact_avatar);
                     }
 
                     name.setText(details.getName());
