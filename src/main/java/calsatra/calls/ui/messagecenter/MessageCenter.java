@@ -38,7 +38,7 @@ public class MessageCenter extends Activity {
     public LinearLayout clearLogButton, backButton;
 
     @NonNull
-    public ArrayList<MessageItem> testArrayList = new ArrayList<>();
+    public ArrayList<MessageItem> messageItems = new ArrayList<>();
 
     public static RelativeLayout relative_bottom;
 
@@ -46,7 +46,7 @@ public class MessageCenter extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_center);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
@@ -60,10 +60,10 @@ public class MessageCenter extends Activity {
                 this, LinearLayoutManager.VERTICAL, false);
         messageList.setLayoutManager(mLayoutManager);
         // Stays 0 if getMessageCount throws NumberFormatException, which leads to the empty view.
-        int NoOfMessage = 0;
+        int messageCount = 0;
         CallLogDatabaseHelper callLogDatabaseHelper = new CallLogDatabaseHelper(getApplicationContext());
         try {
-            NoOfMessage = callLogDatabaseHelper.getMessageCount();
+            messageCount = callLogDatabaseHelper.getMessageCount();
         } catch (NumberFormatException c) {
         }
         callLogDatabaseHelper.close();
@@ -71,18 +71,18 @@ public class MessageCenter extends Activity {
         clearLogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog opens only when the list has items. Until readMessage has filled the
+                // The dialog opens only when the list has items. Until ReadMessages has filled the
                 // list, this button does nothing.
-                if (testArrayList.size() > 0) {
+                if (messageItems.size() > 0) {
                     confirmDeleteAll(MessageCenter.this);
                 }
             }
         });
 
-        // Messages are loaded only when the count is above 0. Otherwise readMessage never runs and
+        // Messages are loaded only when the count is above 0. Otherwise ReadMessages never runs and
         // messageAdapter is not set by this screen.
-        if (NoOfMessage > 0) {
-            new readMessage().execute();
+        if (messageCount > 0) {
+            new ReadMessages().execute();
             image_notification.setVisibility(View.GONE);
             relative_bottom.setVisibility(View.VISIBLE);
         } else {
@@ -112,7 +112,7 @@ public class MessageCenter extends Activity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_delete_calllog);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = dialog.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
@@ -135,7 +135,7 @@ public class MessageCenter extends Activity {
                 // The on-screen list and the empty state are updated first, and the stored
                 // messages are deleted after that.
                 dialog.dismiss();
-                testArrayList.clear();
+                messageItems.clear();
                 messageAdapter.notifyDataSetChanged();
                 image_notification.setVisibility(View.VISIBLE);
                 relative_bottom.setVisibility(View.GONE);
@@ -148,10 +148,10 @@ public class MessageCenter extends Activity {
     }
 
     /**
-     * Reads the stored messages off the UI thread into testArrayList. onPostExecute then attaches
+     * Reads the stored messages off the UI thread into messageItems. onPostExecute then attaches
      * the adapter on the UI thread.
      */
-    public class readMessage extends AsyncTask<String, String, String> {
+    public class ReadMessages extends AsyncTask<String, String, String> {
         @Override
         public void onPreExecute() {
 
@@ -159,7 +159,7 @@ public class MessageCenter extends Activity {
 
         @NonNull
         @Override
-        public String doInBackground(String... f_url) {
+        public String doInBackground(String... params) {
             loadMessages();
             // The returned string is passed to onPostExecute, which does not use it.
             return "Executed";
@@ -173,7 +173,7 @@ public class MessageCenter extends Activity {
             Cursor cursor = cp.getMessageCenter();
             // A null or empty cursor leaves the list empty, and the adapter is still created in
             // onPostExecute.
-            if (cursor != null && cursor != null && cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 do {
                     // getColumnIndexOrThrow throws if a column is missing. Names such as "tittle"
                     // and "subtittle" must match the table's spelling exactly.
@@ -195,9 +195,8 @@ public class MessageCenter extends Activity {
                     SimpleDateFormat sdf = new SimpleDateFormat("MMM");
                     String msgMonth = sdf.format(calendar.getTime());
                     String msgDate = "" + calendar.get(Calendar.DATE);
-                    String msgYear = "" + first;
                     MessageItem messageItem = new MessageItem(title, subTittle, msgDate, msgMonth, type, messageID, first, imageUrl);
-                    testArrayList.add(messageItem);
+                    messageItems.add(messageItem);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -213,10 +212,10 @@ public class MessageCenter extends Activity {
 
         public void showMessages() {
             // The adapter is created only here, once all rows have been read.
-            messageAdapter = new MessageCenterAdapter(MessageCenter.this, testArrayList);
+            messageAdapter = new MessageCenterAdapter(MessageCenter.this, messageItems);
             messageList.setAdapter(messageAdapter);
             CallLogDatabaseHelper cp = new CallLogDatabaseHelper(MessageCenter.this.getApplicationContext());
-            cp.getUpdateMessage();
+            cp.markMessagesSeen();
             cp.close();
         }
     }
