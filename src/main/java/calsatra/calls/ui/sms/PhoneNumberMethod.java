@@ -76,7 +76,6 @@ public class PhoneNumberMethod {
                 headerEncryption.setAES(phoneNumber,""+HDSupport.COUNTRY_CODE);
 
                 String encodedData = Base64.encodeToString(mCustomPreferences.getEncryptionHeader().getBytes(), Base64.NO_WRAP); // encrption header token
-                String strEncrptionHeaderKey=encodedData+"";
 
 
                 OkHttpClient client = new OkHttpClient().newBuilder()
@@ -188,7 +187,6 @@ public class PhoneNumberMethod {
     public void UpdateFCMToken(String strFCMToken, String strAccountNumber, String strPassword, String strPhoneNumber) {
 
         CustomPreferences mCustomPreferences = new CustomPreferences(context);
-        CustomPreferences mCustomPreferences2 = new CustomPreferences(context);
         final InternetConnection internetConnection = new InternetConnection(context);
         if (internetConnection.isConnectingToInternet()) {
 
@@ -196,10 +194,10 @@ public class PhoneNumberMethod {
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
                 logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-                HeaderEncryption mHeaderEncryption = new HeaderEncryption(mCustomPreferences2);
+                HeaderEncryption mHeaderEncryption = new HeaderEncryption(mCustomPreferences);
                 mHeaderEncryption.setAES(strPhoneNumber,""+HDSupport.COUNTRY_CODE);
 
-                String strEncodedHeader = Base64.encodeToString(mCustomPreferences2.getEncryptionHeader().getBytes(), Base64.NO_WRAP);
+                String strEncodedHeader = Base64.encodeToString(mCustomPreferences.getEncryptionHeader().getBytes(), Base64.NO_WRAP);
 
                 OkHttpClient client = new OkHttpClient().newBuilder()
                         .addInterceptor(new Interceptor() {
@@ -208,7 +206,7 @@ public class PhoneNumberMethod {
                                 Request original = chain.request();
 
                                 Request.Builder requestBuilder = original.newBuilder();
-                                Request.Builder authBuilder = requestBuilder.header("Authorization", "Bearer " + mCustomPreferences2.getAccessToken());
+                                Request.Builder authBuilder = requestBuilder.header("Authorization", "Bearer " + mCustomPreferences.getAccessToken());
                                 Request.Builder headerBuilder = authBuilder.header("API-KEY", strEncodedHeader);
                                 return chain.proceed(headerBuilder.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
                             }
@@ -217,19 +215,17 @@ public class PhoneNumberMethod {
 
                         })
                         .build();
-                mCustomPreferences2.setUserName(strPhoneNumber);
+                mCustomPreferences.setUserName(strPhoneNumber);
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl(HDSupport.https + mCustomPreferences2.getAPIDomain())
+                        .baseUrl(HDSupport.https + mCustomPreferences.getAPIDomain())
                         .client(client)
                         .build();
                 APIService service = retrofit.create(APIService.class);
-                Call<ResponseBody> call = service.getProfile(mCustomPreferences2.getAPIStage(), strPhoneNumber, Build.SERIAL, HDSupport.COUNTRY_CODE + "", strAccountNumber,
+                Call<ResponseBody> call = service.getProfile(mCustomPreferences.getAPIStage(), strPhoneNumber, Build.SERIAL, HDSupport.COUNTRY_CODE + "", strAccountNumber,
                         strFCMToken, "android", strPassword);
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        String string = "";
-                        string += t.toString();
                         progressBar.setVisibility(View.GONE);
                         new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                     }
@@ -238,7 +234,7 @@ public class PhoneNumberMethod {
                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 
                         if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST || response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                            RefreshToken refreshToken = new RefreshToken(mCustomPreferences2, context);
+                            RefreshToken refreshToken = new RefreshToken(mCustomPreferences, context);
                             refreshToken.RefreshToken();
                         } else {
                             String strResponse = "NULL";
@@ -249,11 +245,7 @@ public class PhoneNumberMethod {
                                 e1.printStackTrace();
                             } catch (NullPointerException e) {
                             }
-                            String string = "";
-                            string += strResponse;
-                            String string2 = "";
-                            string2 += mCustomPreferences2.getAPIDomain();
-                            String string3 = mCustomPreferences2.getAPIDomain();
+                            String apiDomain = mCustomPreferences.getAPIDomain();
                             String strCountryCode = String.valueOf(HDSupport.COUNTRY_CODE);
 
                             if (!TextUtils.isEmpty(strResponse)) {
@@ -264,29 +256,25 @@ public class PhoneNumberMethod {
                                     if (strStatus.equalsIgnoreCase("true")) {
                                         if (HDSupport.strPortOption != null) {
 
-                                            mCustomPreferences2.ClearPrefStores();
+                                            mCustomPreferences.ClearPrefStores();
                                             ClearAccount mClearAccount = new ClearAccount(context,libPreferences);
                                             mClearAccount.ClearAccount();
                                             mClearAccount.ClearPreferenceForStripe();
-                                            string = "";
-                                            string += strCountryCode;
-                                            mCustomPreferences2.setCountryCode(strCountryCode);
-                                            mCustomPreferences2.setAPIDomain(string3);
-                                            mCustomPreferences2.setPassword(strPassword);
-                                            mCustomPreferences2.setUserName(strPhoneNumber);
+                                            mCustomPreferences.setCountryCode(strCountryCode);
+                                            mCustomPreferences.setAPIDomain(apiDomain);
+                                            mCustomPreferences.setPassword(strPassword);
+                                            mCustomPreferences.setUserName(strPhoneNumber);
 
-                                            mCustomPreferences2.setAccountNumber(strAccountNumber);
+                                            mCustomPreferences.setAccountNumber(strAccountNumber);
                                             ServiceApiCredentials mServiceApiCredentials = new ServiceApiCredentials(context,libPreferences);
                                             mServiceApiCredentials.getServiceCredentials();
                                         } else {
-                                            string = "";
-                                            string += strCountryCode;
-                                            mCustomPreferences2.setCountryCode(strCountryCode);
-                                            mCustomPreferences2.setAPIDomain(string3);
-                                            mCustomPreferences2.setPassword(strPassword);
-                                            mCustomPreferences2.setUserName(strPhoneNumber);
+                                            mCustomPreferences.setCountryCode(strCountryCode);
+                                            mCustomPreferences.setAPIDomain(apiDomain);
+                                            mCustomPreferences.setPassword(strPassword);
+                                            mCustomPreferences.setUserName(strPhoneNumber);
 
-                                            mCustomPreferences2.setAccountNumber(strAccountNumber);
+                                            mCustomPreferences.setAccountNumber(strAccountNumber);
                                             ServiceApiCredentials mServiceApiCredentials = new ServiceApiCredentials(context,libPreferences);
                                             mServiceApiCredentials.getServiceCredentials();
                                         }
@@ -324,7 +312,6 @@ public class PhoneNumberMethod {
 
                 String encodedData = Base64.encodeToString(mCustomPreferences.getEncryptionHeader().getBytes(), Base64.NO_WRAP);
 
-                String strEncrptionHeaderKey=encodedData+"";
 
                 OkHttpClient client = new OkHttpClient().newBuilder()
                         .addInterceptor(new Interceptor() {
@@ -344,14 +331,11 @@ public class PhoneNumberMethod {
                         .client(client)
                         .build();
 
-                String strPortOption = HDSupport.strPortOption;
                 APIService service = retrofit.create(APIService.class);
                 Call<ResponseBody> call = service.getSmsVerify(mCustomPreferences.getAPIStage(), phoneNumber, "AutoMobile");
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                        String string = "";
-                        string = t.toString();
                         CustomDisplay customDisplay = new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs));
                         customDisplay.ErrorPopUp();
                     }
