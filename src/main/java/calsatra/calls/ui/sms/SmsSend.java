@@ -63,7 +63,7 @@ public class SmsSend extends AppCompatActivity {
         // Only two spaces are ever added. For example, "1234567890" gives "123 456 7890", and "12
         // 34" gives "123 4". Empty input returns "".
         for (int i = 0; i < inputText.length(); i++) {
-            output = new StringBuilder().append(output).append(inputText.charAt(i)).toString();
+            output = output + inputText.charAt(i);
             if (i == 2)
                 output = output + " ";
             else if (i == 5)
@@ -75,10 +75,10 @@ public class SmsSend extends AppCompatActivity {
 
     private void dialogCheckNumber(Context context) {
         if (termsCheckBox.isChecked()) {
-            String phoneNumberStr1 = phoneNumberInput.getText().toString().trim();
+            String enteredNumber = phoneNumberInput.getText().toString().trim();
             // Strips - + . ^ : comma and space, so "+44 79-11" becomes "447911". The length check
             // below runs on this stripped value, so input made only of separators is rejected.
-            String phoneNumberStr = phoneNumberStr1.replaceAll("[-+.^:, ]", "");
+            String phoneNumberStr = enteredNumber.replaceAll("[-+.^:, ]", "");
 
             if (phoneNumberStr.trim().length() > 0) {
                 Dialog dialog = new Dialog(context);
@@ -106,11 +106,11 @@ public class SmsSend extends AppCompatActivity {
                 // built in sendVerification joins them with no space.
                 tvPhone.setText(countryCodePicker.getSelectedCountryCode() + " " + phoneNumberStr);
 
-                LinearLayout btn1, btn2;
-                btn1 = dialog.findViewById(R.id.layout_confirm);
-                btn2 = dialog.findViewById(R.id.layout_cancel);
+                LinearLayout confirmButton, cancelButton;
+                confirmButton = dialog.findViewById(R.id.layout_confirm);
+                cancelButton = dialog.findViewById(R.id.layout_cancel);
 
-                btn1.setOnClickListener(new View.OnClickListener() {
+                confirmButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         dialog.dismiss();
 
@@ -120,7 +120,7 @@ public class SmsSend extends AppCompatActivity {
                     }
                 });
 
-                btn2.setOnClickListener(new View.OnClickListener() {
+                cancelButton.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -141,8 +141,8 @@ public class SmsSend extends AppCompatActivity {
 
     private void sendVerification() {
         if (termsCheckBox.isChecked()) {
-            String phoneNumberStr1 = phoneNumberInput.getText().toString();
-            String phoneNumberStr = phoneNumberStr1.replaceAll("[-+.^:, ]", "");
+            String enteredNumber = phoneNumberInput.getText().toString();
+            String phoneNumberStr = enteredNumber.replaceAll("[-+.^:, ]", "");
 
             if (phoneNumberInput.getText().toString().equalsIgnoreCase("")) {
                 phoneNumberInput.setError("Enter valid number");
@@ -160,7 +160,6 @@ public class SmsSend extends AppCompatActivity {
                 // The verify type is stored before SendSms runs.
                 preferences.setMobileVerifyType("otp");
                 object.SendSms();
-                String counrtyCode = "" + countryCodePicker.getSelectedCountryCode();
             }
         } else {
             CustomDisplay object = new CustomDisplay(SmsSend.this, "Please accept the terms and conditions", 0);
@@ -223,7 +222,6 @@ public class SmsSend extends AppCompatActivity {
         termsCheckBox = findViewById(R.id.checkbox_terms);
         termsLink = findViewById(R.id.txt_term_condition);
         checkConditionText = findViewById(R.id.txt_check_condition);
-        LinearLayout btn_terms = findViewById(R.id.layout_terms);
 
         progressBar = findViewById(R.id.progress_login);
 
