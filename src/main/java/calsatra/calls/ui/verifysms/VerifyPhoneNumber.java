@@ -65,16 +65,16 @@ public class VerifyPhoneNumber extends Activity {
      * Divider rules: the 4th symbol (index 3) is '-'. That gives 6 digits plus 1 divider, so 7
      * symbols.
      */
-    public static final char CARD_NUMBER_DIVIDER1 = '-';
-    public static final int CARD_NUMBER_DIVIDER_MODULO1 = 4;
-    public static final int CARD_NUMBER_DIVIDER_POSITION1 = CARD_NUMBER_DIVIDER_MODULO1 - 1;
-    public static final int CARD_NUMBER_TOTAL_DIGITS1 = 6;
-    public static final int CARD_NUMBER_TOTAL_SYMBOLS1 = 7;
+    public static final char OTP_DIVIDER = '-';
+    public static final int OTP_DIVIDER_MODULO = 4;
+    public static final int OTP_DIVIDER_POSITION = OTP_DIVIDER_MODULO - 1;
+    public static final int OTP_TOTAL_DIGITS = 6;
+    public static final int OTP_TOTAL_SYMBOLS = 7;
     /**
      * Static, so it is shared by every instance in the process. Each new screen starts with it
      * false. Once a full code is submitted it is true, and the back button stops navigating.
      */
-    public static boolean blback = false;
+    public static boolean backBlocked = false;
     public MyCountDownTimerResendSMS resendSmsTimer;
     public boolean missCalledClicked = false;
     @NonNull
@@ -97,7 +97,7 @@ public class VerifyPhoneNumber extends Activity {
         okButton = (Button) findViewById(R.id.button_ok);
         timerText = (TextView) findViewById(R.id.txtview_timer);
         progressBar = (ProgressBar) findViewById(R.id.progress_login);
-        blback = false;
+        backBlocked = false;
 
         smsTimer = new MyCountDownTimerSMS(startTime, interval);
 
@@ -161,7 +161,7 @@ public class VerifyPhoneNumber extends Activity {
                 // Only a full 7-symbol entry is submitted. Anything shorter shows a toast and
                 // keeps the field editable.
                 if (otpEditText.getText().toString().length() == 7) {
-                    blback = true;
+                    backBlocked = true;
                     if (!lastOtp.equals(otpEditText.getText().toString())) {
                         // Strips separators, e.g. "123-456" -> "123456".
                         smsOtp = otpEditText.getText().toString().replaceAll("[\\-\\+\\.\\^:,]", "");
@@ -345,8 +345,8 @@ public class VerifyPhoneNumber extends Activity {
      */
     @Override
     public void onBackPressed() {
-        if (!blback) {
-            blback = false;
+        if (!backBlocked) {
+            backBlocked = false;
             Intent login = new Intent(VerifyPhoneNumber.this, SmsSend.class);
             startActivity(login);
             finish();
@@ -395,9 +395,9 @@ public class VerifyPhoneNumber extends Activity {
     @OnTextChanged(value = R.id.edittext_otp,
             callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     public void onSMSTextChanged(@NonNull Editable editable) {
-        if (!isInputCorrect(editable, CARD_NUMBER_TOTAL_SYMBOLS1, CARD_NUMBER_DIVIDER_MODULO1, CARD_NUMBER_DIVIDER1)) {
-            String digitsOnly = concatString(getDigitArray(editable, CARD_NUMBER_TOTAL_DIGITS1),
-                    CARD_NUMBER_DIVIDER_POSITION1, CARD_NUMBER_DIVIDER1);
+        if (!isInputCorrect(editable, OTP_TOTAL_SYMBOLS, OTP_DIVIDER_MODULO, OTP_DIVIDER)) {
+            String digitsOnly = concatString(getDigitArray(editable, OTP_TOTAL_DIGITS),
+                    OTP_DIVIDER_POSITION, OTP_DIVIDER);
             editable.replace(0, editable.length(), digitsOnly);
         }
     }

@@ -31,6 +31,7 @@ import calsatra.calls.utils.CustomDisplay;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -93,9 +94,9 @@ public class VerifyPhoneNumberMethod {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                final String sUrl1 = Base64.encodeToString(datas, Base64.DEFAULT);
-                final Call<ResponseBody> call1 = service.initRequestWithParam(sUrl1);
-                call1.enqueue(new Callback<ResponseBody>() {
+                final String encodedUrl = Base64.encodeToString(datas, Base64.DEFAULT);
+                final Call<ResponseBody> relayCall = service.initRequestWithParam(encodedUrl);
+                relayCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                         String sResponse = "";
@@ -221,7 +222,6 @@ public class VerifyPhoneNumberMethod {
     }
 
     public void UpdateFCMToken(String fcmToken, final String accountNumber, final String Password, final String username) {
-        final CustomPreferences mCustomPreferences = new CustomPreferences(context);
         final CustomPreferences customPreferences = new CustomPreferences(context);
         InternetConnection internetConnection = new InternetConnection(context);
         if (internetConnection.isConnectingToInternet()) {
@@ -261,7 +261,7 @@ public class VerifyPhoneNumberMethod {
                 responseBodyCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                        if (response.code() == 401 || response.code() == 400) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED || response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                             RefreshToken refreshToken = new RefreshToken(customPreferences, context);
                             refreshToken.RefreshToken();
                         } else {
@@ -272,8 +272,6 @@ public class VerifyPhoneNumberMethod {
                                 e.printStackTrace();
                             } catch (NullPointerException npe) {
                             }
-                            final String finalSResponse = "" + sResponse;
-                            final String finalgetAPIDomain = "" + customPreferences.getAPIDomain();
                             final String finalDomain = customPreferences.getAPIDomain();
                             final String finalCountryCode = HDSupport.COUNTRY_CODE + "";
                             if (!TextUtils.isEmpty(sResponse)) {
@@ -282,12 +280,7 @@ public class VerifyPhoneNumberMethod {
                                     String status = jsonObject.getString("status");
                                     String error_code = jsonObject.getString("error");
                                     if (status.equalsIgnoreCase("true")) {
-                                        String fcm = "FCM == " + status;
-                                        String fcm1 = "FCM == " + error_code;
-                                        String fcm2 = "" + HDSupport.strPortOption;
-                                        String fcm3 = "" + customPreferences.getUserName();
                                         if (HDSupport.strPortOption == null) {
-                                            String fcm12 = "" + finalCountryCode;
                                             customPreferences.setCountryCode(finalCountryCode);
                                             customPreferences.setAPIDomain(finalDomain);
                                             customPreferences.setPassword(Password);
@@ -300,7 +293,6 @@ public class VerifyPhoneNumberMethod {
                                             ClearAccount clearAccount = new ClearAccount(context, libPreferences);
                                             clearAccount.ClearAccount();
                                             clearAccount.ClearPreferenceForStripe();
-                                            String fcm12 = "" + finalCountryCode;
                                             customPreferences.setCountryCode(finalCountryCode);
                                             customPreferences.setAPIDomain(finalDomain);
                                             customPreferences.setPassword(Password);
@@ -323,7 +315,7 @@ public class VerifyPhoneNumberMethod {
                     public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                         t.toString();
                         progressBar.setVisibility(View.GONE);
-                        VerifyPhoneNumber.blback = false;
+                        VerifyPhoneNumber.backBlocked = false;
                         ((VerifyPhoneNumber) context).otpEditText.setEnabled(true);
                         ((VerifyPhoneNumber) context).lastOtp = "";
                         new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
@@ -366,9 +358,9 @@ public class VerifyPhoneNumberMethod {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String sUrl1 = Base64.encodeToString(datas, Base64.DEFAULT);
-                Call<ResponseBody> call1 = service.initRequestWithParam(sUrl1);
-                call1.enqueue(new Callback<ResponseBody>() {
+                String encodedUrl = Base64.encodeToString(datas, Base64.DEFAULT);
+                Call<ResponseBody> relayCall = service.initRequestWithParam(encodedUrl);
+                relayCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                         String sResponse = "";
@@ -395,7 +387,6 @@ public class VerifyPhoneNumberMethod {
                                         clearAccount.ClearPreferenceForStripe();
                                         String account_id = jsonObject.getString("account_id");
                                         customPreference.setAccountNumber(account_id);
-                                        String fcm1 = "" + HDSupport.COUNTRY_CODE;
                                         customPreference.setCountryCode(HDSupport.COUNTRY_CODE + "");
                                         customPreference.setUserName(mobileNumber);
                                         ServiceApiCredentials serviceApiCredentials = new ServiceApiCredentials(context);
@@ -403,7 +394,6 @@ public class VerifyPhoneNumberMethod {
                                     } else {
                                         String account_id = jsonObject.getString("account_id");
                                         customPreference.setAccountNumber(account_id);
-                                        String fcm1 = "" + HDSupport.COUNTRY_CODE;
                                         customPreference.setCountryCode(HDSupport.COUNTRY_CODE + "");
                                         customPreference.setUserName(mobileNumber);
                                         ServiceApiCredentials serviceApiCredentials = new ServiceApiCredentials(context);
@@ -414,7 +404,7 @@ public class VerifyPhoneNumberMethod {
                                     final Dialog dialog = new Dialog(context);
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.colin_common_dialog);
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                         dialog.getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.colorStatus));
                                     }
@@ -470,7 +460,6 @@ public class VerifyPhoneNumberMethod {
                 HeaderEncryption headerEncryption = new HeaderEncryption(customPreferences);
                 headerEncryption.setAES(mobileNumber, HDSupport.COUNTRY_CODE + "");
                 String sApi_KeyHeader = Base64.encodeToString(customPreferences.getEncryptionHeader().getBytes(), Base64.NO_WRAP);
-                final String finalSApi_KeyHeader = "" + sApi_KeyHeader;
                 OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
                         .addInterceptor(new Interceptor() {
                             @Override
@@ -479,7 +468,7 @@ public class VerifyPhoneNumberMethod {
                                 Request original = chain.request();
                                 Request.Builder builder = original.newBuilder();
 
-                                builder = builder.header("API-KEY", finalSApi_KeyHeader);
+                                builder = builder.header("API-KEY", sApi_KeyHeader);
                                 return chain.proceed(builder.header("X-API-Key", HDSupport.HEADER_X_API_KEY).build());
 
                             }
@@ -493,14 +482,6 @@ public class VerifyPhoneNumberMethod {
 
                 APIService service = retrofit.create(APIService.class);
 
-                String sUrl;
-                if (HDSupport.strPortOption != null) {
-                    sUrl = HDSupport.https + customPreferences.getDomainurl() + HDSupport.send_sms + "fromMobileNumber=" + customPreferences.getUserName() +
-                            "&mobileNumber=" + mobileNumber + "&requestType=portingVerify&smsOTP=" + otp;
-                } else {
-                    sUrl = HDSupport.https + customPreferences.getDomainurl() + HDSupport.send_sms + "mobileNumber=" + mobileNumber +
-                            "&requestType=verify&smsOTP=" + otp;
-                }
                 Call<ResponseBody> responseBodyCall = service.getSmsVerify(customPreferences.getAPIStage(), mobileNumber, otp);
                 responseBodyCall.enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -518,7 +499,7 @@ public class VerifyPhoneNumberMethod {
                             if (TextUtils.isEmpty(sResponse)) {
                                 new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                                 progressBar.setVisibility(View.GONE);
-                                VerifyPhoneNumber.blback = false;
+                                VerifyPhoneNumber.backBlocked = false;
                                 ((VerifyPhoneNumber) context).otpEditText.setEnabled(true);
                                 ((VerifyPhoneNumber) context).lastOtp = "";
                                 return;
@@ -542,12 +523,12 @@ public class VerifyPhoneNumberMethod {
                                 } else {
                                     ((VerifyPhoneNumber) context).otpEditText.setText("");
                                     ((VerifyPhoneNumber) context).otpEditText.setEnabled(true);
-                                    VerifyPhoneNumber.blback = false;
+                                    VerifyPhoneNumber.backBlocked = false;
                                     progressBar.setVisibility(View.GONE);
                                     final Dialog dialog = new Dialog(context);
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.colin_common_dialog);
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                         dialog.getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.colorStatus));
                                     }
@@ -585,7 +566,7 @@ public class VerifyPhoneNumberMethod {
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
                         t.toString();
                         progressBar.setVisibility(View.GONE);
-                        VerifyPhoneNumber.blback = false;
+                        VerifyPhoneNumber.backBlocked = false;
                         ((VerifyPhoneNumber) context).otpEditText.setEnabled(true);
                         ((VerifyPhoneNumber) context).lastOtp = "";
                         new CustomDisplay(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
