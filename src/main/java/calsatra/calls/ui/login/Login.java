@@ -29,7 +29,7 @@ public class Login extends AppCompatActivity {
     public CustomPreferences preferences;
     public ImageView passwordToggle;
     public Button okButton;
-    public static ProgressBar pid;
+    public static ProgressBar progressBar;
     public static EditText servicecode, username, password;
     public hdLibPreferences libPreferences;
 
@@ -38,7 +38,7 @@ public class Login extends AppCompatActivity {
         super.onCreate(icicle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_login);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
@@ -49,7 +49,7 @@ public class Login extends AppCompatActivity {
         servicecode = (EditText) findViewById(R.id.edt_servicecode);
         passwordToggle = (ImageView) findViewById(R.id.image_passwordview);
         okButton = (Button) findViewById(R.id.button_ok);
-        pid = (ProgressBar) findViewById(R.id.progress_login);
+        progressBar = (ProgressBar) findViewById(R.id.progress_login);
         libPreferences = new hdLibPreferences();
         libPreferences = hdLibPreferences.instance();
 
@@ -92,7 +92,7 @@ public class Login extends AppCompatActivity {
                     } else {
                         // The progress bar is shown before the credential request, and this
                         // listener never hides it.
-                        pid.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                         String opCode = servicecode.getText().toString().trim();
                         String userName = username.getText().toString().trim();
                         // This local name hides the static field, so the field has to be reached

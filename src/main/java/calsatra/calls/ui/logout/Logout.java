@@ -35,7 +35,7 @@ public class Logout extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logout);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
@@ -111,7 +111,6 @@ public class Logout extends Activity {
         int accountCount = libPreferences.getAccountCount();
         for (int i = 0; i < accountCount; i++) {
             try {
-                String msg = "account deleted" + i;
                 libPreferences.deleteAccount(0);
             } catch (Exception e) {
 
