@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import calsatra.calls.LauncherBean.GetDomainItem;
 import calsatra.calls.R;
 import calsatra.calls.data.networks.APIService;
 import calsatra.calls.tinkerLibs.hdLibPreferences;
@@ -81,10 +80,8 @@ public class DomainUpdate {
                 public void onResponse(Call<ResponseBody> call, @NonNull final Response<ResponseBody> response) {
 
                     String response1 = "NULL";
-                    String string = "";
                     try {
                         response1 = new String(response.body().bytes());
-                        string = string + response1;
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (NullPointerException no) {
@@ -99,17 +96,9 @@ public class DomainUpdate {
                             String apiDomain = responseObject.getString("apiDomain");
                             String stage = responseObject.getString("stage");
 
-                            GetDomainItem getDomainItem = new GetDomainItem();
-                            getDomainItem.setApiDomain(apiDomain);
-
-                            String request = "--"+apiDomain;
-
                             CustomPreferences preferences=new CustomPreferences(context);
                             preferences.setAPIDomain(apiDomain);
                             preferences.setAPIStage(stage);
-
-
-                            String response2 = "--"+ preferences.getAPIDomain();
 
 
                             final Dialog dialog = new Dialog(context);
@@ -136,8 +125,8 @@ public class DomainUpdate {
                             dialog.show();
 
                             ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                            NetworkInfo networkINfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                            if (networkINfo != null && networkINfo.toString().contains("WIFI") && networkINfo.toString().contains("/CONNECTED")){
+                            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                            if (networkInfo != null && networkInfo.toString().contains("WIFI") && networkInfo.toString().contains("/CONNECTED")){
                                 DomainUpdate.this.networkType = "Wi_Fi";
 
                             }else {

@@ -9,7 +9,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-        public class EncryptionAES {
+public class EncryptionAES {
     public static final IvParameterSpec DEFAULT_IV = new IvParameterSpec(new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
             0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
 
@@ -74,7 +74,7 @@ import javax.crypto.spec.SecretKeySpec;
 
     public String decrypt(String text) {
         try {
-            return decrypt(Base64.decode(text, 0));
+            return decrypt(Base64.decode(text, Base64.DEFAULT));
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }

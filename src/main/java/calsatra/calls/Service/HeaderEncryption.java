@@ -53,7 +53,6 @@ public class HeaderEncryption {
         Date date = Calendar.getInstance().getTime();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String currentTime = formatter.format(date) + "";
         String currentDate = formatter.format(date);
         return currentDate;
     }
@@ -61,13 +60,13 @@ public class HeaderEncryption {
     /**
      * code encrypted
      * @param userName
-     * @param uniqueid
+     * @param countryCode
      * @return
      */
-    public String setAES(String userName, String uniqueid)
+    public String setAES(String userName, String countryCode)
     {
-        String encrptedKey = userName + "_HEADER_SECRET_" + uniqueid + "_" + "android" + "_" + getCurrentUTC();
-        String encodeHeader = EncryptionAES.encryptString(encrptedKey);
+        String plainText = userName + "_HEADER_SECRET_" + countryCode + "_" + "android" + "_" + getCurrentUTC();
+        String encodeHeader = EncryptionAES.encryptString(plainText);
         if (encodeHeader.length() > 0) {
          preferences.setEncryptionHeader(encodeHeader);
             return encodeHeader;
@@ -81,8 +80,8 @@ public class HeaderEncryption {
      */
     public String setAESValue()
     {
-        String encrptedKey = preferences.getUserName() + "_HEADER_SECRET_" + HDSupport.COUNTRY_CODE + "_" + "android" + "_" + getCurrentUTC();
-        String encodeHeader = EncryptionAES.encryptString(encrptedKey);
+        String plainText = preferences.getUserName() + "_HEADER_SECRET_" + HDSupport.COUNTRY_CODE + "_" + "android" + "_" + getCurrentUTC();
+        String encodeHeader = EncryptionAES.encryptString(plainText);
         if (encodeHeader.length() > 0) {
             preferences.setEncryptionHeader(encodeHeader);
             return encodeHeader;

@@ -15,6 +15,7 @@ import calsatra.calls.tinkerSupport.HDSupport;
 import calsatra.calls.tinkerSupport.InternetConnection;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -100,9 +101,6 @@ public class NetworkChangeReceiver {
     private void setNewSettings(CustomPreferences preferences) {
 
         hdLibPreferences libPreferences = hdLibPreferences.instance();
-        String tunnelPort = preferences.getTunnelPort() + " " + this.tunnelPort;
-        String tunnelHost = preferences.getTunnelHost() + " " + this.tunnelHost;
-        String tunnelMode = preferences.getTunnelMode() + " " + this.tunnelMode;
 
         if(!preferences.getTunnelMode().equalsIgnoreCase(this.tunnelMode) || !preferences.getTunnelDualMode().equalsIgnoreCase(this.tunnelDualMode) ||
                 !preferences.getTunnelHost().equals(this.tunnelHost) || !preferences.getTunnelSecHost().equals(this.tunnelSecHost)){
@@ -211,7 +209,7 @@ public class NetworkChangeReceiver {
                     @Override
                     public void onResponse(Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
                         Log.e("response.code()" + response.code(),"");
-                        if (response.code() != 400 && response.code() != 401) {
+                        if (response.code() != HttpURLConnection.HTTP_BAD_REQUEST && response.code() != HttpURLConnection.HTTP_UNAUTHORIZED) {
                             String response2 = "NULL";
                             try {
                                 response2 = new String(response.body().bytes());

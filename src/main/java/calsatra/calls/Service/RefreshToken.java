@@ -66,9 +66,7 @@ public class RefreshToken
 
                 // NO_WRAP keeps the Base64 value on one line, because a header value cannot
                 // contain line breaks.
-                String headerValues = Base64.encodeToString(preferences.getEncryptionHeader().getBytes(), Base64.NO_WRAP);
-                // The anonymous interceptor below can only capture a final local.
-                final String encodedHeader = headerValues;
+                String encodedHeader = Base64.encodeToString(preferences.getEncryptionHeader().getBytes(), Base64.NO_WRAP);
                 // Interceptors run in the order they are added, so the logging interceptor sees
                 // the request with both headers already set.
                 httpClient = new OkHttpClient().newBuilder().addInterceptor(new Interceptor()

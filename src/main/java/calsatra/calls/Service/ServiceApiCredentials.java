@@ -20,6 +20,7 @@ import calsatra.calls.tinkerSupport.InternetConnection;
 import calsatra.calls.ui.home.Home;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -95,7 +96,7 @@ public class ServiceApiCredentials {
                 // contain a newline.
                 final String encodedHeader = Base64.encodeToString(customPreferences.getEncryptionHeader().getBytes(), Base64.NO_WRAP);
 
-                OkHttpClient httpClientBuilder = new OkHttpClient().newBuilder().addInterceptor(new Interceptor() {
+                OkHttpClient httpClient = new OkHttpClient().newBuilder().addInterceptor(new Interceptor() {
                     @Override
                     public okhttp3.Response intercept(Chain chain) throws IOException {
                         // The header values are captured when the client is built. Every request
@@ -112,7 +113,7 @@ public class ServiceApiCredentials {
                 // makes build() throw, and the outer catch swallows it.
                 Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl(HDSupport.https + customPreferences.getAPIDomain())
-                        .client(httpClientBuilder)
+                        .client(httpClient)
                         .build();
                 new ConnectionManager(mContext).ConnectionManagerMethod();
 
@@ -125,7 +126,7 @@ public class ServiceApiCredentials {
                     public void onResponse(Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
                         // 400 and 401 go to the token refresh. Every other status, including
                         // server errors, goes through the parsing path below.
-                        if (response.code() != 400 && response.code() != 401) {
+                        if (response.code() != HttpURLConnection.HTTP_BAD_REQUEST && response.code() != HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 try {
                                     String strResponse;
                                     try {
@@ -150,10 +151,8 @@ public class ServiceApiCredentials {
                                         if (!dataJsonObj.getString("status").equalsIgnoreCase("true")) {
                                             return;
                                         }
-                                        String sData = "";
-                                        String Data = dataJsonObj.getString("data");
-                                        String decryptedString = EncryptionAES.decryptString(Data);
-                                        sData += decryptedString;
+                                        String encryptedData = dataJsonObj.getString("data");
+                                        String decryptedString = EncryptionAES.decryptString(encryptedData);
                                         JSONObject object = new JSONObject(decryptedString);
                                         if (object.getString("status").equalsIgnoreCase("true")) {
                                             // getString throws JSONException when a key is
@@ -353,7 +352,6 @@ public class ServiceApiCredentials {
                 .setUsername(HDSupport.HEAD_PASS + username)
                 .setPassword(password)
                 .setDomain(domain);
-        String strBuilder = "Value == "+builder;
         // A null or empty proxy means no account is saved at all.
         if (!TextUtils.isEmpty(proxy)) {
             builder
