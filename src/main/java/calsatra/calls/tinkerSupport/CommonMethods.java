@@ -1,5 +1,7 @@
 package calsatra.calls.tinkerSupport;
 
+import android.text.format.DateUtils;
+
 import java.text.DecimalFormat;
 import java.util.Calendar;
 
@@ -17,7 +19,7 @@ public class CommonMethods {
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
         }
-        return Math.round((today.getTimeInMillis() - day.getTimeInMillis()) / 86400000f);
+        return Math.round((today.getTimeInMillis() - day.getTimeInMillis()) / (float) DateUtils.DAY_IN_MILLIS);
     }
 
     public static String customFormat(String pattern, int value) {

@@ -66,7 +66,7 @@ public class CustomPreferences {
     public void setCalledNumber(String v) { set("CalledNumber", v); }
 
     public boolean getCallingScreen() { return preferences.getBoolean("CallingScreen", false); }
-    public void setCallingsScreen(boolean b) { preferences.edit().putBoolean("CallingScreen", b).apply(); }
+    public void setCallingScreen(boolean b) { preferences.edit().putBoolean("CallingScreen", b).apply(); }
 
     public String getCountryCode() { return get("CountryCode", ""); }
     public void setCountryCode(String v) { set("CountryCode", v); }

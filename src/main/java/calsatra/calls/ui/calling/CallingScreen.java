@@ -81,7 +81,7 @@ public class CallingScreen extends Activity {
         }
 
         CustomPreferences preferences = new CustomPreferences(this);
-        preferences.setCallingsScreen(true);
+        preferences.setCallingScreen(true);
         new CheckRatesMethod(this, HDSupport.https + preferences.getAPIDomain(), number, preferences.getAccountNumber(), preferences).checkRateInCallingScreen();
     }
 

@@ -1086,7 +1086,7 @@ public class Home extends FragmentActivity{
         }
         if (new InternetConnection(this).isConnectingToInternet()) {
             if (customPreferences.getCallingScreen() == true) {
-                customPreferences.setCallingsScreen(false);
+                customPreferences.setCallingScreen(false);
                 try {
                     new GetAccountBalanceMethod(this, customPreferences).getBalanceHome();
                 } catch (Exception e) {
