@@ -38,7 +38,7 @@ public class CustomDisplay {
         final Dialog customDialog = new Dialog(context);
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setContentView(R.layout.colin_common_dialog);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             customDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             customDialog.getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.colorStatus));
         }
