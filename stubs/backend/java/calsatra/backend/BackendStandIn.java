@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -168,15 +169,15 @@ public class BackendStandIn {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body;
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         if (path.equals("/" + configPath)) {
             body = json("apiDomain", apiDomain(), "stage", STAGE);
         } else if (!path.startsWith("/" + STAGE + "/")) {
-            code = 404;
+            code = HttpURLConnection.HTTP_NOT_FOUND;
             body = fail("Not found");
         } else if (!xApiKey.equals(exchange.getRequestHeaders().getFirst("X-API-Key"))
                 || !validApiKey(exchange.getRequestHeaders().getFirst("API-KEY"))) {
-            code = 403;
+            code = HttpURLConnection.HTTP_FORBIDDEN;
             body = fail("Invalid API key");
         } else if (nextAnswers.containsKey(path.substring(STAGE.length() + 2))) {
             Map.Entry<Integer, String> next = nextAnswers.remove(path.substring(STAGE.length() + 2));
@@ -190,10 +191,10 @@ public class BackendStandIn {
             body = answer(path.substring(STAGE.length() + 2), query(exchange.getRequestURI()),
                     exchange.getRequestHeaders().getFirst("Authorization"));
             if (body == null) {
-                code = 401;
+                code = HttpURLConnection.HTTP_UNAUTHORIZED;
                 body = fail("Unauthorized");
             } else if (body.isEmpty()) {
-                code = 404;
+                code = HttpURLConnection.HTTP_NOT_FOUND;
                 body = fail("Not found");
             }
         }
