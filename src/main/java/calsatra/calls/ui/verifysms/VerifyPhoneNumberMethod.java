@@ -272,8 +272,8 @@ public class VerifyPhoneNumberMethod {
                                 e.printStackTrace();
                             } catch (NullPointerException npe) {
                             }
-                            final String finalDomain = customPreferences.getAPIDomain();
-                            final String finalCountryCode = HDSupport.COUNTRY_CODE + "";
+                            final String apiDomain = customPreferences.getAPIDomain();
+                            final String countryCode = HDSupport.COUNTRY_CODE + "";
                             if (!TextUtils.isEmpty(sResponse)) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(sResponse);
@@ -281,8 +281,8 @@ public class VerifyPhoneNumberMethod {
                                     String error_code = jsonObject.getString("error");
                                     if (status.equalsIgnoreCase("true")) {
                                         if (HDSupport.strPortOption == null) {
-                                            customPreferences.setCountryCode(finalCountryCode);
-                                            customPreferences.setAPIDomain(finalDomain);
+                                            customPreferences.setCountryCode(countryCode);
+                                            customPreferences.setAPIDomain(apiDomain);
                                             customPreferences.setPassword(Password);
                                             customPreferences.setUserName(username);
                                             customPreferences.setAccountNumber(accountNumber);
@@ -293,8 +293,8 @@ public class VerifyPhoneNumberMethod {
                                             ClearAccount clearAccount = new ClearAccount(context, libPreferences);
                                             clearAccount.ClearAccount();
                                             clearAccount.ClearPreferenceForStripe();
-                                            customPreferences.setCountryCode(finalCountryCode);
-                                            customPreferences.setAPIDomain(finalDomain);
+                                            customPreferences.setCountryCode(countryCode);
+                                            customPreferences.setAPIDomain(apiDomain);
                                             customPreferences.setPassword(Password);
                                             customPreferences.setUserName(username);
                                             customPreferences.setAccountNumber(accountNumber);
