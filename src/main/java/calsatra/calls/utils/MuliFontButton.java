@@ -16,28 +16,28 @@ import calsatra.calls.R;
 public class MuliFontButton extends AppCompatButton {
     @Nullable
     public String fontstyle;
-    public MuliFontButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(attrs);
-    }
+        public MuliFontButton(Context context, AttributeSet attrs, int defStyle) {
+            super(context, attrs, defStyle);
+            init(attrs);
+        }
 
-    public MuliFontButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init(attrs);
-    }
+        public MuliFontButton(Context context, AttributeSet attrs) {
+            super(context, attrs);
+            init(attrs);
+        }
 
-    public MuliFontButton(Context context) {
-        super(context);
-        init();
-    }
+        public MuliFontButton(Context context) {
+            super(context);
+            init();
+        }
 
-    /**
-     * Used when built without attributes, so the text always gets Poppins Regular.
-     */
-    public void init() {
-        Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Poppins-Regular.ttf");
-        setTypeface(tf, Typeface.NORMAL);
-    }
+        /**
+         * Used when built without attributes, so the text always gets Poppins Regular.
+         */
+        public void init() {
+            Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Poppins-Regular.ttf");
+            setTypeface(tf, Typeface.NORMAL);
+        }
     public void init(AttributeSet attrs) {
         // Index 0 below is the first attribute declared in the CustomTextFont styleable.
         // Reordering that styleable changes what is read.
@@ -86,4 +86,4 @@ public class MuliFontButton extends AppCompatButton {
 
 
     }
-}
+    }

@@ -16,25 +16,25 @@ import calsatra.calls.R;
 public class MuliFontEditText extends AppCompatEditText {
     @Nullable
     public String fontstyle;
-    public MuliFontEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(attrs);
-    }
+        public MuliFontEditText(Context context, AttributeSet attrs, int defStyle) {
+            super(context, attrs, defStyle);
+            init(attrs);
+        }
 
-    public MuliFontEditText(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init(attrs);
-    }
+        public MuliFontEditText(Context context, AttributeSet attrs) {
+            super(context, attrs);
+            init(attrs);
+        }
 
-    public MuliFontEditText(Context context) {
-        super(context);
-        init();
-    }
+        public MuliFontEditText(Context context) {
+            super(context);
+            init();
+        }
 
-    public void init() {
-        Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Poppins-Regular.ttf");
-        setTypeface(tf, Typeface.NORMAL);
-    }
+        public void init() {
+            Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Poppins-Regular.ttf");
+            setTypeface(tf, Typeface.NORMAL);
+        }
     /**
      * Picks the weight from the first CustomTextFont attribute and replaces whatever typeface the
      * constructor set.
@@ -83,4 +83,4 @@ public class MuliFontEditText extends AppCompatEditText {
 
 
     }
-}
+    }
