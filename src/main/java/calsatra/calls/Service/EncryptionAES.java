@@ -74,7 +74,7 @@ import javax.crypto.spec.SecretKeySpec;
 
     public String decrypt(String text) {
         try {
-            return decrypt(Base64.decode(text, 0));
+            return decrypt(Base64.decode(text, Base64.DEFAULT));
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
